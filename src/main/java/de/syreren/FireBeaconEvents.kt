@@ -1,0 +1,27 @@
+package de.syreren
+
+import androidx.lifecycle.LifecycleOwner
+
+import de.syreren.events.AFEventHandling
+import de.syreren.events.AFEventManager
+
+suspend fun fireBeaconEvents(
+    app: Mos,
+    eventType: String,
+    events: List<AFEvent>
+) {
+    val result = app.run {
+        // Events go to the current activity if there is one, otherwise the app with null lifecycle
+        // and view.
+        AFEventManager.fireEvent(
+            eventType = eventType,
+            context = this.currentActivity ?: this,
+            lifecycle = this.currentActivity as LifecycleOwner?,
+            mosView = this.currentActivity?.mosView,
+            events = events,
+            mosViewInstance = this.currentActivity?.mosViewInstance
+        )
+    }
+    // Listeners on the tables the events touched are told once all events have fired.
+    AFEventHandling.informDatabaseListeners(app, result.affectedTables)
+}

@@ -1,0 +1,22 @@
+package de.syreren
+
+import androidx.lifecycle.LifecycleOwner
+import de.syreren.events.AFEventHandling
+import de.syreren.events.AFEventManager
+
+/**
+ * With no current activity, the app itself is the context and the lifecycle owner, view and view
+ * instance are null.
+ */
+internal suspend fun fireBeaconEvents4(eventType: String, app: Mos, events: List<AFEvent>) {
+    val result = AFEventManager.fireEvent(
+        eventType,
+        app.currentActivity ?: app,
+        app.currentActivity as LifecycleOwner?,
+        app.currentActivity?.mosView,
+        events,
+        app.currentActivity?.mosViewInstance
+    )
+
+    AFEventHandling.informDatabaseListeners(app, result.affectedTables)
+}

@@ -1,0 +1,18 @@
+package de.syreren
+
+import androidx.lifecycle.LifecycleOwner
+
+import de.syreren.events.AFEventManager
+
+suspend fun fireUpdateAvailableEvent(app: Mos) {
+    // With no current activity the event falls back to the application context, and the lifecycle
+    // owner and views are null.
+    AFEventManager.fireEvent(
+        eventId = "updateAvailable",
+        context = app.currentActivity ?: app,
+        lifecycleOwner = app.currentActivity as LifecycleOwner?,
+        mosView = app.currentActivity?.mosView,
+        view = null,
+        mosViewInstance = app.currentActivity?.mosViewInstance
+    )
+}

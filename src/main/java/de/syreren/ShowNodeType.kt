@@ -1,0 +1,7 @@
+package de.syreren
+
+enum class ShowNodeType {
+    show,
+    replace,
+    replaceAll
+}

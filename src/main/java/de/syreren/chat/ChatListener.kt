@@ -1,0 +1,8 @@
+package de.syreren.chat
+
+/**
+ * Receives messages in batches rather than one by one.
+ */
+interface ChatListener {
+    fun newMessages(messages: List<ChatMessage>)
+}

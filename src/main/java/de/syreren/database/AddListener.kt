@@ -1,0 +1,6 @@
+package de.syreren.database
+
+/**
+ * Message asking the listener loop to register one more listener.
+ */
+class AddListener(val listener: BeaconStore.BeaconStoreListener) : ListenerMessage()

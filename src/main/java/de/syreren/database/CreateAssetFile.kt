@@ -1,0 +1,8 @@
+package de.syreren.database
+
+import java.io.File
+
+private suspend fun createAssetFile(tempDir: File): File {
+    // Null suffix gives ".tmp"; the file is created empty in tempDir.
+    return File.createTempFile("asset", null, tempDir)
+}

@@ -1,0 +1,6 @@
+package de.syreren.database
+
+/**
+ * Single shared instance; all state and behaviour come from ListenerMessage.
+ */
+object InformListeners : ListenerMessage()

@@ -1,0 +1,12 @@
+package de.syreren.database
+
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+
+/**
+ * Stores the pending query in tryAgain so the caller can await it later.
+ */
+internal fun Database.startWaitForDistanceQuery(tryAgain: Ref.ObjectRef<Deferred<DatabaseResult?>?>, sql: String, params: Array<String>) {
+    tryAgain.element = scope.async { waitForDistanceQuery(sql, params) }
+}

@@ -1,0 +1,10 @@
+package de.syreren.database
+
+import org.sqlite.database.sqlite.SQLiteDatabase
+
+/**
+ * A null database does nothing; the caller must end the transaction it started.
+ */
+internal suspend fun beginInternalUpdateTransaction(writableDb: SQLiteDatabase?) {
+    writableDb?.beginTransaction()
+}

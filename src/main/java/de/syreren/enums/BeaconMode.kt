@@ -1,0 +1,7 @@
+package de.syreren.enums
+
+enum class BeaconMode {
+    always,
+    onDemand,
+    withPermission
+}

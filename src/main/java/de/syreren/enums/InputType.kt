@@ -1,0 +1,10 @@
+package de.syreren.enums
+
+enum class InputType {
+    text,
+    password,
+    username,
+    email,
+    address,
+    postcode
+}

@@ -1,0 +1,7 @@
+package de.syreren.enums
+
+enum class Shape {
+    square,
+    circle,
+    ring
+}

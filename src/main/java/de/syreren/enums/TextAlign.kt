@@ -1,0 +1,9 @@
+package de.syreren.enums
+
+enum class TextAlign {
+    center,
+    left,
+    right,
+    justified,
+    natural
+}

@@ -1,0 +1,8 @@
+package de.syreren.enums
+
+enum class UpdateBehavior {
+    manual,
+    popUp,
+    directly,
+    live
+}

@@ -1,0 +1,28 @@
+package de.syreren.events.actions
+
+import androidx.preference.PreferenceManager
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import de.syreren.enums.ActionType
+import de.syreren.events.AFEventHandling
+import de.syreren.utils.context.EventContext
+
+class EnableCrashlyticsAction : BaseAction() {
+
+    companion object {
+        fun init() {
+            AFEventHandling.registerAction(ActionType.enableCrashlytics, EnableCrashlyticsAction())
+        }
+    }
+
+    override suspend fun simplePerform(context: EventContext) {
+        // The preference is stored so the choice can outlive this process; apply() writes
+        // asynchronously.
+        val preferences = PreferenceManager.getDefaultSharedPreferences(context.ctx).edit()
+        preferences.putBoolean("disable_crashlytics", false)
+        preferences.apply()
+
+        // Turns collection on for the running process without waiting for the preference write.
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
+    }
+
+}

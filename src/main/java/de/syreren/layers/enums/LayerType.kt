@@ -1,0 +1,50 @@
+package de.syreren.layers.enums
+
+/**
+ * Declaration order fixes each ordinal, so reordering or inserting entries changes any stored or
+ * compared ordinal value.
+ */
+enum class LayerType {
+    unknown,
+    color,
+    image,
+    text,
+    gallery,
+    unvisited,
+    container,
+    textBox,
+    checkBox,
+    selectBox,
+    pagination,
+    grid,
+    insert,
+    segmented,
+    slider,
+    video,
+    youTube,
+    datePicker,
+    picker,
+    web,
+    barcode,
+    layout,
+    map,
+    level,
+    ruler,
+    camera,
+    touch,
+    goniometer,
+    chat,
+    smartList,
+    speechRecognition,
+    barcodeRenderer,
+    gradient,
+    progressBar,
+    routing,
+    pdf,
+    calendar,
+    multiLayout,
+    handwritingRecognition,
+    autoPlayGallery,
+    stackLayout,
+    spinner
+}

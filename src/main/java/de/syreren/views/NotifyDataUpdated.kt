@@ -1,0 +1,6 @@
+package de.syreren.views
+
+private suspend fun LayeredView.notifyDataUpdated() {
+    // Delegates straight to dataUpdated, which subclasses may override.
+    dataUpdated()
+}

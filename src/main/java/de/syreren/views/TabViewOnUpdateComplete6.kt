@@ -1,0 +1,16 @@
+package de.syreren.views
+
+import de.syreren.events.AFEventManager
+
+/**
+ * didStart fires only on first start; the other three events fire on every call, in this order.
+ */
+internal suspend fun TabView.onUpdateComplete(isDidStart: Boolean){
+
+    if (isDidStart) {
+        AFEventManager.fireEvent("didStart", mActivity, this, node, null)
+    }
+    AFEventManager.fireEvent("nodeShown", mActivity, this, node, null)
+    AFEventManager.fireEvent("onFocus", mActivity, this, node, null)
+    AFEventManager.fireEvent("didEnterForeground", mActivity, this, node, null)
+}

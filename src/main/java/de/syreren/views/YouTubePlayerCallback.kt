@@ -1,0 +1,6 @@
+package de.syreren.views
+
+/**
+ * Takes a Float and a Boolean and ignores both, so invoking it has no effect.
+ */
+private val youTubePlayerCallback = { _: Float, _: Boolean -> }

@@ -1,0 +1,6 @@
+package de.syreren.views.layer
+
+internal suspend fun LayerView.awaitStateCheck() {
+    // Suspends until checkState finishes, so callers can await the state check.
+    checkState()
+}

@@ -1,0 +1,6 @@
+package de.syreren.views.layer
+
+@Suppress("UNUSED")
+suspend fun goToPreviousLayer(gv: GalleryLayerView) {
+    gv.goDelta(-1);
+}

@@ -1,0 +1,6 @@
+package de.syreren.views.layer
+
+suspend fun MapLayerView.loadFromTable() {
+    // Suspend entry point delegating to getFromTable.
+    getFromTable()
+}

@@ -1,0 +1,15 @@
+package de.syreren.views.layer
+
+import de.syreren.JSON
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class NotifyQueryResult(
+    private val view: AutoPlayGalleryLayerView,
+    private val list: List<JSON>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // Forwards the received list to the view unchanged.
+        view.onQueryResult(list)
+    }
+}

@@ -1,0 +1,12 @@
+package de.syreren.views.layer
+
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the child weakly; once it is collected, invoking this does nothing.
+ */
+internal class WeakChildCallback(private val weakChild: WeakReference<() -> Unit>) : () -> Unit {
+    override fun invoke() {
+        weakChild.get()?.invoke()
+    }
+}

@@ -1,0 +1,6 @@
+package de.syreren.views.layer.form.picker
+
+import android.app.AlertDialog
+
+/** Creates the dialog configured by [builder] and shows it. */
+fun showBuilderDialog(builder: AlertDialog.Builder) = builder.create().show()

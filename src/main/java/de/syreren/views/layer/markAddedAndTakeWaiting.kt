@@ -1,0 +1,9 @@
+package de.syreren.views.layer
+
+import okhttp3.internal.Util
+
+internal suspend fun markAddedAndTakeWaiting(view: GridLayerView): List<() -> Unit> {
+    // The flag is set before the snapshot so later callbacks see the view as added.
+    view.added.set(true)
+    return Util.toImmutableList(view.waitingForAdded)
+}
