@@ -19,8 +19,10 @@ import de.syreren.layers.LayoutStore
 import de.syreren.net.DiskCache
 import de.syreren.net.MediaManager
 import de.syreren.net.NetworkManager
+import de.syreren.net.NodeManager
 import de.syreren.net.WebManager
 import de.syreren.net.WebSocketManager
+import de.syreren.utils.ActivityMap
 import de.syreren.utils.SystemHelper
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.CoroutineScope
@@ -48,7 +50,7 @@ class BackendService {
         private set
     var layoutStore: LayoutStore? = null
         private set
-    var templateStore: TemplateStore? = null
+    internal var templateStore: TemplateStore? = null
         private set
     var layerStyleStore: LayerStyleStore? = null
         private set
@@ -61,7 +63,7 @@ class BackendService {
     var styleStore: StyleStore? = null
         private set
 
-    var diskCache: DiskCache? = null
+    internal var diskCache: DiskCache? = null
         private set
 
     var webManager: WebManager? = null
@@ -70,7 +72,7 @@ class BackendService {
     var mediaManager: MediaManager? = null
         private set
 
-    var eventStore: EventStore? = null
+    internal var eventStore: EventStore? = null
         private set
 
     var beaconStore: BeaconStore? = null
@@ -87,6 +89,14 @@ class BackendService {
 
     var webSocketManager: WebSocketManager? = null
         private set
+
+    /**
+     * Read only by the older node generation (NodeActivity, SplashView, AFView, NodeTask); create
+     * builds neither, so that generation finds no node manager and no activity map here.
+     */
+    var nodeManager: NodeManager? = null
+
+    var activityMap: ActivityMap? = null
 
     /**
      * Default pool of three threads; create replaces it with a single thread when memory is low.
@@ -157,7 +167,7 @@ class BackendService {
      * Does nothing if called before initJob has created systemHelper.
      */
     fun setBaseUrl(baseUrl: String) {
-        systemHelper?.setBaseUrl(baseUrl)
+        systemHelper?.baseUrl = baseUrl
     }
 
     /**

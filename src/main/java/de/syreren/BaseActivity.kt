@@ -430,7 +430,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
         NotificationHelper.resetLists(this)
 
         val app = application as Mos
-        app.foreground = true
+        app.isForeground = true
 
         // onPause unregisters every sensor, so whichever sensors are still held are registered
         // again here.
@@ -462,7 +462,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
         isActive = false
         super.onPause()
         val app = application as Mos
-        app.foreground = false
+        app.isForeground = false
 
         sensorManager?.unregisterListener(this)
     }
@@ -487,7 +487,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
      * later the third entry must be granted as well. permissionRequested is set whatever the
      * outcome.
      */
-    private val locationListener: (Array<String>, IntArray) -> Unit = { _: Array<String>, grantResults: IntArray ->
+    val locationListener: (Array<String>, IntArray) -> Unit = { _: Array<String>, grantResults: IntArray ->
         val context = this.applicationContext
         val app = context as? Mos
         if (grantResults.size >= 2
@@ -505,7 +505,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
      * If either foreground location permission is granted, background location is asked for next.
      * The result goes to locationBackgroundListener.
      */
-    private val locationFirstListener: (Array<String>, IntArray) -> Unit = { _: Array<String>, grantResults: IntArray ->
+    val locationFirstListener: (Array<String>, IntArray) -> Unit = { _: Array<String>, grantResults: IntArray ->
         val context = this.applicationContext
         val app = context as? Mos
         if (grantResults.size >= 2
@@ -645,10 +645,10 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
         }
     }
 
-    private var lastUpdate: Long = 0
-    private var lastX = 0f
-    private var lastY = 0f
-    private var lastZ = 0f
+    var lastUpdate: Long = 0
+    var lastX = 0f
+    var lastY = 0f
+    var lastZ = 0f
 
     /**
      * All sensor and listener bookkeeping runs on the single-threaded lockContext. Concurrent
@@ -791,7 +791,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
          * Returns false instead of throwing if the activity cannot be started. Without a
          * transition, the enter animation is suppressed.
          */
-        private fun shouldStartActivity(parent: Activity?, intent: Intent, transition: Boolean) =
+        fun shouldStartActivity(parent: Activity?, intent: Intent, transition: Boolean) =
             try {
                 parent?.startActivityForResult(intent, BACK_IN_HISTORY_REQUEST_CODE)
                 if (!transition) {
@@ -915,7 +915,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
                     try {
                         val i = IntentContainer(mosView, container,false, context.table, context.query, context.queryParams, context.template, context.staticTemplate, context.templateIsNode)
                         if (showType == ShowNodeType.replace) {
-                            i.setReplace(true)
+                            i.replace = true
                         }
                         // The container is handed over by id through the application, not as a
                         // parcel. Its loss on failure is only logged.

@@ -15,10 +15,10 @@ class CustomTabsConnection(private val weakThis: WeakReference<BaseActivity>) : 
     override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         // Warms up the browser process as soon as the service connects.
         client.warmup(0L)
-        weakThis.get()?.setCustomTabsClient(client)
+        weakThis.get()?.customTabsClient = client
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        weakThis.get()?.setCustomTabsClient(null)
+        weakThis.get()?.customTabsClient = null
     }
 }

@@ -14,12 +14,12 @@ suspend fun fireBeaconEvents(
         // Events go to the current activity if there is one, otherwise the app with null lifecycle
         // and view.
         AFEventManager.fireEvent(
-            eventType = eventType,
-            context = this.currentActivity ?: this,
-            lifecycle = this.currentActivity as LifecycleOwner?,
+            type = eventType,
+            ctx = this.currentActivity ?: this,
+            lifecycleOwner = this.currentActivity as LifecycleOwner?,
             mosView = this.currentActivity?.mosView,
-            events = events,
-            mosViewInstance = this.currentActivity?.mosViewInstance
+            previewEvents = events,
+            mosViewInstance = this.currentActivity?.getMosViewInstance()
         )
     }
     // Listeners on the tables the events touched are told once all events have fired.

@@ -15,7 +15,7 @@ internal suspend fun fireBeaconEvents3(eventType: String, app: Mos, events: List
         app.currentActivity as LifecycleOwner?,
         app.currentActivity?.mosView,
         events,
-        app.currentActivity?.mosViewInstance
+        app.currentActivity?.getMosViewInstance()
     )
 
     AFEventHandling.informDatabaseListeners(app, result.affectedTables)

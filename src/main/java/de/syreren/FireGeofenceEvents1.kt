@@ -15,7 +15,7 @@ internal suspend fun fireGeofenceEvents1(eventType: String, app: Mos, events: Li
         app.currentActivity as LifecycleOwner?,
         app.currentActivity?.mosView,
         events,
-        app.currentActivity?.mosViewInstance
+        app.currentActivity?.getMosViewInstance()
     )
 
     AFEventHandling.informDatabaseListeners(app, result.affectedTables)

@@ -8,11 +8,11 @@ suspend fun fireUpdateAvailableEvent(app: Mos) {
     // With no current activity the event falls back to the application context, and the lifecycle
     // owner and views are null.
     AFEventManager.fireEvent(
-        eventId = "updateAvailable",
-        context = app.currentActivity ?: app,
+        type = "updateAvailable",
+        ctx = app.currentActivity ?: app,
         lifecycleOwner = app.currentActivity as LifecycleOwner?,
         mosView = app.currentActivity?.mosView,
-        view = null,
-        mosViewInstance = app.currentActivity?.mosViewInstance
+        previewEvents = null,
+        mosViewInstance = app.currentActivity?.getMosViewInstance()
     )
 }

@@ -8,7 +8,8 @@ suspend inline fun Any.initMosAndStart(mos: Mos, activity: NodeActivity, nodeUrl
     val backendService = mos.getBackendService { activity.initMos(mos, nodeUrl, parentNodeUrl) } ?: return
     val rootNodeUrl = SplashView.getRootNodeUrl(activity).first
     // Stops without starting when the node manager is null or yields no root node.
-    mos.initAfterRootNode(backendService.nodeManager?.getNodeSync(NetworkOptions(rootNodeUrl)) ?: return, mosProgressCallback)
+    // The root node's settings stand in the context of its extras.
+    mos.initAfterRootNode(backendService.nodeManager?.getNodeSync(NetworkOptions(rootNodeUrl))?.extras?.context ?: return)
     // Runs only after the root node initialisation has completed.
     activity.startFromSave(mos, nodeUrl, parentNodeUrl)
 }

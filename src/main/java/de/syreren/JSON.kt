@@ -12,6 +12,7 @@ import com.orhanobut.logger.Logger
 
 import de.syreren.database.Field
 import de.syreren.database.Table
+import de.syreren.enums.AFViewType
 import de.syreren.enums.BeaconMode
 import de.syreren.enums.DatePickerMode
 import de.syreren.enums.InputType
@@ -20,6 +21,7 @@ import de.syreren.enums.LayerScroll
 import de.syreren.enums.LineBreakMode
 import de.syreren.enums.LogLevel
 import de.syreren.enums.Orientation
+import de.syreren.enums.PreviewType
 import de.syreren.enums.ReturnKeyType
 import de.syreren.enums.Shape
 import de.syreren.enums.TabbarLocation
@@ -290,6 +292,12 @@ class JSON: Parcelable {
             }
         }.toImmutableList()
     }
+
+    /**
+     * A map literal such as JSON(mapOf()) gets its key and value types from here; the map is taken
+     * like any other value.
+     */
+    constructor(map: Map<String, Any?>) : this(map as Any?)
 
     /**
      * Initialize with value of any type
@@ -569,7 +577,7 @@ class JSON: Parcelable {
          * characters such as < and & unescaped. JSON values nested inside maps and lists are
          * written through JSONAdapter.
          */
-        private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().registerTypeAdapter(JSON::class.java,
+        val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().registerTypeAdapter(JSON::class.java,
             JSONAdapter(
             )
         ).create()
@@ -1321,6 +1329,47 @@ class JSON: Parcelable {
                 try { LogLevel.valueOf(it as? String ?: "") } catch (e: Exception) { null }
             }
         )
+    }
+
+    /**
+     * The view type of a node of the older generation, read from its "viewType" key.
+     */
+    fun getAFViewType(): AFViewType? {
+        return (
+            (getEntry("viewType") as? String)?.let {
+                try { AFViewType.valueOf(it) } catch (e: Exception) { null }
+            }
+        )
+    }
+
+    fun getAFPreviewType(vararg name: String): PreviewType? {
+        return (
+            (getEntry(*name) as? String)?.let {
+                try { PreviewType.valueOf(it) } catch (e: Exception) { null }
+            }
+        )
+    }
+
+    fun getMapStringAFNode(vararg name: String): Map<String, AFNode>? {
+        return getMapStringJson(*name)?.mapValues { AFNode(it.value) }
+    }
+
+    /**
+     * The child nodes under "nodes"; an absent list gives an empty one.
+     */
+    fun getListAFNode(): List<AFNode> {
+        return getListJSON("nodes")?.map { AFNode(it) } ?: listOf()
+    }
+
+    /**
+     * The "extras" object; without one every extra stays unset.
+     */
+    fun getAFExtras(): AFExtras {
+        return getJSON("extras")?.let { AFExtras(it) } ?: AFExtras()
+    }
+
+    fun getAFStyle(): AFStyle {
+        return AFStyle(getJSON("style"))
     }
 
     /**

@@ -59,7 +59,7 @@ class MLBarcodeScannerActivity : MLBaseActivity(), PermissionLauncher {
             var closed = false
             var released = false
             // Falls back to rotation 1 when there is no texture view.
-            barcodeScanner.process(image, getTextureView()?.rotation?.toInt() ?: 1)
+            barcodeScanner.process(image, textureView?.rotation?.toInt() ?: 1)
                 .addOnSuccessListener { barcodes ->
                     if (closed) {
                         if (!released) {

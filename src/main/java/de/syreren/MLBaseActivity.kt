@@ -231,7 +231,7 @@ abstract class MLBaseActivity : AppCompatActivity(), PermissionLauncher {
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
                 if (isGranted.isNotEmpty())
                     coroutineScope.launch {
-                        onPermissionsResult(isGranted)
+                        handlePermissionResult(isGranted)
                     }
             }
     }

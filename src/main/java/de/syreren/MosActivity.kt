@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.viewModels
 import androidx.core.os.bundleOf
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -151,7 +152,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		readIntent()
 		registerObservers()
 		checkForInsets()
-		SystemHelper.setDarkModeEnabled(resources.getBoolean(R.bool.darkModeEnabled))
+		SystemHelper.darkModeEnabled = resources.getBoolean(R.bool.darkModeEnabled)
 
 		(application as? Mos)?.also { mos ->
 			coroutineScope.launch {
@@ -197,7 +198,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 			}
 
 			withContext(Dispatchers.Main) {
-				showNotOnTabMain(this@MosActivity, context)
+				showNotOnTabView(context)
 			}
 
 			false
@@ -251,10 +252,10 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		when (newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
 			Configuration.UI_MODE_NIGHT_NO -> {
 				// Night mode is not active, we're using the light theme
-				SystemHelper.setDarkModeEnabled(false)
+				SystemHelper.darkModeEnabled = false
 				for (listener in (application as Mos).darkModeListeners) {
 					coroutineScope.launch {
-						notifyDarkModeOff(listener)
+						notifyConfigurationChangedFirst(listener)
 					}
 				}
 				fireDarkModeEnabledChanged(false)
@@ -262,10 +263,10 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 
 			Configuration.UI_MODE_NIGHT_YES -> {
 				// Night mode is active, we're using dark theme
-				SystemHelper.setDarkModeEnabled(true)
+				SystemHelper.darkModeEnabled = true
 				for (listener in (application as Mos).darkModeListeners) {
 					coroutineScope.launch {
-						notifyDarkModeOn(listener)
+						notifyConfigurationChangedSecond(listener)
 					}
 				}
 				fireDarkModeEnabledChanged(true)
@@ -519,7 +520,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 
 	override suspend fun showOnMenuLeft(mosView: MosView) {
 		withContext(Dispatchers.Main) {
-			prepareMenuLeft(this@MosActivity)
+			showOnMenuLeftView()
 		}
 		// The menu is prepared on the main thread first; if it is still null afterwards, the view
 		// is not shown.
@@ -528,7 +529,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 
 	override suspend fun showOnMenuRight(mosView: MosView) {
 		withContext(Dispatchers.Main) {
-			prepareMenuRight(this@MosActivity)
+			showOnMenuRightView()
 		}
 		showOnMenu(menuRight ?: return, mosView)
 	}
@@ -647,7 +648,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 
 	fun getFormLayers(tabIndex: Int?): List<FormLayerView> {
 		return when (val mosViewInstance = getMosViewInstance()) {
-			is MosViewLayeredInstance -> mosViewInstance.formLayers
+			is MosViewLayeredInstance -> mosViewInstance.getFormLayers()
 			is MosViewTabInstance -> mosViewInstance.getFormLayers(tabIndex)
 			else -> emptyList()
 		}
@@ -681,7 +682,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		}
 	}
 
-	fun getFormValue(key: String, tabIndex: Int? = null): String {
+	fun getFormValue(key: String, tabIndex: Int? = null): String? {
 		val formData = getFormData(tabIndex)
 		// A dotted key such as "address.city" is read as a nested path.
 		return formData.getString(*key.split(".").toTypedArray())
@@ -692,7 +693,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		if (mosView?.name == name) {
 			(application as? Mos)?.also { application ->
 				withContext(Dispatchers.Main) {
-					closeViewByNameMain(application, this@MosActivity)
+					CloseViewByNameBlock(application, this@MosActivity).run()
 				}
 			}
 		} else if (menuRight?.name == name && menuRight?.isOpen() == true) {
@@ -712,9 +713,8 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 			// A missing maximum is passed on as 0.
 			val maxRetryCount = maxRetries ?: 0
 			withContext(Dispatchers.Main) {
-				showRetryCount(
+				showRetryCountText(
 					retryText,
-					this@MosActivity,
 					retryCount,
 					maxRetryCount
 				)
@@ -788,7 +788,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 			lifecycle.addObserver(youTubeView)
 
 			youTubeView.initialize(
-				MosYouTubeListener(
+				YouTubeReadyListener(
 					this,
 					showControls,
 					youTubeView,
@@ -975,7 +975,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 	private fun checkForInsets() {
 		// Before API 30, the keyboard height is taken as the system window bottom inset when it is
 		// larger than the system bar inset; otherwise it counts as 0.
-		val windowInsetsCallback = ViewCompat.OnApplyWindowInsetsListener { _, windowInsets ->
+		val windowInsetsCallback = OnApplyWindowInsetsListener { _, windowInsets ->
 			val realSystemInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 			val realKeyboardInsets = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
 				val systemInsets = windowInsets.toWindowInsets()
@@ -995,12 +995,12 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 				windowInsets.getInsets(WindowInsetsCompat.Type.ime()).bottom
 			}
 
-			setKeyboardHeight(realKeyboardInsets)
-			setInsetTop(realSystemInsets.top)
-			setInsetBottom(realSystemInsets.bottom)
+			keyboardHeight = realKeyboardInsets
+			insetTop = realSystemInsets.top
+			insetBottom = realSystemInsets.bottom
 
 			coroutineScope.launch(Dispatchers.Main) {
-				onInsetsApplied(this@MosActivity)
+				CheckForInsetsBlock(this@MosActivity).run()
 			}
 
 			// The insets are consumed here, so child views never receive them and are positioned
@@ -1066,7 +1066,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		val navbarHeight = navbar.getNavbarHeight()
 
 		withContext(Dispatchers.Main) {
-			applyNavbarHeight(this@MosActivity, navbarHeight, navbar)
+			this@MosActivity.updateNavbar(navbarHeight, navbar)
 		}
 	}
 
@@ -1074,8 +1074,8 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		val navbarLayoutRoot = navbarLayoutRoot
 		val layoutRoot = getMosViewInstance()?.layoutRoot
 
-		layoutRoot?.setContainer(navbarLayoutRoot)
-		navbarLayoutRoot?.setContainer(layoutRoot as? ContainerView)
+		layoutRoot?.container = navbarLayoutRoot
+		navbarLayoutRoot?.container = layoutRoot as? ContainerView
 
 		(layoutRoot as? ContainerView)?.navbarIsReady()
 	}

@@ -12,6 +12,7 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
+import android.view.WindowManager
 import android.widget.FrameLayout
 
 import androidx.drawerlayout.widget.DrawerLayout
@@ -31,6 +32,7 @@ import de.syreren.tasks.NodeTaskHandlerZero
 import de.syreren.utils.ImageHelper
 import de.syreren.utils.LocationChangedListener
 import de.syreren.utils.MergeContainer
+import de.syreren.utils.MosPermissions
 import de.syreren.utils.PermissionHelper
 import de.syreren.utils.StyleHelper
 import de.syreren.utils.SystemHelper
@@ -52,6 +54,8 @@ import kotlinx.coroutines.withContext
 
 class NodeActivity : BaseActivity() {
     var mNode: AFNode? = null
+    // The view of the node this activity shows; a SplashView until the root node is loaded
+    var rootView: AFView? = null
     private var container: MergeContainer? = null
     private var mParentNode: AFNode? = null
     private var table: String? = null
@@ -64,8 +68,12 @@ class NodeActivity : BaseActivity() {
     var resumed: Boolean = false
         private set
 
+    // This activity's id in the backend's ActivityMap; -1, an id the map never hands out, reads
+    // there as neither popped nor filtered
+    private var activityId = -1
+
     // Setup work that runs once the backend service is connected
-    internal var serviceConnectedThread: (suspend () -> Unit)? = null
+    var serviceConnectedThread: (suspend () -> Unit)? = null
     private var requestCode: Int? = null
     private var resultCode: Int? = null
 
@@ -158,7 +166,7 @@ class NodeActivity : BaseActivity() {
                             val view = rootView
                             coroutineScope.launch {
                                 view?.startRefresh()
-                                if (mos.isAppStart) {
+                                if (mos.isAppStart()) {
                                     view?.appStart()
                                 }
                             }
@@ -216,7 +224,7 @@ class NodeActivity : BaseActivity() {
                 // is not added to the content frame a second time.
                 if (view.intentAction== null) {
                     view.intentAction = getIntentAction(intent)
-                    view.setRequiredTables(intent.getStringArrayExtra("requiredTables")?.toList())
+                    view.requiredTables = intent.getStringArrayExtra("requiredTables")?.toList()
 
                     val content = findViewById<FrameLayout>(R.id.content)
                     content.addView(view as View)
@@ -233,7 +241,7 @@ class NodeActivity : BaseActivity() {
         }
     }
 
-    private fun initMos(mos: Mos, tmpNode: String?, tmpParentNode: String?) {
+    fun initMos(mos: Mos, tmpNode: String?, tmpParentNode: String?) {
         coroutineScope.launch {
             mos.checkAppStart(this@NodeActivity)
 
@@ -277,7 +285,7 @@ class NodeActivity : BaseActivity() {
         }
     }
 
-    private fun startFromSave(mos: Mos, tmpNode: String?, tmpParentNode: String?) {
+    fun startFromSave(mos: Mos, tmpNode: String?, tmpParentNode: String?) {
         if (this.container?.style != null) {
             val orientation = StyleHelper.getOrientation(this, this.container?.style, mos.orientation)
             requestedOrientation = orientation
@@ -310,7 +318,7 @@ class NodeActivity : BaseActivity() {
                 }
 
                 if (view != null) {
-                    if (mos.isAppStart) {
+                    if (mos.isAppStart()) {
                         view.appStart()
                     }
 
@@ -318,7 +326,7 @@ class NodeActivity : BaseActivity() {
                     view.updateNode()
 
                     withContext(Dispatchers.Main) {
-                        rootSetup(this@NodeActivity::class.java, view)
+                        addRootView(this@NodeActivity, view)
                     }
                     // rootView is assigned only after rootSetup, so other code never sees a view
                     // that has not been attached yet.
@@ -344,6 +352,15 @@ class NodeActivity : BaseActivity() {
         }
     }
 
+    /**
+     * A LayeredView root sets the window's keyboard mode itself (setIgnoreKeyboard); under any
+     * other root the layered views stand in tabs, where they ignore the keyboard (inTabView), so
+     * the window resizes for it as setIgnoreKeyboard(true) would set.
+     */
+    private fun layeredSetup(activityClass: Class<out NodeActivity>) {
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+    }
+
     suspend fun reload() {
         if (rootView != null) {
             rootView?.startRefresh()
@@ -366,7 +383,7 @@ class NodeActivity : BaseActivity() {
             return try {
                 val actionType = ActionType.valueOf(actionTypeString)
                 val parameter = intent.getStringExtra("actionParams")
-                EventContext(actionType, parameter, this, rootView as NodeTaskHandler?, mNode ?: AFNode(""), null)
+                EventContext(actionType, parameter, null, null, null, this, this, MosView(), null, null, null, null)
             } catch (e: IllegalArgumentException) {
                 null
             }
@@ -374,7 +391,7 @@ class NodeActivity : BaseActivity() {
         return null
     }
 
-    private suspend fun handleActions(intent: Intent) {
+    suspend fun handleActions(intent: Intent) {
         val action = getIntentAction(intent)
 
         if (action != null && rootView != null) {
@@ -404,7 +421,7 @@ class NodeActivity : BaseActivity() {
         }
     }
 
-    internal suspend fun checkActivityMap() {
+    suspend fun checkActivityMap() {
         // If the service is not ready yet, the check is retried through the callback once it
         // becomes available.
         val backendService = (application as Mos).getBackendService {
@@ -425,7 +442,8 @@ class NodeActivity : BaseActivity() {
     }
 
     private suspend fun resume() {
-        (application as Mos).currentActivity = this
+        // Mos keeps only a MosActivity as current; with this activity in front there is none
+        (application as Mos).currentActivity = this as? MosActivity
         resumed = true
 
         if (rootView != null) {
@@ -540,7 +558,7 @@ class NodeActivity : BaseActivity() {
         val mos = application as Mos
         // The application reference is cleared only if it still points to this activity, so a
         // newer activity that already took over keeps its place.
-        if (mos.currentActivity === this) {
+        if ((mos.currentActivity as BaseActivity?) === this) {
             mos.currentActivity = null
         }
         // Dialogs still open are dismissed so they do not outlive the window. An exception from a
@@ -572,7 +590,7 @@ class NodeActivity : BaseActivity() {
 
     inner class MyBroadcastReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            PermissionHelper.askForPermission(this@NodeActivity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), FINE_LOCATION_REQUEST_CODE, getString(R.string.beaconsPermissionQuestion))
+            PermissionHelper.askForPermission(this@NodeActivity, arrayOf(MosPermissions.LOCATION), getString(R.string.beaconsPermissionQuestion))
         }
     }
 
@@ -603,17 +621,17 @@ class NodeActivity : BaseActivity() {
         }
     }
 
-    override suspend fun showOnMenuLeft(node: AFNode?, parentNode: AFNode?, container: MergeContainer?) {
+    suspend fun showOnMenuLeft(node: AFNode?, parentNode: AFNode?, container: MergeContainer?) {
         val menu = rootView?.menuLeft ?: return
         showOnMenu(menu, node, parentNode, container)
     }
 
-    override suspend fun showOnMenuRight(node: AFNode?, parentNode: AFNode?, container: MergeContainer?) {
+    suspend fun showOnMenuRight(node: AFNode?, parentNode: AFNode?, container: MergeContainer?) {
         val menu = rootView?.menuRight ?: return
         showOnMenu(menu, node, parentNode, container)
     }
 
-    override suspend fun showNotOnTab(tab: Int, context: ShowNodeContext, explicit: Boolean, replace: Boolean): Boolean {
+    suspend fun showNotOnTab(tab: Int, context: ShowNodeContext, explicit: Boolean, replace: Boolean): Boolean {
         // Returning true means the node was not shown on a tab, so the caller falls back to
         // another way of showing it. That happens when there is no tab view or the requested tab
         // has no stack.
@@ -649,11 +667,11 @@ class NodeActivity : BaseActivity() {
             val mos = (application as Mos)
             // The last argument encodes how the page is shown: 2 for replaceAll, 1 for replace, 0
             // otherwise.
-            mos.showErrorPage(it, getString(R.string.errorLoadingContent), true, url, when (type) {
+            mos.showErrorPage(getString(R.string.errorLoadingContent), true, url, when (type) {
                 ShowNodeType.replaceAll -> 2
                 ShowNodeType.replace -> 1
                 else -> 0
-            })
+            }, this)
             try {
                 FirebaseCrashlytics.getInstance().log("No content for URL: $url")
             } catch (ignore: Exception) {
@@ -670,7 +688,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        darkModeOn(item)
+                        ConfigurationChangedBlock1(item).run()
                     }
                 }
             }
@@ -678,7 +696,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        darkModeOff(item)
+                        ConfigurationChangedBlock2(item).run()
                     }
                 }
             }
@@ -799,15 +817,15 @@ class NodeActivity : BaseActivity() {
     }
 
     override suspend fun showNode(context: ShowNodeContext) {
-        val localIsFullscreen = context.container?.style?.getContentFullScreen((application as Mos).isLandscape)
-        val remoteIsFullscreen = context.node?.style?.getContentFullScreen((application as Mos).isLandscape)
+        val localIsFullscreen = context.container?.style?.getContentFullScreen((application as Mos).isLandscape())
+        val remoteIsFullscreen = context.node?.style?.getContentFullScreen((application as Mos).isLandscape())
 
         // A fullscreen setting in the node's own style takes precedence over the one from the
         // container style.
         val isFullScreen = remoteIsFullscreen ?: localIsFullscreen
 
         if (isFullScreen != null) {
-            context.setFullScreen(isFullScreen)
+            context.isFullScreen = isFullScreen
         }
 
         return super.showNode(context)
@@ -834,7 +852,7 @@ class NodeActivity : BaseActivity() {
             TRIM_MEMORY_RUNNING_MODERATE, TRIM_MEMORY_RUNNING_LOW, TRIM_MEMORY_RUNNING_CRITICAL -> {
                 (application as? Mos)?.let {
                     it.getBackendService()?.freeMemory()
-                    systemHelper?.setLowMemory(true)
+                    systemHelper?.lowMemory = true
                     it.innerLowMemory = true
                     it.memoryCritical = true
                 }
@@ -846,7 +864,7 @@ class NodeActivity : BaseActivity() {
             TRIM_MEMORY_BACKGROUND, TRIM_MEMORY_MODERATE, TRIM_MEMORY_COMPLETE -> {
                 (application as? Mos)?.run {
                     getBackendService()?.freeMemory()
-                    this@NodeActivity.systemHelper?.setLowMemory(true)
+                    this@NodeActivity.systemHelper?.lowMemory = true
                     innerLowMemory = true
                     memoryCritical = true
                 }
@@ -861,7 +879,7 @@ class NodeActivity : BaseActivity() {
 
     val restoreStyle: AFStyle?
         get() {
-            val style = container?.restoreStyle
+            val style = container?.style
             if (style != null) {
                 return style
             }

@@ -3,13 +3,13 @@ package de.syreren
 import kotlinx.coroutines.launch
 
 suspend inline fun Any.onCreateMos(mos: Mos, activity: NodeActivity) {
-    if (mos.isAppStart)
+    if (mos.isAppStart())
         activity.rootView?.appStart()
 
     activity.rootView?.checkForComplete()
 
     // Clears the pending slot first so the stored block cannot run twice.
-    val thread = suspend {
+    val thread: suspend () -> Unit = {
         activity.serviceConnectedThread = null
         activity.rootView?.updateNode()
     }

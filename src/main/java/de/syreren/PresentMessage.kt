@@ -24,7 +24,7 @@ fun presentMessage(
     spannable: SpannableStringBuilder,
     isLong: Boolean,
     activity: Activity,
-    callback: View.OnClickListener,
+    callback: View.OnClickListener?,
     asSnack: Boolean,
     topRight: Boolean
 ) {

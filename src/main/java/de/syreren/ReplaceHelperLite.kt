@@ -82,7 +82,7 @@ object ReplaceHelperLite {
                 return ""
             }
             val key = split[0]
-            val infoValue: String? = split[1]
+            val infoValue: String = split[1]
             return when (key) {
                 "userSetting" -> {
                     // Retrieve the value from the shared preferences

@@ -24,7 +24,7 @@ suspend fun runNfcActions(
             activity,
             activity?.mosView ?: MosView(),
             null,
-            activity?.mosViewInstance,
+            activity?.getMosViewInstance(),
             null,
             data
         )

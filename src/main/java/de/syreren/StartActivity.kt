@@ -132,7 +132,7 @@ class StartActivity : AppCompatActivity() {
         }
     }
 
-    private suspend fun gotRootNode(firstView: FirstViewResult) {
+    suspend fun gotRootNode(firstView: FirstViewResult) {
         val mos = (application as Mos)
 
         val afContext = firstView.context
@@ -430,7 +430,7 @@ class StartActivity : AppCompatActivity() {
                 }
             }
             val deviceType = SystemHelper.getDeviceType(activity)
-            val isLandscape = (activity.applicationContext as? Mos)?.isLandscape ?: false
+            val isLandscape = (activity.applicationContext as? Mos)?.isLandscape() ?: false
             // Content that is a node replaces the view via a full MosView built from it; otherwise
             // a view of the existing type (Layered by default) is merged in.
             mosView.merge(
@@ -481,7 +481,7 @@ class StartActivity : AppCompatActivity() {
             val systemHelper = mos.systemHelper
             val baseUrl = getBaseUrl(activity).first
             if(baseUrl.isBlank()) {
-                mos.showErrorPage("No base URL", false, activity = activity)
+                mos.showErrorPage("No base URL", false, ctx = activity)
             } else {
 
                 // With no text and no progress bar there is nothing to show, so a no-op listener
@@ -514,8 +514,8 @@ class StartActivity : AppCompatActivity() {
                 val errorBehaviorPref = pref?.getString("UPDATE_ERROR_BEHAVIOR", "oldConfig") ?: "oldConfig"
 
                 backendService.initJob?.await()
-                backendService.listManager?.updateUrl = "$baseUrl/_update"
-                backendService.listManager?.baseUrl = baseUrl
+                backendService.listManager?.setUpdateUrl("$baseUrl/_update")
+                backendService.listManager?.setBaseUrl(baseUrl)
                 backendService.listManager?.updateErrorBehavior = errorBehaviorPref
 
                 // on a first start the bundled preload file is applied if present
@@ -599,11 +599,11 @@ class StartActivity : AppCompatActivity() {
                     afCtx.baseUrl = baseUrl
                     afCtx.updateUrl = "$baseUrl/_update"
                     // Without a configured interval the update interval defaults to 60.
-                    backendService.listManager?.updateInterval = afCtx.updateInterval ?: 60
+                    backendService.listManager?.setUpdateInterval(afCtx.updateInterval ?: 60)
                     return FirstViewResult(view, afCtx)
                 } else {
                     val message = activity.getString(R.string.noNetworkConnection)
-                    mos.showErrorPage(message, false, activity = activity)
+                    mos.showErrorPage(message, false, ctx = activity)
                 }
             }
             return null
@@ -621,13 +621,13 @@ class StartActivity : AppCompatActivity() {
                 1, null -> {
                     Logger.e("Fatal Error: ${error?.message}")
                     val message = error?.message ?: activity.getString(R.string.noNetworkConnection)
-                    (ctx as Mos).showErrorPage(message, false, activity = activity)
+                    (ctx as Mos).showErrorPage(message, false, ctx = activity)
                     false
                 }
                 0 -> {
                     if(behavior == "errorScreen") {
                         val message = error?.message ?: activity.getString(R.string.noNetworkConnection)
-                        (ctx as Mos).showErrorPage(message, false, activity = activity)
+                        (ctx as Mos).showErrorPage(message, false, ctx = activity)
                         false
                     } else {
                         true

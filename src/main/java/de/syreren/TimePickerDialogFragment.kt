@@ -21,7 +21,7 @@ class TimePickerDialogFragment : DialogFragment(), TimePickerDialog.OnTimeSetLis
         val minute = c.get(Calendar.MINUTE)
 
         // Create a new instance of TimePickerDialog and return it
-        return TimePickerDialog(lifecycleActivity, mListener, hour, minute, true)
+        return TimePickerDialog(activity, mListener, hour, minute, true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

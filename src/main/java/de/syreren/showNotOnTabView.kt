@@ -4,5 +4,5 @@ import de.syreren.utils.context.ShowNodeContext
 
 fun MosActivity.showNotOnTabView(context: ShowNodeContext) {
     // Only records the view to show; no tab state is touched here.
-    viewModel.showView = context.mosView
+    viewModel.setShowView(context.mosView)
 }

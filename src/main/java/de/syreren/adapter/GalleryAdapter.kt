@@ -88,7 +88,7 @@ class GalleryAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (c != null && c.parent == null) {
                 holder.view.addView(c, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             } else {
-                val cView = v.viewSync
+                val cView = v.getViewSync()
                 holder.view.addView(cView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 onClickListener?.let { listener ->
                     cView.setOnClickListener {

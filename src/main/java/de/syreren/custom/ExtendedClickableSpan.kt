@@ -40,12 +40,15 @@ class ExtendedClickableSpan(
                 (activity?.application as? Mos)?.eventsScope?.launch {
                     EventContext(
                         action = ActionType.openBrowser,
-                        actionValue = it.toJSONString(),
-                        applicationContext = activity!!,
-                        owner = activity,
+                        parameter = it.toJSONString(),
+                        dynamicParams = null,
+                        dynamicParamsLeadingDelimiter = null,
+                        dynamicParamsTrailingDelimiter = null,
+                        ctx = activity!!,
+                        lifecycleOwner = activity,
                         mosView = mosView,
                         layerView = layerView,
-                        mosViewInstance = activity.mosViewInstance
+                        mosViewInstance = activity.getMosViewInstance()
                     ).let { eventContext ->
                         AFEventHandling.handleAction(eventContext)
                         // Listeners are informed only after handleAction has run.

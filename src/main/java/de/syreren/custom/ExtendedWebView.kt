@@ -229,7 +229,7 @@ class ExtendedWebView : WebView {
                     val url = request.url
                     if (error.description != "net::ERR_CACHE_MISS" && url != null && url.toString() == currentUrl) {
                         view.stopLoading()
-                        (activity?.application as Mos).showErrorPage(activity?.getString(R.string.errorLoadingContent) ?: "", true, null, 3)
+                        (activity?.application as Mos).showErrorPage(activity?.getString(R.string.errorLoadingContent) ?: "", true, null, 3, activity)
                         try {
                             FirebaseCrashlytics.getInstance().log("Web view error for URL: $url")
                         } catch (_: Exception) {
@@ -250,7 +250,7 @@ class ExtendedWebView : WebView {
                     val currentUrl = pageInfoStack.peek().url
                     if (failingUrl != null && failingUrl == currentUrl) {
                         view.stopLoading()
-                        (activity?.application as Mos).showErrorPage(activity?.getString(R.string.errorLoadingContent) ?: "", true, null, 3)
+                        (activity?.application as Mos).showErrorPage(activity?.getString(R.string.errorLoadingContent) ?: "", true, null, 3, activity)
                         try {
                             FirebaseCrashlytics.getInstance().log("Web view error for URL: $failingUrl")
                         } catch (_: Exception) {
@@ -341,7 +341,7 @@ class ExtendedWebView : WebView {
                     mosActivity.coroutineScope.launch {
                         val owner = layerView?.lifecycleOwner?.get()
                         val afView = mosView ?: MosView()
-                        val context = EventContext(ActionType.openBrowser, escapedUrl, null, null, null, mosActivity, owner, afView, null, mosActivity.mosViewInstance)
+                        val context = EventContext(ActionType.openBrowser, escapedUrl, null, null, null, mosActivity, owner, afView, null, mosActivity.getMosViewInstance())
                         AFEventHandling.handleAction(context)
                         AFEventHandling.informDatabaseListeners(context)
                     }

@@ -255,16 +255,8 @@ class GridDataAdapter :
                 // Any layer other than a ContainerLayer has its constraints replaced so it sits at
                 // 0,0 and fills the wrapping container.
                 layer.constraints = listOf(
-                    LayerConstraint(
-                        LayerConstraintType.pos,
-                        x = "0",
-                        y = "0"
-                    ),
-                    LayerConstraint(
-                        LayerConstraintType.size,
-                        width = "100%",
-                        height = "100%"
-                    )
+                    LayerConstraint(LayerConstraintType.pos, null, null, null, "0", "0", null, null, null, null),
+                    LayerConstraint(LayerConstraintType.size, null, null, null, null, null, "100%", "100%", null, null)
                 )
                 val parent = ContainerLayer(listOf(layer))
                 data.finalLayer = parent

@@ -28,7 +28,7 @@ class GridLayerAdapter(private val activity: MosActivity) :
     private var dataList: List<GridData> = emptyList()
 
     private val scope = CoroutineScope(Executors.newWorkStealingPool().asCoroutineDispatcher())
-    private var containerList: List<ContainerView> = emptyList()
+    internal var containerList: List<ContainerView> = emptyList()
 
     /**
      * Only the equality of elements decides moves and changes, so an element that is the same
@@ -92,7 +92,7 @@ class GridLayerAdapter(private val activity: MosActivity) :
             this.minimumHeight = 500
             this.minimumWidth = 1
         }
-        (binding.root as? LayerContainerView)?.layoutEngine?.isWidthDefined = true
+        (binding.root as? LayerContainerView)?.layoutEngine?.widthDefined = true
 
         val overlayBinding = DataBindingUtil.inflate(
             activity.layoutInflater,
@@ -143,7 +143,7 @@ class GridLayerAdapter(private val activity: MosActivity) :
                     holder.view as ConstraintLayout,
                     (holder.view as? ConstraintLayout)?.getChildAt(0)
                 ) else Pair(null, null)
-            container.layoutEngine?.isWidthDefined = true
+            container.layoutEngine?.widthDefined = true
             // Stored before the launch below, so the coroutine can tell whether this holder was
             // re-bound to another container in the meantime.
             holder.container = container
@@ -167,17 +167,17 @@ class GridLayerAdapter(private val activity: MosActivity) :
                 if (ratio != null && columnSpan != null && ratio > 0) {
                     set.setDimensionRatio(childView.id, (columnSpan / ratio).toString())
                     set.constrainHeight(childView.id, 0)
-                    container.layoutEngine?.setHeightDefined(true)
+                    container.layoutEngine?.heightDefined = true
                 } else if (height != null) {
                     set.constrainHeight(
                         childView.id, height.getSize(1).roundToInt()
                     )
-                    container.layoutEngine?.setHeightDefined(true)
+                    container.layoutEngine?.heightDefined = true
                 } else {
                     set.constrainHeight(
                         childView.id, ConstraintLayout.LayoutParams.WRAP_CONTENT
                     )
-                    container.layoutEngine?.setHeightDefined(false)
+                    container.layoutEngine?.heightDefined = false
                 }
                 set.applyTo(constraintLayout)
             }
@@ -188,7 +188,7 @@ class GridLayerAdapter(private val activity: MosActivity) :
                 }
                 // Loads into the view wrapped by the overlay when there is one, else into the
                 // child itself. Without a child nothing is loaded.
-                val view = (childView as? OverlayView)?.getView() ?: childView ?: return@launch
+                val view = (childView as? OverlayView)?.view ?: childView ?: return@launch
                 (container as LayerView).checkState()
                 // Skips loading when the holder was re-bound while the state check ran, so a
                 // recycled view is not filled with stale content.

@@ -99,9 +99,9 @@ class MosCropImageActivity : CropImageActivity() {
                 activity.runOnUiThread {
                     ImagePickerBottomSheet()
                         .apply {
-                            setOnCancelCallback(onCancelCallback)
-                            setOnCameraCallback(onCameraCallback)
-                            setOnAlbumCallback(onAlbumCallback)
+                            this.onCancelCallback = onCancelCallback
+                            this.onCameraCallback = onCameraCallback
+                            this.onAlbumCallback = onAlbumCallback
                         }
                         .show(activity.supportFragmentManager, "image_picker_bottom_sheet")
                 }

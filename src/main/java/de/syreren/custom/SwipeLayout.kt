@@ -101,7 +101,7 @@ class SwipeLayout : FrameLayout {
 
         if (currentX < -(maxLeft() / 2)) {
             // A long swipe needs both half the layout width and the panel's trigger distance,
-            // swipeWidth_2 + swipeWidth.
+            // totalSwipeWidth + swipeWidth.
             if (currentX < (width * -1f) / 2 && currentX < -triggerLeft()) {
                 // say main view to move to left edge
                 // say left view to trigger long swipe
@@ -194,11 +194,11 @@ class SwipeLayout : FrameLayout {
     }
 
     private fun maxLeft(): Float {
-        return leftView?.swipeWidth_2 ?: 0f
+        return leftView?.totalSwipeWidth ?: 0f
     }
 
     private fun maxRight(): Float {
-        return rightView?.swipeWidth_2 ?: 0f
+        return rightView?.totalSwipeWidth ?: 0f
     }
 
     private fun hasLeftLongSwipe(): Boolean {
@@ -211,11 +211,11 @@ class SwipeLayout : FrameLayout {
 
     private fun triggerLeft(): Float {
         // Long-swipe trigger distance: panel width plus swipeWidth; 0 with no left view.
-        return leftView?.run { swipeWidth_2 + swipeWidth } ?: 0f
+        return leftView?.run { totalSwipeWidth + swipeWidth } ?: 0f
     }
 
     private fun triggerRight(): Float {
-        return rightView?.run { swipeWidth_2 + swipeWidth } ?: 0f
+        return rightView?.run { totalSwipeWidth + swipeWidth } ?: 0f
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent?) = when (ev?.action) {

@@ -3,7 +3,7 @@ package de.syreren.database
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-private class AssetProgressFirstStep(
+internal class AssetProgressFirstStep(
     private val callBack: ((Int, Int, Int) -> Unit)?,
     private val index: Int,
     private val assets: List<ListManager.UpdateEntry>

@@ -60,7 +60,7 @@ class BeaconStore(private val database: Database) {
             // Rewind after unmarshall so reading starts at the first byte.
             parcel.setDataPosition(0)
 
-            val config = BeaconConfig(JSON.CREATOR_2.readFromParcel(parcel))
+            val config = BeaconConfig(JSON.CREATOR.readFromParcel(parcel))
             parcel.recycle()
 
             result[it.name] = config

@@ -31,8 +31,7 @@ internal class ClearDatabaseBlock(
         if (reload) {
             database.backendService.listManager?.run {
                 startCheckingForUpdates(
-                    silent = false,
-                    statsToMixpanel = false,
+                    appStart = false,
                     callBack = callBack
                 )
             }

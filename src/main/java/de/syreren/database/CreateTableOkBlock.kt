@@ -37,7 +37,7 @@ internal class CreateTableOkBlock(
                 return false
             }
             try {
-                if (!table.createTable(db, versionHasChanged = true, oldVersion.element)) {
+                if (!table.createTable(db, override = true, oldVersion.element)) {
                     // On a failed create, the previous version is written back into tableJson;
                     // with no previous version the call fails.
                     oldVersion.element?.let { tableJson.put(it, "version") } ?: return false

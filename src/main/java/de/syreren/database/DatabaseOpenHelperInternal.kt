@@ -25,11 +25,6 @@ internal class DatabaseOpenHelperInternal(context: Context) : SQLiteOpenHelper(c
 
         private const val META_CREATE = "CREATE TABLE IF NOT EXISTS $META_TABLE_NAME ($META_URL TEXT PRIMARY KEY, $META_HASH TEXT, $META_JSON TEXT, $META_SOURCE TEXT, $META_SOURCE_LAST_UPDATE INTEGER, $META_SOURCE_TIME_STAMP TEXT, $META_VERSION INTEGER);"
         private const val META_ALTER = "ALTER TABLE $META_TABLE_NAME ADD $META_VERSION INTEGER;"
-        /**
-         * Clears the meta rows keyed by the dropped tables' names, so nothing records content for
-         * tables that were just emptied. The views and assets rows are not listed here.
-         */
-        private const val META_DELETE = "DELETE FROM $META_TABLE_NAME WHERE $META_URL = '$LAYOUT_TABLE_NAME' OR $META_URL = '$TEMPLATE_TABLE_NAME' OR $META_URL = '$BEACON_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_CONDITION_TABLE_NAME' OR $META_URL = '$TRANSLATION_TABLE_NAME' OR $META_URL = '$EVENT_TABLE_NAME' OR $META_URL = '$START_CONFIG_TABLE_NAME' OR $META_URL = '$CONFIG_TABLE_NAME' OR $META_URL = '$STYLE_TABLE_NAME';"
 
         private const val LIST_TABLE_NAME = "name"
         private const val LIST_TABLE_DATA = "data"
@@ -77,6 +72,12 @@ internal class DatabaseOpenHelperInternal(context: Context) : SQLiteOpenHelper(c
         private const val VIEW_TABLE_NAME = "_views"
         private const val VIEW_CREATE = "CREATE TABLE IF NOT EXISTS $VIEW_TABLE_NAME ($LIST_TABLE_NAME TEXT PRIMARY KEY, $LIST_TABLE_DATA BLOB);"
         private const val VIEW_DROP = "DROP TABLE IF EXISTS $VIEW_TABLE_NAME"
+
+        /**
+         * Clears the meta rows keyed by the dropped tables' names, so nothing records content for
+         * tables that were just emptied. The views and assets rows are not listed here.
+         */
+        private const val META_DELETE = "DELETE FROM $META_TABLE_NAME WHERE $META_URL = '$LAYOUT_TABLE_NAME' OR $META_URL = '$TEMPLATE_TABLE_NAME' OR $META_URL = '$BEACON_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_CONDITION_TABLE_NAME' OR $META_URL = '$TRANSLATION_TABLE_NAME' OR $META_URL = '$EVENT_TABLE_NAME' OR $META_URL = '$START_CONFIG_TABLE_NAME' OR $META_URL = '$CONFIG_TABLE_NAME' OR $META_URL = '$STYLE_TABLE_NAME';"
 
         private const val ASSET_TABLE_NAME = "_assets"
         private const val ASSET_CREATE = "CREATE TABLE IF NOT EXISTS $ASSET_TABLE_NAME ($META_URL TEXT PRIMARY KEY, $META_HASH TEXT)"

@@ -5,7 +5,7 @@ import de.syreren.JSON
 /**
  * Result of a database call; affectedTables lists the table names it touched.
  */
-internal data class DatabaseResult(
+data class DatabaseResult(
     val success: Boolean,
     val data: List<JSON>?,
     val affectedTables: List<String>)

@@ -2,7 +2,7 @@ package de.syreren.database
 
 import kotlinx.coroutines.delay
 
-private suspend fun delayedUpdate(manager: ListManager, next: Long) {
+internal suspend fun delayedUpdate(manager: ListManager, next: Long) {
     // The update runs only after the full delay, unless cancelled.
     delay(next)
     manager.updateRunnable().invoke()

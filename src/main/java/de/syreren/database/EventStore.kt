@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.sqlite.database.sqlite.SQLiteDatabase
 
-internal class EventStore internal constructor(private val database: Database) {
+class EventStore internal constructor(private val database: Database) {
 
     private var eventList: MutableList<AFEvent>? = null
 

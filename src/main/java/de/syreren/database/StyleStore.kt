@@ -113,7 +113,7 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
             return getInternalStyle(name)
 
         val style = MosView()
-        style.mergeStyle(json, deviceType, isLandscape)
+        style.mergeStyle(json, deviceType.orEmpty(), isLandscape)
 
         val parent = json.getString("parent")
 
@@ -152,7 +152,7 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
             val json = fromData(res!!.data)
             if (json != null) {
                 val style = MosView()
-                style.mergeStyle(json, deviceType, isLandscape)
+                style.mergeStyle(json, deviceType.orEmpty(), isLandscape)
 
                 result.putAll(
                     mapOf(
@@ -196,7 +196,7 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
         private val errorStyle = MosView()
 
         init {
-            errorStyle.setNavbarDisabled(true)
+            errorStyle.navbarDisabled = true
         }
 
         /**

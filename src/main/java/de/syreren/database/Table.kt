@@ -197,7 +197,7 @@ class Table(
         // The source path comes from the mapping, else field.query, else the field name, split on
         // dots. Trailing empty segments are cut, so "a.b." becomes ["a","b"].
         val dataKey: List<String> = ((mapping?.get(field.name) ?: field.query ?: field.name)?.split("\\.".toRegex())
-            ?: listOf(field.name))
+            ?: listOf(field.name.orEmpty()))
         val filteredKey = dataKey
             .take(dataKey.indexOfLast { it.isNotEmpty() } + 1)
             .toTypedArray()
@@ -316,13 +316,13 @@ class Table(
                         data.skipValue()
                     }
                 } else {
-                    return DatabaseResult(false, tables = listOf())
+                    return DatabaseResult(false, null, listOf())
                 }
             } else {
                 if (data.peek() == JsonToken.BEGIN_ARRAY) {
                     data.beginArray()
                 } else {
-                    return DatabaseResult(false, tables = listOf())
+                    return DatabaseResult(false, null, listOf())
                 }
 
                 if (type == 2) {
@@ -386,7 +386,7 @@ class Table(
             db.endTransaction()
         }
 
-        return DatabaseResult(successful, tables = listOf(name))
+        return DatabaseResult(successful, null, listOf(name))
     }
 
     internal fun insertData(db: SQLiteDatabase, data: List<JSON>, type: Int, mapping: Map<String, String>?): DatabaseResult {
@@ -436,7 +436,7 @@ class Table(
             db.endTransaction()
         }
 
-        return DatabaseResult(successful, tables = listOf(name))
+        return DatabaseResult(successful, null, listOf(name))
     }
 
     fun informListeners() {
@@ -563,7 +563,7 @@ class Table(
      * @param cursor A cursor containing data needed.
      * @return A JSON object from data contained in the given cursor.
      */
-    private fun getJSONObjectFromRow(cursor: Cursor): JSON {
+    internal fun getJSONObjectFromRow(cursor: Cursor): JSON {
         val data: MutableMap<String, Any?> = mutableMapOf()
         val handledColumns: MutableList<String> = mutableListOf()
         for (i in 0 until cursor.columnCount) {
@@ -692,7 +692,7 @@ class Table(
                         locationNeeded.invoke()
                     }
 
-                    val latLng = GeoHelper.getLastLocation()?.let {
+                    val latLng = GeoHelper.lastLocation?.let {
                         Pair(
                             String.format(Locale.ENGLISH, "%f", it.latitude),
                             String.format(Locale.ENGLISH, "%f", it.longitude)

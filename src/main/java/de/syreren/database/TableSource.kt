@@ -5,7 +5,7 @@ import de.syreren.JSON
 import de.syreren.net.NetworkOptions
 import de.syreren.utils.SystemHelper
 
-internal class TableSource(json: JSON, context: Context) {
+class TableSource(json: JSON, context: Context) {
 
     companion object {
         private const val TYPE_INSERT = 0

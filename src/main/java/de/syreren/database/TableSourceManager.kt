@@ -53,7 +53,7 @@ class TableSourceManager(private val networkManager: NetworkManager, internal va
                 if (delay == 0L) {
                     withContext(scope.coroutineContext) {
                         val runnable = getUpdateRunnable(name, firstSync = false) ?: return@withContext
-                        val result = runnable.run(progressCallback = progressCallback, writeTimestamp = true)
+                        val result = runnable.run(progressCallback = progressCallback, required = true)
                         // A failed fetch of a required table propagates out of registration
                         // instead of only scheduling a retry.
                         if (!result) throw IOException("Error while downloading required table")
@@ -218,7 +218,7 @@ class TableSourceManager(private val networkManager: NetworkManager, internal va
                     callbacks.remove(name)
                     call?.invoke(success)
                 }
-            }, firstSync = firstSync) else null
+            }, first = firstSync) else null
         }
     }
 

@@ -235,7 +235,7 @@ class TableSourceUpdateJob
             // written after a successful load. The date part is sent only if it looks like an HTTP
             // date, and the ETag only if it is present.
             val split = ts.split("@@".toRegex(), 2).toTypedArray()
-            val headers = options.headers ?: HashMap()
+            val headers = options.headers?.toMutableMap() ?: HashMap()
             options.headers = headers
             if(split[0].matches("[A-Z][a-z]+, [0-9]+ [A-Z][a-z]+ [0-9]+ [0-9]+:[0-9]+:[0-9]+ GMT".toRegex())) {
                 headers["If-Modified-Since"] = split[0]
@@ -375,8 +375,8 @@ class TableSourceUpdateJob
                             }
                         }
 
-                        val lastModified = headers?.keys?.firstOrNull { it.toLowerCase(Locale.ENGLISH) == "last-modified" }
-                        val eTag = headers?.keys?.firstOrNull { it.toLowerCase(Locale.ENGLISH) == "etag" }
+                        val lastModified = headers?.keys?.firstOrNull { it.lowercase(Locale.ENGLISH) == "last-modified" }
+                        val eTag = headers?.keys?.firstOrNull { it.lowercase(Locale.ENGLISH) == "etag" }
                         if(lastModified != null) {
                             database.updateTimeStamp(name, if(eTag != null) headers!![lastModified] + "@@" + headers[eTag] else headers!![lastModified])
                         }
@@ -416,8 +416,8 @@ class TableSourceUpdateJob
 
                     Database.tables[name]?.setLiveData()
 
-                    val lastModified = headers?.keys?.firstOrNull { it.toLowerCase(Locale.ENGLISH) == "last-modified" }
-                    val eTag = headers?.keys?.firstOrNull { it.toLowerCase(Locale.ENGLISH) == "etag" }
+                    val lastModified = headers?.keys?.firstOrNull { it.lowercase(Locale.ENGLISH) == "last-modified" }
+                    val eTag = headers?.keys?.firstOrNull { it.lowercase(Locale.ENGLISH) == "etag" }
                     if(lastModified != null) {
                         database.updateTimeStamp(name, if(eTag != null) headers!![lastModified] + "@@" + headers[eTag] else headers!![lastModified])
                     }
@@ -440,7 +440,7 @@ class TableSourceUpdateJob
         }
         // With a positive expiry, a restart is scheduled once that many milliseconds have passed.
         // If listManager or its scope is null, nothing is scheduled.
-        if(expiresIn != null && expiresIn > 0) job = networkManager.listManager?.scope?.launch {
+        if(expiresIn != null && expiresIn > 0) job = networkManager.getListManager()?.scope?.launch {
             delay(expiresIn)
             restart(true)
         }

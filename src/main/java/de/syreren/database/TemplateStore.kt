@@ -13,7 +13,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.io.UnsupportedEncodingException
 
-internal class TemplateStore(private val database: Database, lowMemoryDevice: Boolean) {
+class TemplateStore(private val database: Database, lowMemoryDevice: Boolean) {
 
     /**
      * Low-memory devices hold 5 parsed templates instead of 10.

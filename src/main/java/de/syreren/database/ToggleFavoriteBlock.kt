@@ -3,7 +3,7 @@ package de.syreren.database
 import android.content.ContentValues
 import org.sqlite.database.sqlite.SQLiteDatabase
 
-fun toggleFavoriteBlock(writableDb: SQLiteDatabase, id: String, custom: String): DatabaseResult {
+fun toggleFavoriteBlock(writableDb: SQLiteDatabase, id: String, custom: String?): DatabaseResult {
     // Only whether a row exists matters here; the custom column is not compared.
     val exists = writableDb.query(
             "_favorites",

@@ -3,7 +3,7 @@ package de.syreren.database
 import android.content.ContentValues
 import org.sqlite.database.sqlite.SQLiteDatabase
 
-suspend fun updateAssetHashBlock(url: String, hash: String, database: Database, writableDb: SQLiteDatabase) {
+suspend fun updateAssetHashBlock(url: String, hash: String?, database: Database, writableDb: SQLiteDatabase) {
     val cv = ContentValues()
     cv.put("url", url)
     cv.put("hash", hash)

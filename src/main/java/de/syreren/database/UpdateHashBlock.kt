@@ -6,9 +6,9 @@ import org.sqlite.database.sqlite.SQLiteDatabase
 
 suspend fun updateHashBlock(
     url: String,
-    hash: String,
+    hash: String?,
     json: String,
-    source: String,
+    source: String?,
     database: Database,
     writableDb: SQLiteDatabase,
     scope: CoroutineScope?

@@ -2,7 +2,7 @@ package de.syreren.database
 
 import kotlin.math.roundToInt
 
-private class UpdateProgressSecondStep (private val callBack: ((Int, Int, Int) -> Unit)?) : (Float) -> Unit {
+internal class UpdateProgressSecondStep (private val callBack: ((Int, Int, Int) -> Unit)?) : (Float) -> Unit {
     override fun invoke(percent: Float) {
         // Phase 2 progress in thousandths: 0.4 reports 400 of 1000.
         callBack?.invoke((percent * 1000).roundToInt(), 1000, 2)

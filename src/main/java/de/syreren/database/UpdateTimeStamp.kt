@@ -7,7 +7,7 @@ import org.sqlite.database.sqlite.SQLiteDatabase
  * Records the source timestamp for a url in the meta table, updating the existing row or inserting
  * a new one with only url and sourceTimeStamp set.
  */
-internal fun updateTimeStamp(writableDb: SQLiteDatabase, url: String, timeStamp: String) {
+internal fun updateTimeStamp(writableDb: SQLiteDatabase, url: String, timeStamp: String?) {
     writableDb.query(
         "meta", arrayOf(
             "hash", "json",

@@ -172,7 +172,7 @@ class Uploader(
                 }
                 favoriteUploadUrl?.let { uploadHash("_favorites", it) }
                 pushHistoryUploadUrl?.let { uploadHash("_push_history", it) }
-                readUploadUrl?.let { uploadHash("_favorites", it) }
+                readUploadUrl?.let { uploadHash("_read", it) }
                 settingsUploadUrl?.let { uploadHash("_settings", it) }
                 // 5 * 60 * 1000 = 300000 ms, which is five minutes between full upload rounds.
                 delay(5 * 60 * 1000)

@@ -11,7 +11,7 @@ internal fun writeListEntries(
     hash: String?,
     tableName: String,
     database: SQLiteDatabase,
-    data: Map<String, ByteArray>
+    data: Map<String, ByteArray?>
 ) {
     if (hash != null) {
         val values = ContentValues()

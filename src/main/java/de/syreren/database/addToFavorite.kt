@@ -3,7 +3,7 @@ package de.syreren.database
 import android.content.ContentValues
 import org.sqlite.database.sqlite.SQLiteDatabase
 
-internal suspend fun addToFavorite(writableDb: SQLiteDatabase, id: String, custom: String
+internal suspend fun addToFavorite(writableDb: SQLiteDatabase, id: String, custom: String?
 ): DatabaseResult {
     // The query only checks whether a row with this id exists; the cursor is closed by use.
     val rowExists = writableDb.query(

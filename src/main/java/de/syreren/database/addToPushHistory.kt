@@ -4,12 +4,12 @@ import android.content.ContentValues
 import org.sqlite.database.sqlite.SQLiteDatabase
 
 internal suspend fun Database.addToPushHistory(
-    id: String,
-    title: String,
-    text: String,
-    image: String,
-    category: String,
-    payload: String,
+    id: String?,
+    title: String?,
+    text: String?,
+    image: String?,
+    category: String?,
+    payload: String?,
     date: String,
     sortDate: String,
     read: Int?, writableDb: SQLiteDatabase

@@ -113,6 +113,6 @@ public abstract class LayerWebBinding extends ViewDataBinding {
   public static LayerWebBinding bind(@NonNull View view, @Nullable Object component) {
     // The view must be the root of an inflated layer_web layout, since the binding is looked up
     // against that layout id.
-    return ViewDataBinding.<LayerWebBinding>bind(component, view, R.layout.layer_web);
+    return (LayerWebBinding)bind(component, view, R.layout.layer_web);
   }
 }

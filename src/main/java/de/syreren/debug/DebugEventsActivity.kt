@@ -12,7 +12,9 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
 
+import de.syreren.BaseActivity
 import de.syreren.Mos
+import de.syreren.NodeActivity
 import de.syreren.R
 import de.syreren.events.AFEventManager
 import de.syreren.utils.SystemHelper
@@ -49,7 +51,7 @@ class DebugEventsActivity : AppCompatActivity() {
             .map { NodeEvent("_APP_", it) }
 
         val app = application as Mos
-        val activity = app.currentActivity
+        val activity = app.currentActivity as BaseActivity? as? NodeActivity
         val rootView = activity?.rootView
 
         // A tab screen holds several pages, so the tab's own events come first, followed by each

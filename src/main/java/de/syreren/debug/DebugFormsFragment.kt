@@ -29,7 +29,7 @@ class DebugFormsFragment: PreferenceFragmentCompat() {
             val formPref = Preference(prefScreen.context)
             formPref.title = form
             formPref.setOnPreferenceClickListener {
-                (context.applicationContext as? Mos)?.getEventsScope()?.launch { setForm(form) }
+                (context.applicationContext as? Mos)?.eventsScope?.launch { setForm(form) }
                 true
             }
             prefScreen.addPreference(formPref)

@@ -51,7 +51,7 @@ class DebugLayerStylesActivity : AppCompatActivity() {
     private suspend fun updateLayerStyles() {
         // While no backend service is available, this returns and the list keeps whatever adapter
         // it already had.
-        val layerStyleStore = backendService?.getLayerStyleStore() ?: return
+        val layerStyleStore = backendService?.layerStyleStore ?: return
 
         class Adapter(private val context: Context, elements: Array<Pair<String, String>>) :
             ArrayAdapter<Pair<String, String>>(context, R.layout.list_layout, elements) {

@@ -20,6 +20,7 @@ import de.syreren.net.DiskCache
 import de.syreren.net.NetworkCacheEntry
 import java.text.NumberFormat
 import java.util.Locale
+import kotlinx.coroutines.runBlocking
 
 class DebugNodeActivity : AppCompatActivity() {
     private var backendService: BackendService? = null
@@ -35,7 +36,7 @@ class DebugNodeActivity : AppCompatActivity() {
             val nodes = ArrayList<NetworkCacheEntry>()
 
             cachedUrls.forEach { url ->
-                backendService?.diskCache?.getData(url, DiskCache.Type.JSON, false)?.let { nodes.add(it) }
+                runBlocking { backendService?.diskCache?.getData(url, DiskCache.Type.Web, false) }?.let { nodes.add(it) }
             }
 
             val listAdapter = object : ArrayAdapter<NetworkCacheEntry>(this, R.layout.list_node, nodes) {
@@ -66,7 +67,7 @@ class DebugNodeActivity : AppCompatActivity() {
                         parcel.unmarshall(itemBytes, 0, itemBytes.size)
                         parcel.setDataPosition(0)
 
-                        val json = JSON.CREATOR_2.readFromParcel(parcel)
+                        val json = JSON.readFromParcel(parcel)
                         val node = AFNode(json)
 
                         // Recycled right after the JSON is read so the pooled Parcel is returned

@@ -96,7 +96,7 @@ class DebugTablesActivity : AppCompatActivity() {
         // Returns without touching the list when no backend service or database is available, so
         // the list keeps whatever adapter it had before.
         val backendService = this.backendService ?: return
-        val database = backendService.getDatabase() ?: return
+        val database = backendService.database ?: return
 
         val tableNames = database.tableNames
 

@@ -11,7 +11,7 @@ import de.syreren.Mos
 class DebugVariablesFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Leaves the screen empty when not attached to a context or the application is not a Mos.
-        val map = (this.context?.applicationContext as? Mos)?.allGlobalVariables ?: return
+        val map = (this.context?.applicationContext as? Mos)?.getAllGlobalVariables() ?: return
         val screen = preferenceManager.createPreferenceScreen(context ?: return)
         map.entries.forEach {
             Preference(screen.context).let { pref ->

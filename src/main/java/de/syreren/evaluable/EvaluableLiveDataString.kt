@@ -52,7 +52,7 @@ class EvaluableLiveDataString(private val translate: Boolean = false) : MutableL
     suspend fun update(force: Boolean = false) {
         // Does nothing when the layer is gone or has no evaluate context yet.
         val layer = layer?.get() ?: return
-        val evaluateContext = layer.evaluateContext ?: return
+        val evaluateContext = layer.getEvaluateContext() ?: return
         var newString = if (!force) {
             evaluable?.evaluate(evaluateContext) as String?
         } else {

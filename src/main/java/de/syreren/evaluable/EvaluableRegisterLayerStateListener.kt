@@ -24,7 +24,7 @@ internal suspend fun registerLayerStateListener(start: LayerView, layer: String,
             // The fallback parent may not be a finder, in which case registration is skipped.
             return
         }
-    }.getViewByName(layer, null, true)
+    }.getViewByName(layer, emptyList(), true)
 
     viewByName?.registerStateListener(field, listener)
 }

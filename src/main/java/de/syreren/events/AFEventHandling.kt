@@ -80,16 +80,16 @@ object AFEventHandling {
                 if (ctx != null) {
                     ctx.coroutineScope?.launch {
                         val context = EventContext(
-                            type = action,
+                            action = action,
                             parameter = parameter,
                             dynamicParams = null,
-                            leadingDelimiter = null,
-                            trailingDelimiter = null,
+                            dynamicParamsLeadingDelimiter = null,
+                            dynamicParamsTrailingDelimiter = null,
                             ctx = ctx,
                             lifecycleOwner = lifecycleOwner,
                             mosView = mosView ?: MosView(),
                             layerView = null,
-                            mosViewInstance = (ctx as? MosActivity)?.mosViewInstance
+                            mosViewInstance = (ctx as? MosActivity)?.getMosViewInstance()
                         )
 
                         handleAction(context)
@@ -106,16 +106,16 @@ object AFEventHandling {
                 val mos = ctx.application as? Mos
                 mos?.eventsScope?.launch {
                     val context = EventContext(
-                        type = ActionType.call,
+                        action = ActionType.call,
                         parameter = url.substring(4),
                         dynamicParams = null,
-                        leadingDelimiter = null,
-                        trailingDelimiter = null,
+                        dynamicParamsLeadingDelimiter = null,
+                        dynamicParamsTrailingDelimiter = null,
                         ctx = ctx,
                         lifecycleOwner = lifecycleOwner,
                         mosView = mosView ?: MosView(),
                         layerView = null,
-                        mosViewInstance = (ctx as? MosActivity)?.mosViewInstance
+                        mosViewInstance = (ctx as? MosActivity)?.getMosViewInstance()
                     )
 
                     handleAction(context)
@@ -132,16 +132,16 @@ object AFEventHandling {
                         }
 
                         val context = EventContext(
-                            type = ActionType.mailTo,
+                            action = ActionType.mailTo,
                             parameter = decodedString,
                             dynamicParams = null,
-                            leadingDelimiter = null,
-                            trailingDelimiter = null,
+                            dynamicParamsLeadingDelimiter = null,
+                            dynamicParamsTrailingDelimiter = null,
                             ctx = ctx,
                             lifecycleOwner = lifecycleOwner,
                             mosView = mosView ?: MosView(),
                             layerView = null,
-                            mosViewInstance = (ctx as? MosActivity)?.mosViewInstance
+                            mosViewInstance = (ctx as? MosActivity)?.getMosViewInstance()
                         )
 
                         handleAction(context)
@@ -238,11 +238,11 @@ object AFEventHandling {
         var delimiters = baseContext.delimiters
         actions.forEach { action ->
             val context = EventContext(
-                type = action.type,
+                action = action.type,
                 parameter = action.params,
                 dynamicParams = action.dynamicParams,
-                leadingDelimiter = action.leadingDelimiter,
-                trailingDelimiter = action.trailingDelimiter,
+                dynamicParamsLeadingDelimiter = action.leadingDelimiter,
+                dynamicParamsTrailingDelimiter = action.trailingDelimiter,
                 ctx = baseContext.ctx,
                 lifecycleOwner = baseContext.lifecycleOwner,
                 mosView = baseContext.mosView,
@@ -284,8 +284,8 @@ object AFEventHandling {
                 if (p.startsWith("{")) {
                     p = "${
                         TemplateManager.applyTemplateJson(
-                            json = JSON(p),
-                            values = event.toMap(),
+                            template = JSON(p),
+                            data = event.toMap(),
                             delimiters = context.delimiters
                         )
                     }"
@@ -296,17 +296,17 @@ object AFEventHandling {
 
             context.parameter = ReplaceHelper.replaceInString(
                 ctx, p,
-                encodeHtml = true,
-                tablePlaceholderMarkers = p.startsWith("{") && p.endsWith("}"),
+                needed = true,
+                inJSON = p.startsWith("{") && p.endsWith("}"),
             )
 
             // Evaluate dynamic parameters
             context.dynamicParams?.also { dynamicParams ->
 
                 val evalContext = EvaluateContext(
-                    ctx = ctx,
-                    curEventParameter = context.eventParameter.toJSONString(),
-                    layerView = context.layerView
+                    context = ctx,
+                    parameter = context.eventParameter.toJSONString(),
+                    layer = context.layerView
                 )
 
                 val params = dynamicParams.mapNotNull { (key, expression) ->

@@ -11,6 +11,7 @@ import de.syreren.Mos
 import de.syreren.MosActivity
 import de.syreren.MosView
 import de.syreren.enums.ActionType
+import de.syreren.AFNode
 import de.syreren.enums.EventScope
 import de.syreren.evaluable.Evaluable
 import de.syreren.evaluable.EvaluateContext
@@ -68,6 +69,14 @@ object AFEventManager {
     const val EVENT_NEW_PUSH_TOKEN = "newPushToken"
 
     data class EventResult(val success: Boolean, val affectedTables: List<String>)
+
+    /**
+     * Keeps the app-scope events of a node (the node-based views) under its url; fireEvent reads them
+     * when the backend's event store has none.
+     */
+    fun registerEventsOfNode(node: AFNode) {
+        mAppScopeEvents = mAppScopeEvents + (node.url to node.events.filter { it.scope == EventScope.app })
+    }
 
     /**
      * Fire events of the given type.
@@ -293,19 +302,21 @@ object AFEventManager {
                                        mosViewInstance: IMosViewInstance?): EventResult {
         var eventDelimiter = delimiters
         var success = false
-        val context = EventContext(ctx = ctx, lifecycleOwner = lifecycleOwner, mosView = mosView
-                ?: MosView(), layerView = layerView, mosViewInstance = mosViewInstance,
+        val context = EventContext(action = null, parameter = null, dynamicParams = null,
+                dynamicParamsLeadingDelimiter = null, dynamicParamsTrailingDelimiter = null,
+                ctx = ctx, lifecycleOwner = lifecycleOwner, mosView = mosView
+                ?: MosView(), layerView = layerView, mosViewInstance = mosViewInstance, data = null,
                 eventParameter = eventParameter, delimiters = eventDelimiter)
 
         // A switchState action brackets the whole action run with startAction and endAction on the
         // root ContainerView.
         val hasSwitchState = actions.any { it.type == ActionType.switchState }
-        if (hasSwitchState) (mosViewInstance?.getLayoutRoot() as? ContainerView)?.startAction()
+        if (hasSwitchState) (mosViewInstance?.layoutRoot as? ContainerView)?.startAction()
         for (a in actions.toList()) {
-            val actionContext = EventContext(tp = a.type, params = a.params, dynamicParams = a.dynamicParams, ctx = context.ctx,
+            val actionContext = EventContext(action = a.type, parameter = a.params, dynamicParams = a.dynamicParams, ctx = context.ctx,
                     lifecycleOwner = context.lifecycleOwner, mosView = context.mosView, layerView = context.layerView,
                     mosViewInstance = context.mosViewInstance, data = context.data, eventParameter = context.eventParameter,
-                    delimiters = eventDelimiter, leadingDelimiter = a.leadingDelimiter, trailingDelimiter = a.trailingDelimiter)
+                    delimiters = eventDelimiter, dynamicParamsLeadingDelimiter = a.leadingDelimiter, dynamicParamsTrailingDelimiter = a.trailingDelimiter)
             val result = AFEventHandling.handleAction(actionContext)
             // Success is set once any action has run, even if that action returned false.
             success = true
@@ -321,7 +332,7 @@ object AFEventManager {
             }
         }
         // endAction is only reached on normal completion. An exception from an action skips it.
-        if (hasSwitchState) (mosViewInstance?.getLayoutRoot() as? ContainerView)?.endAction()
+        if (hasSwitchState) (mosViewInstance?.layoutRoot as? ContainerView)?.endAction()
         return EventResult(success, context.affectedTables)
     }
 

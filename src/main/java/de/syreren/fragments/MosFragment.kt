@@ -142,7 +142,7 @@ class MosFragment : Fragment() {
                 }
             }
         }
-        viewModel.showLoadingOverlay = false
+        viewModel.setShowLoadingOverlay(false)
 
         fireResumeEvents()
         coroutineScope.launch {
@@ -168,7 +168,7 @@ class MosFragment : Fragment() {
         return mosViewInstance?.canGoBack() ?: false
     }
 
-    fun getLayoutRoot(): LayerView? = mosViewInstance?.getLayoutRoot()
+    fun getLayoutRoot(): LayerView? = mosViewInstance?.layoutRoot
 
     fun getMosView(): MosView? {
         return viewConfig
@@ -186,7 +186,7 @@ class MosFragment : Fragment() {
         if (instance == null) {
             postponeEnterTransition()
         } else {
-            (view as? ViewGroup)?.addView(instance.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            (view as? ViewGroup)?.addView(instance.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         updateBackgroundColor()
     }
@@ -206,7 +206,7 @@ class MosFragment : Fragment() {
         this.first = false
         // The app-start event fires only on this fragment's first resume while the app flag is
         // set. The flag is then cleared so later fragments do not fire it again.
-        val appStart = (first && context.applicationContext is Mos && (context.applicationContext as Mos).isAppStart)
+        val appStart = (first && context.applicationContext is Mos && (context.applicationContext as Mos).isAppStart())
         val app = context.applicationContext as? Mos
         coroutineScope.launch {
             fun getFlattened(listResults: List<AFEventManager.EventResult>) : List<String> {
@@ -217,8 +217,7 @@ class MosFragment : Fragment() {
             waitingDispatches.add(fireEvent("viewResumed", context))
             AFEventHandling.informDatabaseListeners(app, getFlattened(waitingDispatches))
             if (appStart) {
-                app?.isAppStart = false
-                AFEventManager.fireAppStarted(context, this@MosFragment, currentMosView, mosViewInstance)
+                AFEventManager.fireEvent(AFEventManager.EVENT_APP_DID_START, context, this@MosFragment, currentMosView, null, mosViewInstance)
             }
         }
     }
@@ -314,7 +313,7 @@ class MosFragment : Fragment() {
         }
     }
 
-    private suspend fun fireEvent(event: String, context: Context, mosView: MosView? = null) : AFEventManager.EventResult {
+    internal suspend fun fireEvent(event: String, context: Context, mosView: MosView? = null) : AFEventManager.EventResult {
         return AFEventManager.fireEvent(event, context, this, mosView ?: currentMosView, null, mosViewInstance)
     }
 
@@ -346,7 +345,7 @@ class MosFragment : Fragment() {
             this@MosFragment.viewConfig = viewConfig
 
             withContext(Dispatchers.Main) {
-                attachInstance(this@MosFragment, instance, viewConfig)
+                updateViewInstance(instance, viewConfig)
             }
             registerPendingListeners(instance)
         }
@@ -358,18 +357,18 @@ class MosFragment : Fragment() {
             return
         }
         withContext(Dispatchers.Main) {
-            applyNavbar(mosView, this@MosFragment)
+            setCurrentNavbarFor(mosView)
         }
     }
     internal suspend fun updateEvents(mosView: MosView) {
         // Tab views and other views write their events to separate slots of the shared view model.
         if (mosView.type == MosView.Type.Tab) {
             withContext(Dispatchers.Main) {
-                viewModel.tabViewEvents = mosView.events ?: listOf()
+                viewModel.setTabViewEvents(mosView.events ?: listOf())
             }
         } else {
             withContext(Dispatchers.Main) {
-                viewModel.viewEvents = mosView.events ?: listOf()
+                viewModel.setViewEvents(mosView.events ?: listOf())
             }
         }
     }

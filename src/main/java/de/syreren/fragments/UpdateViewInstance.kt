@@ -5,19 +5,19 @@ import de.syreren.Mos
 import de.syreren.MosView
 import de.syreren.views.IMosViewInstance
 
-private suspend fun MosFragment.updateViewInstance(view: IMosViewInstance, mosView: MosView) {
+internal suspend fun MosFragment.updateViewInstance(view: IMosViewInstance, mosView: MosView) {
     mosViewInstance = view
     // Missing LiveData values count as zero so insets are always set.
-    mosViewInstance?.insetTop = viewModel.insetTop.value ?: 0
+    mosViewInstance?.setInsetTop(viewModel.insetTop.value ?: 0)
     // Inside a menu only the bottom inset without tab applies; navbar, keyboard and events are
     // left untouched.
     if (inMenu) {
-        mosViewInstance?.insetBottom = viewModel.insetBottomWithoutTab.value ?: 0
+        mosViewInstance?.setInsetBottom(viewModel.insetBottomWithoutTab.value ?: 0)
     }
     else {
-        mosViewInstance?.navbarHeight = viewModel.navbarHeight.value ?: 0
-        mosViewInstance?.insetBottom = viewModel.insetBottom.value ?: 0
-        mosViewInstance?.keyboardHeight = viewModel.keyboardHeight.value ?: 0
+        mosViewInstance?.setNavbarHeight(viewModel.navbarHeight.value ?: 0)
+        mosViewInstance?.setInsetBottom(viewModel.insetBottom.value ?: 0)
+        mosViewInstance?.setKeyboardHeight(viewModel.keyboardHeight.value ?: 0)
         if (resumed) {
             updateNavbar(mosView)
             updateEvents(mosView)
@@ -26,7 +26,7 @@ private suspend fun MosFragment.updateViewInstance(view: IMosViewInstance, mosVi
 
     // Start the postponed transition only once the view sits in a frame.
     frame?.get()?.let {
-        (it as? ViewGroup)?.addView(view.view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        (it as? ViewGroup)?.addView(view.getView(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         startPostponedEnterTransition()
     }
 

@@ -106,20 +106,20 @@ class ViewStackFragment : Fragment() {
     fun getFormData(): JSON {
         val instance = try {
             val current = childFragmentManager.findFragmentById(R.id.stack)
-            val mosViewInstance = (current as? MosFragment)?.getMosViewInstance()
+            val mosViewInstance = (current as? MosFragment)?.mosViewInstance
             mosViewInstance as? MosViewLayeredInstance
         } catch (ignore: Exception) {
             null
         }
         // Falls back to an empty JSON so callers always get an object, even without a layered
         // instance.
-        return instance?.getFormData() ?: JSON()
+        return instance?.formData ?: JSON()
     }
 
     fun getFormLayers(): List<FormLayerView>? {
         val instance = try {
             val current = childFragmentManager.findFragmentById(R.id.stack)
-            val mosViewInstance = (current as? MosFragment)?.getMosViewInstance()
+            val mosViewInstance = (current as? MosFragment)?.mosViewInstance
             mosViewInstance as? MosViewLayeredInstance
         } catch (e: Exception) {
             null
@@ -130,7 +130,7 @@ class ViewStackFragment : Fragment() {
     fun registerFormListener(listener: suspend () -> Boolean) {
         try {
             val current = childFragmentManager.findFragmentById(R.id.stack)
-            val mosViewInstance = (current as? MosFragment)?.getMosViewInstance()
+            val mosViewInstance = (current as? MosFragment)?.mosViewInstance
             (mosViewInstance as? MosViewLayeredInstance)?.registerFormListener(listener)
         } catch (ignore: Exception) {
         }

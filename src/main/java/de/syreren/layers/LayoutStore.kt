@@ -86,7 +86,7 @@ class LayoutStore(
                     jr.skipValue()
                     continue
                 }
-                val jsonList = JSON(jr).listJSON ?: continue
+                val jsonList = JSON(jr).getListJSON() ?: continue
                 val p = Parcel.obtain()
                 p.writeInt(jsonList.size)
                 jsonList.forEach {
@@ -156,7 +156,7 @@ class LayoutStore(
                 // A stored count of zero or less gives an empty range, producing a layout with no
                 // entries.
                 for(i in 1..count) {
-                    val cont = JSON.CREATOR_2.readFromParcel(p)
+                    val cont = JSON.CREATOR.readFromParcel(p)
                     content += cont
                 }
                 val layout = Layout(content)

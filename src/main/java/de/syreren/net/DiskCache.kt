@@ -7,13 +7,16 @@ import de.syreren.utils.SystemHelper
 import java.io.File
 import java.util.concurrent.CopyOnWriteArraySet
 import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
  * Disk cache for network cache entries
  */
-internal class DiskCache(private val mContext: Context) {
+class DiskCache(private val mContext: Context) {
     /**
      * Upper bound in bytes for a single entry (32 * 1024 * 1024 = 33554432), applied even when no
      * per-type limit is set.
@@ -350,6 +353,8 @@ internal class DiskCache(private val mContext: Context) {
     internal fun deleteFile(url: String, type: Type) {
         try {
             val file = SystemHelper.getCacheFile(mContext, url, type.name)
+            // The entry's own URL is read from its index before the index goes.
+            val deletedUrl = NetworkCacheEntry.fromIndexFile(mContext, url.replace(".cache", ".index"), type.name, null)?.meta?.url
             when (type) {
                 // The size is read before delete(). Afterwards length() would return 0 and the
                 // total would not shrink.
@@ -366,9 +371,30 @@ internal class DiskCache(private val mContext: Context) {
             }
 
             Logger.d("Deleted $url from disk cache.")
+            deletedUrl?.let { deleted ->
+                onDeleteListeners.forEach { listener -> listenerScope.launch { listener.onDelete(deleted) } }
+            }
         } catch (e: Exception) {
             Logger.w("Error while deleting cache file")
         }
+    }
+
+    /**
+     * Told the URL of each entry deleted from the cache.
+     */
+    interface OnDeleteListener {
+        suspend fun onDelete(url: String)
+    }
+
+    private var onDeleteListeners: List<OnDeleteListener> = emptyList()
+    private val listenerScope = CoroutineScope(Dispatchers.IO)
+
+    fun registerOnDeleteListener(listener: OnDeleteListener) {
+        if (listener !in onDeleteListeners) onDeleteListeners = onDeleteListeners + listener
+    }
+
+    fun removeOnDeleteListener(listener: OnDeleteListener) {
+        onDeleteListeners = onDeleteListeners - listener
     }
 
     /**
@@ -418,6 +444,11 @@ internal class DiskCache(private val mContext: Context) {
             urls.remove(url)
         }
     }
+
+    /**
+     * The URLs of the web cache, where the node-based views keep their nodes.
+     */
+    fun getNodeUrls(): List<String> = webUrls?.toList() ?: listOf()
 
     fun invalidate(ctx: Context, predicates: List<String>, type: String, delete: Boolean) {
         // The type is matched against the literal strings "all", "web" and "image". Any other

@@ -67,25 +67,22 @@ class NetworkCacheEntry {
     /**
      * A validUntil of 0, as set by invalidate, always fails this check.
      */
-    internal fun isValid() : Boolean {
-        return Date().time <= meta.validUntil
-    }
+    internal val isValid: Boolean
+        get() = Date().time <= meta.validUntil
 
     /**
      * Kept separate from isValid: stale content can still be served until deleteAfter passes. A
      * deleteAfter of 0 means no deletion deadline.
      */
-    internal fun isUsable(): Boolean {
-        return innerContent != null && innerContent!=null &&
+    internal val isUsable: Boolean
+        get() = innerContent != null && innerContent!=null &&
                 (innerContent?.isNotEmpty()?:false) &&
                 (meta.deleteAfter == 0L || Date().time <= meta.deleteAfter)
-    }
 
-    fun getSize(): Int {
-        // A rough size of url characters plus content bytes, e.g. a 30-character url with 2000
-        // bytes gives 2030.
-        return (meta.url?.length ?: 0) + (innerContent?.size ?: 0)
-    }
+    // A rough size of url characters plus content bytes, e.g. a 30-character url with 2000
+    // bytes gives 2030.
+    val size: Int
+        get() = (meta.url?.length ?: 0) + (innerContent?.size ?: 0)
 
     // Images stay valid for a day, everything else for an hour
     private fun setDefaultValidity(url: String)
@@ -99,11 +96,12 @@ class NetworkCacheEntry {
             meta.validUntil = meta.lastAccess + (1000 * 3600)
     }
 
-    fun getContent(): ByteArray? {
-        // Every read refreshes lastAccess, so entries that are read often count as recently used.
-        meta.lastAccess = Date().time
-        return innerContent
-    }
+    val content: ByteArray?
+        get() {
+            // Every read refreshes lastAccess, so entries that are read often count as recently used.
+            meta.lastAccess = Date().time
+            return innerContent
+        }
 
     internal fun saveIndexToDisk(ctx: Context) {
         // The index file holds only the metadata. The bytes go to a .cache file with the same base

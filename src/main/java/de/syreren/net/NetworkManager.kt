@@ -37,7 +37,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 class NetworkManager(private val context: Context, private val systemHelper: SystemHelper,
-                          private val scope: CoroutineScope) {
+                          val scope: CoroutineScope) {
 
     private var listManager: ListManager? = null
 

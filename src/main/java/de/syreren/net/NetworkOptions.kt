@@ -49,7 +49,7 @@ open class NetworkOptions {
      */
     var addMosHeaders: Boolean = true
 
-    var headers: Map<String, String>? = null
+    var headers: MutableMap<String, String>? = null
 
     var additionalHeaders: List<AdditionalHeader>? = null
 

@@ -85,7 +85,7 @@ class NodeManager(
             return request
         }
         // Serves the node from cache when allowed, otherwise starts the network request
-        val checkTask: () -> Unit = checkTask@{
+        val checkTask: suspend () -> Unit = checkTask@{
             if (!options.ignoreCache) {
                 // The flags are swapped relative to getNodeSync: here useInvalid controls whether
                 // invalid entries are ignored, and existOnly is always true.
@@ -156,10 +156,10 @@ class NodeManager(
         return request
     }
 
-    private fun analyzeNode(node: AFNode?, expires: Date?, delta: Long) {
+    private suspend fun analyzeNode(node: AFNode?, expires: Date?, delta: Long) {
         if (node != null) {
-            for (n in node.getNodes()) {
-                if (n.isComplete()) {
+            for (n in node.nodes) {
+                if (n.isComplete) {
                     cache(n, expires, delta, null)
                     analyzeNode(n, expires, delta)
                 }
@@ -220,9 +220,9 @@ class NodeManager(
         }
     }
 
-    private fun nodeFromCache(urlString: String?, ignoreInvalid: Boolean, existOnly: Boolean): AFNode? {
+    private suspend fun nodeFromCache(urlString: String?, ignoreInvalid: Boolean, existOnly: Boolean): AFNode? {
         if (urlString == null) return null
-        val nce = diskCache.getData(urlString, DiskCache.Type.JSON, existOnly || ignoreInvalid)
+        val nce = diskCache.getData(urlString, DiskCache.Type.Web, existOnly || ignoreInvalid)
         if (nce != null) {
             Logger.d("Node from cache")
             return nodeFromNce(nce)
@@ -257,7 +257,7 @@ class NodeManager(
             // readable by the same Parcel format, so both sides must change together.
             parcel.unmarshall(content, 0, content.size)
             parcel.setDataPosition(0)
-            val node = AFNode(JSON.CREATOR_2.readFromParcel(parcel))
+            val node = AFNode(JSON.readFromParcel(parcel))
             // Not reached if reading throws, so the parcel is then not recycled.
             parcel.recycle()
             node
@@ -270,18 +270,18 @@ class NodeManager(
     ////////////////////////////////////////////////////////////////////////
     // Caching
     ////////////////////////////////////////////////////////////////////////
-    fun cache(
+    suspend fun cache(
         node: AFNode?, additionalExpire: Date?, timeDelta: Long, requestUrl: String?
     ) {
         if (node == null) return
         val url = systemHelper.prepareUrl(context, node.url) ?: return
         // The node's own cachingExpires takes precedence, then the caller's date, then now.
-        val creation = node.getExtras().getCachingExpires() ?: additionalExpire ?: Date()
-        val livetime = node.getExtras().getCachingDeleteAfter()
+        val creation = node.extras.cachingExpires ?: additionalExpire ?: Date()
+        val livetime = node.extras.cachingDeleteAfter
         val expire = Date(creation.time + timeDelta)
         val deleteAfter = if (livetime != null) Date(livetime.time + timeDelta) else null
-        node.getExtras().setCachingExpires(expire)
-        node.getExtras().setCachingDeleteAfter(deleteAfter)
+        node.extras.cachingExpires = expire
+        node.extras.cachingDeleteAfter = deleteAfter
         // The in-memory extras are updated even when the node has no orig JSON; in that case
         // nothing is written to disk.
         val json = node.orig ?: return
@@ -293,14 +293,14 @@ class NodeManager(
         json.writeToParcel(parcel)
         val bytearray = parcel.marshall()
         parcel.recycle()
-        val nce = NetworkCacheEntry(url, bytearray, expire, deleteAfter, null, null, DiskCache.Type.JSON.name, null)
-        diskCache.putToCache(nce, DiskCache.Type.JSON)
+        val nce = NetworkCacheEntry(url, bytearray, expire, deleteAfter, null, null, DiskCache.Type.Web.name, null)
+        diskCache.putToCache(nce, DiskCache.Type.Web)
         // The same bytes are also stored under the request URL when it differs from the node's
         // prepared URL, so a later lookup by that request URL hits the cache.
         if (requestUrl != null && !url.equals(requestUrl)) {
             Logger.d("Saved node under request URL $requestUrl")
-            val nceRequestUrl = NetworkCacheEntry(requestUrl, bytearray, expire, deleteAfter, null, null, DiskCache.Type.JSON.name, null)
-            diskCache.putToCache(nceRequestUrl, DiskCache.Type.JSON)
+            val nceRequestUrl = NetworkCacheEntry(requestUrl, bytearray, expire, deleteAfter, null, null, DiskCache.Type.Web.name, null)
+            diskCache.putToCache(nceRequestUrl, DiskCache.Type.Web)
         }
     }
 }

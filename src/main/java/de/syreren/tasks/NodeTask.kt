@@ -49,8 +49,8 @@ class NodeTask {
 
         Logger.d("PriorityAsyncTask", "Executing NodeTask on " + Thread.currentThread().name)
         val options = NetworkOptions(mUrl)
-        options.setHighPriority(true)
-        options.setIgnoreCache(mIgnoreCache)
+        options.highPriority = true
+        options.ignoreCache = mIgnoreCache
 
         val application = activity.application as Mos
         // The lambda re-runs this task, passed to getBackendService for when no service is
@@ -63,15 +63,15 @@ class NodeTask {
                 val timeout = this@NodeTask.timeout
                 // With a timeout, a cached node is shown if the fresh load takes longer than the timeout
                 if (timeout != null && timeout > 0) {
-                    options.setIgnoreCache(false)
-                    options.setUseInvalid(true)
+                    options.ignoreCache = false
+                    options.useInvalid = true
 
                     // The cached copy is read even if invalid, so it can stand in when the fresh
                     // load is slow.
                     val cached = nodeManager?.getNodeSync(options)
                     // Restores the caller's cache settings before the fresh load.
-                    options.setIgnoreCache(mIgnoreCache)
-                    options.setUseInvalid(false)
+                    options.ignoreCache = mIgnoreCache
+                    options.useInvalid = false
 
                     if (timeout != null && cached != null) {
                         // Set by whichever of the timer or the fresh load finishes first; the
@@ -112,8 +112,8 @@ class NodeTask {
                         Logger.d("Finishing NodeTask on " + Thread.currentThread().name)
                     }
                 } else {
-                    options.setIgnoreCache(mIgnoreCache)
-                    options.setUseInvalid(false)
+                    options.ignoreCache = mIgnoreCache
+                    options.useInvalid = false
 
                     val node = nodeManager?.getNodeSync(options)
                     if (node != null) {

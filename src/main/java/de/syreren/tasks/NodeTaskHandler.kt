@@ -10,7 +10,7 @@ import de.syreren.views.AFView
 interface NodeTaskHandler {
 
     suspend fun onUpdateBegin(reset: Boolean)
-    suspend fun onUpdateComplete(node: AFNode, actionType: ActionType?)
+    suspend fun onUpdateComplete(node: AFNode?, actionType: ActionType?)
     /**
      * Called right before onUpdateComplete with the same node and action type.
      */

@@ -76,7 +76,7 @@ class NodeTaskHandlerZero(
 
     override suspend fun onUpdateComplete(node: AFNode?, actionType: ActionType?) {
         try {
-            val data = mContainer?.getData()
+            val data = mContainer?.data
             val dataContent = node?.extras?.dataContent
             // New data content from the loaded node is merged into the container's existing data;
             // if either side is null, the data stays as it is.
@@ -108,7 +108,7 @@ class NodeTaskHandlerZero(
                     node,
                     mParentNode,
                     mCurrentCallback,
-                    MergeContainer(mContainer?.getStyle(), data),
+                    MergeContainer(mContainer?.style, data),
                     false,
                     mShowType,
                     targetView,
@@ -145,8 +145,8 @@ class NodeTaskHandlerZero(
     override suspend fun onUpdateFailed() {
         try {
             (mCallback as? AFView)?.let { callback ->
-                val app = callback.activity?.application as Mos
-                val availableNetwork = app.isNetworkAvailable
+                val app = mActivity?.application as Mos
+                val availableNetwork = app.isNetworkAvailable()
                 // Maps the show type to the mode code for the error page: show is 0, replace is 1,
                 // replaceAll is 2, and any other type stays -1.
                 var showNodeMode = -1
@@ -162,7 +162,7 @@ class NodeTaskHandlerZero(
 
                 msg += ""
 
-                app.showErrorPage(callback, msg, true, mUrl, showNodeMode)
+                app.showErrorPage(msg, true, mUrl, showNodeMode, mActivity)
             }
 
             FirebaseCrashlytics.getInstance()
@@ -187,19 +187,19 @@ class NodeTaskHandlerZero(
      */
     override fun getActivity(): BaseActivity = mActivity as BaseActivity
 
-    override fun getData(): JSON? = mContainer?.getData()
+    override fun getData(): JSON? = mContainer?.data
 
     override suspend fun setData(data: JSON?) {
-        mContainer?.setData(data)
+        mContainer?.data = data
     }
 
-    override suspend fun submitForm(params: String?) {}
+    override suspend fun submitForm(params: String) {}
 
     override suspend fun dataUpdated() {}
 
-    override fun getPreloadedNode(url: String?): AFNode? = null
+    override fun getPreloadedNode(url: String): AFNode? = null
 
-    override fun hasPreloadedNode(url: String?): Boolean = false
+    override fun hasPreloadedNode(url: String): Boolean = false
 
     override fun onBeforeUpdateComplete(node: AFNode, actionType: ActionType?) {}
 }

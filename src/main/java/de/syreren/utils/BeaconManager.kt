@@ -133,10 +133,10 @@ class BeaconManager(internal val mos: Mos) {
             val majorIdentifier = config.major?.let { Identifier.parse(it.toString()) }
             val minorIdentifier = config.minor?.let { Identifier.parse(it.toString()) }
             GeofenceManager.GeofenceBeaconData(
-                uuid = uuid,
-                uuidIdentifier = uuidIdentifier,
-                majorIdentifier = majorIdentifier,
-                minorIdentifier = minorIdentifier,
+                uuidString = uuid,
+                uuid = uuidIdentifier,
+                major = majorIdentifier,
+                minor = minorIdentifier,
                 latitude = config.latitude,
                 longitude = config.longitude,
                 radius = config.radius?.toFloat(),
@@ -184,7 +184,7 @@ class BeaconManager(internal val mos: Mos) {
                         mos.eventsScope.launch {
                             mos.fireBeaconEvents(
                                 beaconIdentifier = beaconIdentifier,
-                                event = Mos.BeaconEvent.ENTER
+                                beaconEvent = Mos.BeaconEvent.ENTER
                             )
                         }
                         // Ranging starts only while the region is entered or its state is not
@@ -202,7 +202,7 @@ class BeaconManager(internal val mos: Mos) {
                     mos.eventsScope.launch {
                         mos.fireBeaconEvents(
                             beaconIdentifier = beaconIdentifier,
-                            event = Mos.BeaconEvent.ENTER
+                            beaconEvent = Mos.BeaconEvent.ENTER
                         )
                     }
                     manager.startRangingBeacons(region)
@@ -216,7 +216,7 @@ class BeaconManager(internal val mos: Mos) {
                     mos.eventsScope.launch {
                         mos.fireBeaconEvents(
                             beaconIdentifier = beaconIdentifier,
-                            event = Mos.BeaconEvent.EXIT
+                            beaconEvent = Mos.BeaconEvent.EXIT
                         )
                     }
 
@@ -236,7 +236,7 @@ class BeaconManager(internal val mos: Mos) {
                         mos.eventsScope.launch {
                             mos.fireBeaconEvents(
                                 beaconIdentifier = beaconIdentifier,
-                                event = Mos.BeaconEvent.NEAR
+                                beaconEvent = Mos.BeaconEvent.NEAR
                             )
                         }
                     }
@@ -316,7 +316,7 @@ class BeaconManager(internal val mos: Mos) {
                     mos.eventsScope.launch {
                         mos.fireBeaconEvents(
                             beaconIdentifier = beaconIdentifier,
-                            event = Mos.BeaconEvent.ENTER
+                            beaconEvent = Mos.BeaconEvent.ENTER
                         )
                     }
                 }
@@ -330,7 +330,7 @@ class BeaconManager(internal val mos: Mos) {
                 mos.eventsScope.launch {
                     mos.fireBeaconEvents(
                         beaconIdentifier = beaconIdentifier,
-                        event = Mos.BeaconEvent.ENTER
+                        beaconEvent = Mos.BeaconEvent.ENTER
                     )
                 }
             }
@@ -343,7 +343,7 @@ class BeaconManager(internal val mos: Mos) {
                 mos.eventsScope.launch {
                     mos.fireBeaconEvents(
                         beaconIdentifier = beaconIdentifier,
-                        event = Mos.BeaconEvent.EXIT
+                        beaconEvent = Mos.BeaconEvent.EXIT
                     )
                 }
             }

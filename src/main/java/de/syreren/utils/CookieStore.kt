@@ -16,7 +16,7 @@ object CookieStore {
                 cm = CookieManager()
                 mCookieManager = cm
                 // Every cookie is accepted, including third-party ones.
-                cm.cookiePolicy = CookiePolicy.ACCEPT_ALL
+                cm.setCookiePolicy(CookiePolicy.ACCEPT_ALL)
             }
             return cm
         }

@@ -314,7 +314,7 @@ class FCMService : FirebaseMessagingService() {
             Logger.d("Registering FCM backend: %s", fullURLString)
 
             val dataCallback: NetworkManager.DataCallback = object : NetworkManager.DataCallback() {
-                override suspend fun gotData(data: ByteArray?, encoding: String?, mime: String?, expires: Date?, statusCode: Int, headers: MutableMap<String, String>?, expiresIn: Long?) {
+                override suspend fun gotData(data: ByteArray?, encoding: String?, mime: String?, expires: Date?, statusCode: Int, headers: Map<String, String>?, expiresIn: Long?) {
                     if (statusCode != 200) {
                         Logger.e("Error during registering FCM backend")
 

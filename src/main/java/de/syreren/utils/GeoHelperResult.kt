@@ -7,5 +7,5 @@ import android.location.Location
  */
 class GeoHelperResult(
     val result: String?,
-    val location: Location?
+    val location: Location? = null
 )

@@ -458,7 +458,7 @@ class GeofenceManager(mos: Mos) {
      */
     fun registerGeofences(mos: Mos) {
         val geofencingRequest = getGeofencingRequest()
-        val geofencingClient = mos.geofenceClient
+        val geofencingClient = mos.getGeofenceClient()
         geofencingClient?.removeGeofences(pendingIntent)
         if (geofencingRequest == null || mos.checkSelfPermission(ACCESS_FINE_LOCATION) != PERMISSION_GRANTED || geofencingClient == null) {
             return

@@ -56,7 +56,7 @@ class LocalNotificationService(val appContext: Context, workerParameters: Worker
                         val app = appContext.applicationContext as? Mos
                         val systemHelper = app?.systemHelper ?: return@let null
                         // Only bitmap drawables can be attached; other drawable types are dropped.
-                        val drawable = runBlocking { ImageHelper.loadImage(imageToLoad, appContext, systemHelper, null, null, loadUncached = true) }
+                        val drawable = runBlocking { ImageHelper.loadImage(imageToLoad, appContext, systemHelper, null, null) }
                         (drawable as? BitmapDrawable)?.bitmap
                     } catch (e: Exception) {
                         null

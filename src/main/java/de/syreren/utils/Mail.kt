@@ -20,9 +20,9 @@ class Mail {
     var content: String? = null
     private var assets: List<Uri>? = null
 
-    constructor(to: Array<String>,
-                cc: Array<String>,
-                bcc: Array<String>,
+    constructor(to: Array<String>?,
+                cc: Array<String>?,
+                bcc: Array<String>?,
                 subject: String?,
                 content: String?,
                 assets: List<Uri>?) {

@@ -2,6 +2,7 @@ package de.syreren.utils
 
 import android.os.Parcel
 import android.os.Parcelable
+import de.syreren.AFStyle
 import de.syreren.JSON
 
 /**
@@ -18,7 +19,17 @@ class MergeContainer: Parcelable {
     }
 
     /**
-     * Only data is parcelled; fromError is lost and comes back null.
+     * The node-based views hand on their style beside the data.
+     */
+    var style: AFStyle? = null
+
+    constructor(style: AFStyle?, data: JSON?) {
+        this.style = style
+        this.data = data
+    }
+
+    /**
+     * Only data is parcelled; fromError and style are lost and come back null.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(this.data?.toJSONString())

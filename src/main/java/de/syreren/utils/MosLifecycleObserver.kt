@@ -23,7 +23,7 @@ class MosLifecycleObserver : LifecycleObserver {
 
             (activity.application as? Mos)?.internalEventsScope?.launch {
                 val mosView = activity.mosView
-                val mosViewInstance = activity.mosViewInstance
+                val mosViewInstance = activity.getMosViewInstance()
                 // Event work runs in the application's internalEventsScope, so it completes after
                 // this callback returns; the tables it touched are then reported to database
                 // listeners.
@@ -41,7 +41,7 @@ class MosLifecycleObserver : LifecycleObserver {
 
             (activity.application as? Mos)?.internalEventsScope?.launch {
             val mosView = activity.mosView
-                val mosViewInstance = activity.mosViewInstance
+                val mosViewInstance = activity.getMosViewInstance()
                 val result = AFEventManager.fireEvent("appPaused", activity, activity, mosView, null, mosViewInstance)
                 AFEventHandling.informDatabaseListeners(activity.application as? Mos, result.affectedTables)
             }

@@ -9,7 +9,7 @@ class ObservableDeltaField<T>(init: T? = null) : ObservableField<T>(init) {
 	 */
 	private var lastValue: T? = init
 
-	override fun set(value: T) {
+	override fun set(value: T?) {
 		if (value != lastValue) {
 			lastValue = value
 			super.set(value)

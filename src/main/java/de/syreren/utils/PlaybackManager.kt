@@ -132,7 +132,7 @@ internal object PlaybackManager {
                                     context,
                                     (context.applicationContext as Mos).currentActivity?.mosView,
                                     null,
-                                    (context as? MosActivity)?.mosViewInstance
+                                    (context as? MosActivity)?.getMosViewInstance()
                                 )
                                 AFEventHandling.informDatabaseListeners(context.application as? Mos, events.affectedTables)
                             }

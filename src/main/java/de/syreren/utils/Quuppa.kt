@@ -212,7 +212,6 @@ class Quuppa {
                 ) {
                     (context.getApplication() as Mos).showMessage(
                         activity,
-                        view!!,
                         "Tracking",
                         activity.getString(R.string.bluetoothOff),
                         null,
@@ -247,7 +246,6 @@ class Quuppa {
             ) {
                 (context.getApplication() as Mos).showMessage(
                     activity,
-                    view!!,
                     "Tracking",
                     activity.getString(R.string.bluetoothAdvertisingError),
                     null,

@@ -19,7 +19,7 @@ object ScreenStates {
             val application = ctx.application as Mos
             // In landscape the stored pixel sizes are swapped, so height is read from widthPx and
             // width from heightPx.
-            val height = if (application.isLandscape) {
+            val height = if (application.isLandscape()) {
                 systemHelper?.widthPx
             } else {
                 systemHelper?.heightPx
@@ -30,13 +30,13 @@ object ScreenStates {
         // Zustand: orientation
         if ("orientation" == field) {
             val application = ctx.application as Mos
-            return if (application.isLandscape) "landscape" else "portrait"
+            return if (application.isLandscape()) "landscape" else "portrait"
         }
 
         // Zustand: width
         if ("width" == field) {
             val application = ctx.application as Mos
-            val width = if (application.isLandscape) {
+            val width = if (application.isLandscape()) {
                 systemHelper?.heightPx
             } else {
                 systemHelper?.widthPx

@@ -32,14 +32,14 @@ class SelectMailerDialogFragment : DialogFragment() {
         if (context == null || mIntent == null) {
             // Without a context or target intent an empty dialog is returned, because this method
             // must return a Dialog.
-            return AlertDialog.Builder(lifecycleActivity!!).create()
+            return AlertDialog.Builder(activity!!).create()
         }
 
         //Get clients
         val uriMailTo = Uri.fromParts("mailto", "no-reply@mailer.example", null)
         val intent = Intent(Intent.ACTION_SENDTO, uriMailTo)
         this.activityList = context!!.packageManager.queryIntentActivities(intent, 0)
-        val builder = AlertDialog.Builder(lifecycleActivity!!)
+        val builder = AlertDialog.Builder(activity!!)
         if (this.activityList.isEmpty()) {
             builder.setMessage(R.string.no_mail_client_found)
             builder.setPositiveButton(android.R.string.ok) { _, _ -> }

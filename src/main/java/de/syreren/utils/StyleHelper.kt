@@ -1,5 +1,6 @@
 package de.syreren.utils
 
+import android.content.Context
 import android.os.Build
 import android.text.Layout
 import android.text.TextUtils
@@ -8,10 +9,13 @@ import android.view.Gravity
 import android.widget.TextView
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import de.syreren.AFStyle
 import de.syreren.BaseActivity
 import de.syreren.Mos
 import de.syreren.TypefaceManager
 import de.syreren.enums.LineBreakMode
+import de.syreren.enums.Orientation
+import de.syreren.enums.ReloadMode
 import de.syreren.enums.ScaleType
 import de.syreren.enums.TextAlign
 import de.syreren.layers.subLayer.Style
@@ -172,7 +176,52 @@ object StyleHelper {
 
             // Alignment runs last, after font and size are applied.
             if(applyAlign)
-                setTextAlignment(text, style.scaleType)
+                setTextAlignment(text, style.getScaleType())
         }
     }
+
+    // The node-based views (AFView and the views beside it) read their content and preview
+    // settings through the helpers below; each value comes from the node's AFStyle.
+
+    /**
+     * The activity orientation of a node: the "orientation" of its style's content block, else the
+     * app's orientation.
+     */
+    fun getOrientation(context: Context, style: AFStyle?, appOrientation: Orientation?): Int {
+        val landscape = (context.applicationContext as? Mos)?.isLandscape() ?: false
+        val name = style?.getString("content", "orientation", landscape)
+        return EnumConverter.getOrientation(Orientation.values().firstOrNull { it.name == name } ?: appOrientation)
+    }
+
+    fun getContentMarginTop(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getDouble("content", "marginTop", isLandscape)
+
+    fun getContentMarginLeft(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getDouble("content", "marginLeft", isLandscape)
+
+    fun getContentMarginRight(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getDouble("content", "marginRight", isLandscape)
+
+    fun getContentMarginBottom(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getDouble("content", "marginBottom", isLandscape)
+
+    /**
+     * A layout given to the node directly wins over the "layout" of its style's content block.
+     */
+    fun getContentLayoutName(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.layout ?: style?.getString("content", "layout", isLandscape)
+
+    /**
+     * The tab bar height as a size string such as "70dp".
+     */
+    fun getContentTabbarHeight(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getString("content", "tabbarHeight", isLandscape)
+
+    fun getPreviewFontSize(context: Context, style: AFStyle?, isLandscape: Boolean) =
+        style?.getDouble("preview", "fontSize", isLandscape)
+
+    /**
+     * Without a reload mode in its caching settings a node is reloaded only when asked to.
+     */
+    fun getStandardReloadMode(context: Context) = ReloadMode.manual
 }

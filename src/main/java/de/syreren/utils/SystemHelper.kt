@@ -285,7 +285,7 @@ class SystemHelper {
             }
 
             // Sets up cookie persistence
-            CookieHandler.setDefault(CookieStore.getInstance())
+            CookieHandler.setDefault(CookieStore.instance)
         }
 
         id = getDeviceID(context)
@@ -584,6 +584,8 @@ class SystemHelper {
             return ctx.resources.getString(id)
         }
 
+        fun parseColor(color: String?, fallback: String): Int = parseColor(null, color, fallback)
+
         fun parseColor(ctx: Context?, color: String?, fallback: String): Int {
             // The fallback string is parsed first, with white used as the fallback for that parse.
             return parseColor(ctx, color, parseColor(ctx, fallback, Color.WHITE))
@@ -803,6 +805,15 @@ class SystemHelper {
             ctx.getSharedPreferences(ctx.resources.getString(R.string.pref_name), Context.MODE_PRIVATE)
                 .edit()
                 .putFloat(key, value)
+                .apply()
+        }
+
+        fun putSharedPrefLong(ctx: Context?, key: String, value: Long) {
+            ctx ?: return
+
+            ctx.getSharedPreferences(ctx.resources.getString(R.string.pref_name), Context.MODE_PRIVATE)
+                .edit()
+                .putLong(key, value)
                 .apply()
         }
 

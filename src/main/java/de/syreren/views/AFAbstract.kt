@@ -72,7 +72,7 @@ open class AFAbstract : FrameLayout {
     protected open suspend fun updateNode() {
     }
 
-    open fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?
     ) {
 
     }

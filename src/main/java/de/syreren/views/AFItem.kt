@@ -96,14 +96,14 @@ open class AFItem : AFAbstract, NodeTaskHandler {
         val node = node
         if (node == null) {
             onUpdateFailed()
-        } else if (node.isComplete() && !mustUpdate) {
+        } else if (node.isComplete && !mustUpdate) {
             onUpdateComplete(node, null)
         } else {
             if (mParentNode != null) {
                 NodeTask(
                     this,
                     mActivity as BaseActivity,
-                    node.getUrl(),
+                    node.url,
                     null,
                     mustUpdate
                 ).execute()
@@ -111,7 +111,7 @@ open class AFItem : AFAbstract, NodeTaskHandler {
                 NodeTask(
                     this,
                     mActivity as BaseActivity,
-                    node.getUrl(),
+                    node.url,
                     null,
                     mustUpdate
                 ).execute()
@@ -123,7 +123,7 @@ open class AFItem : AFAbstract, NodeTaskHandler {
         setOnClickListener {
             // The click runs in the activity's coroutine scope. Once onDestroy has cleared
             // mActivity, a tap launches nothing.
-            mActivity?.getCoroutineScope()?.launch {
+            mActivity?.coroutineScope?.launch {
                 click(callback)
             }
         }
@@ -131,7 +131,7 @@ open class AFItem : AFAbstract, NodeTaskHandler {
         val node = node
         // An overlay is attached only if the node has a view, or has events of its own. A noView
         // node without events stays clickable but gets no overlay or touch feedback.
-        if (node != null && (node.getViewType() != AFViewType.noView || AFEvent.getByType(node).isNotEmpty())) {
+        if (node != null && (node.viewType != AFViewType.noView || node.events.isNotEmpty())) {
             initOverlay()
         }
     }
@@ -175,11 +175,11 @@ open class AFItem : AFAbstract, NodeTaskHandler {
      * can stay empty. With no node or no events it stays null.
      */
     private fun fillEvents() {
-        node?.getEvents()?.forEach {event ->
+        node?.events?.forEach {event ->
             if (previewEvents == null) {
                 previewEvents = ArrayList<AFEvent>()
             }
-            if (event.getScope() == EventScope.preview) {
+            if (event.scope == EventScope.preview) {
                 previewEvents?.add(event)
             }
         }
@@ -199,11 +199,10 @@ open class AFItem : AFAbstract, NodeTaskHandler {
     /**
      * After this runs, getActivity throws, since casting a null mActivity to BaseActivity fails.
      */
-    @Synchronized
     override suspend fun onDestroy() {
         Logger.i("onDestroy: Item: %s", AFNode.getTitle(node))
         // The title is read while node is still set, because the lines below clear it.
-        setInternalIdentifier(AFNode.getTitle(node))
+        internalIdentifier = AFNode.getTitle(node)
 
         mActivity = null
         node = null
@@ -219,11 +218,11 @@ open class AFItem : AFAbstract, NodeTaskHandler {
     override suspend fun onUpdateFailed() {
     }
 
-    override fun getPreloadedNode(url: String?): AFNode? {
+    override fun getPreloadedNode(url: String): AFNode? {
         return null
     }
 
-    override fun hasPreloadedNode(url: String?): Boolean {
+    override fun hasPreloadedNode(url: String): Boolean {
         return false
     }
 
@@ -258,7 +257,7 @@ open class AFItem : AFAbstract, NodeTaskHandler {
         mData = data
     }
 
-    override suspend fun submitForm(params: String?) {
+    override suspend fun submitForm(params: String) {
     }
 
     /**
@@ -272,7 +271,7 @@ open class AFItem : AFAbstract, NodeTaskHandler {
             overlay?.isHapticFeedbackEnabled = true
             overlay?.setBackgroundResource(R.drawable.touch_bg)
 
-            val name = node?.getExtras()?.getTestId()
+            val name = node?.extras?.testId
 
             // The test id becomes the overlay's contentDescription, so lookups by description find
             // the tappable layer rather than the item.

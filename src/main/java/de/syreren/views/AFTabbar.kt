@@ -8,10 +8,13 @@ import android.widget.LinearLayout
 
 import androidx.lifecycle.LiveData
 
+import de.syreren.AFNode
+import de.syreren.AFStyle
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.MosActivity
 import de.syreren.MosView
+import de.syreren.NodeActivity
 import de.syreren.utils.ReplaceHelper
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.LayerContext
@@ -73,6 +76,18 @@ class AFTabbar : FrameLayout {
         loadLayout()
     }
     
+    /// Setup the tabbar of the node-based TabView: its height and the tabbar colour of the style's
+    /// content block
+    suspend fun setup(ctx: NodeActivity, style: AFStyle, tabbarHeight: Int) {
+        val landscape = (ctx.application as Mos).isLandscape()
+        withContext(Dispatchers.Main) {
+            val params = layoutParams
+            params.height = tabbarHeight
+            layoutParams = params
+            setBackgroundColor(SystemHelper.parseColor(ctx, style.getString("content", "tabbarBackgroundColor", landscape), "#00000000"))
+        }
+    }
+
     /// Render UI of tabbar to UI tree
     private suspend fun loadLayout() {
         val stringifiedLayout = tabBarLayout ?: return
@@ -90,8 +105,8 @@ class AFTabbar : FrameLayout {
                     ReplaceHelper.replaceInString(
                             activity,
                             content,
-                            replaceEscapedCharacters = false,
-                            reflect = true,
+                            needed = true,
+                            inJSON = false,
                     )
             )
 
@@ -174,6 +189,41 @@ class AFTabbar : FrameLayout {
                 linearLayout.requestLayout()
             }
             return it
+        }
+    }
+
+    /// Add the tab of a child node of the node-based TabView; the node's tabbar settings are read
+    /// through the legacy reader of MosView
+    fun addTab(node: AFNode, tabView: TabView, parentNode: AFNode, style: AFStyle, data: JSON, tabIndex: Int): View? {
+        val activity = tabView.mActivity
+        val landscape = (activity.application as Mos).isLandscape()
+        val mosView = MosView(node.orig ?: JSON(), true, SystemHelper.getDeviceType(activity), landscape)
+
+        val linearLayout = linearLayout ?: let {
+            LinearLayout(context).also {
+                addView(it)
+                linearLayout = it
+            }
+        }
+
+        TabItem(activity, mosView).also {
+            it.load()
+            mTabs += it
+            linearLayout.addView(it)
+            (it.layoutParams as LinearLayout.LayoutParams).let { params ->
+                params.weight = 1f
+                params.height = LayoutParams.MATCH_PARENT
+                it.layoutParams = params
+                linearLayout.requestLayout()
+            }
+            return it
+        }
+    }
+
+    /// Mark the tab at index as active, every other tab as inactive
+    suspend fun setActiveTab(index: Int) {
+        withContext(Dispatchers.Main) {
+            mTabs.forEachIndexed { i, tab -> (tab as? TabItem)?.setActive(i == index) }
         }
     }
 

@@ -19,11 +19,14 @@ import de.syreren.AFStyle
 import de.syreren.BaseActivity
 import de.syreren.JSON
 import de.syreren.Mos
+import de.syreren.MosActivity
+import de.syreren.MosView
 import de.syreren.NodeActivity
 import de.syreren.R
 import de.syreren.enums.AFViewType
 import de.syreren.enums.ActionType
 import de.syreren.enums.ReloadMode
+import de.syreren.events.AFEventHandling
 import de.syreren.events.AFEventManager
 import de.syreren.net.DiskCache
 import de.syreren.net.NetworkOptions
@@ -51,7 +54,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
     @JvmField
     internal var logListener: ((logMessages: List<String>) -> Unit)? = null
     var onViewFinished: (() -> Unit)? = null
-        private set
+        internal set
 
     private var firstShown = true
     protected var viewType: AFViewType = AFViewType.noView
@@ -94,10 +97,9 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
     @JvmField
     internal var mapWrapperLayout: MapWrapperLayout? = null
 
-    protected val mActivity: NodeActivity
+    internal val mActivity: NodeActivity
 
-    override val activity: BaseActivity
-        get() = mActivity
+    override fun getActivity(): BaseActivity = mActivity
 
     private var isRefreshing = false
 
@@ -108,8 +110,8 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
 
     private var mHideNavbar: Boolean = false
     private var mHideBackButton: Boolean = false
-    private var innerMenuLeft: MenuView? = null
-    private var innerMenuRight: MenuView? = null
+    internal var innerMenuLeft: MenuView? = null
+    internal var innerMenuRight: MenuView? = null
 
     private var isLoaded: Boolean = false
 
@@ -137,16 +139,14 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             return node.title
         }
 
-    override val container: MergeContainer
-        get() {
+    override fun getContainer(): MergeContainer {
             // The activity's restore style, when present, takes precedence over the view's own
             // style.
             val style = (mActivity as? NodeActivity)?.restoreStyle ?: style
             return MergeContainer(style, JSON(emptyMap()))
         }
 
-    override val data: JSON
-        get() {
+    override fun getData(): JSON {
             return mData
         }
 
@@ -219,7 +219,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             id = generateViewId()
         }
 
-        mActivity = context.activity
+        mActivity = context.activity as NodeActivity
 
         innerNode = context.node
         parentNode = context.parentNode
@@ -246,16 +246,18 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
-    fun getMenuLeft(): MenuView {
+    val menuLeft: MenuView
+        get() {
         if (innerMenuLeft == null) {
-            innerMenuLeft = MenuView(mActivity, this, true)
+            innerMenuLeft = MenuView(mActivity as? MosActivity, true)
         }
         return innerMenuLeft!!
     }
 
-    fun getMenuRight(): MenuView {
+    val menuRight: MenuView
+        get() {
         if (innerMenuRight == null) {
-            innerMenuRight = MenuView(mActivity, this, false)
+            innerMenuRight = MenuView(mActivity as? MosActivity, false)
         }
         return innerMenuRight!!
     }
@@ -287,8 +289,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         onUpdateComplete(node, null)
     }
 
-    @Synchronized
-    override suspend fun updateNode(force: Boolean, first: Boolean) {
+    public override suspend fun updateNode(force: Boolean, first: Boolean, skipNavbar: Boolean) {
         // Non-first calls are reloads of a node already shown; the first call goes through the
         // complete check below.
         if (!first) {
@@ -309,7 +310,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
                     mActivity.coroutineScope.launch { updateNode(false, false) }
                 }
                 val url = node.url
-                backendService?.nodeManager?.getNode(NetworkOptions(url), object : NodeManager.NodeCallback {})
+                backendService?.nodeManager?.getNode(NetworkOptions(url), NoOpNodeCallback())
             } else {
                 if (node.url.isEmpty()) {
                     return
@@ -342,7 +343,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         NodeTask(this, mActivity, node.url, null, force).execute()
     }
 
-    override suspend fun updateNode() {
+    public override suspend fun updateNode() {
         updateNode(false, true)
     }
 
@@ -395,7 +396,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             }
 
             layouted = true
-            val landscape = mos.isLandscape
+            val landscape = mos.isLandscape()
             val systemHelper = mActivity.systemHelper
             marginTop = systemHelper?.toScaledPx(
                     StyleHelper.getContentMarginTop(mActivity, style, landscape) ?: 0.0)?.toInt() ?: 0
@@ -428,7 +429,6 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
-    @Synchronized
     override suspend fun onUpdateComplete(node: AFNode?, actionType: ActionType?) {
         try {
             val mos = mActivity.application as Mos
@@ -490,7 +490,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             }
             setTimer()
 
-            mos.trackScreenView(this.node)
+            mos.trackScreenView(MosView().also { it.trackingKey = this.node.trackingKey })
 
             mHideBackButton = this.node.extras.hideBackButton == true
 
@@ -509,7 +509,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
                 val shouldFireAppStart = shouldFireAppStart
                 this.shouldFireAppStart = false
                 mActivity.coroutineScope.launch {
-                    mActivity.fireNodeShown(shouldFireAppStart, this@AFView)
+                    fireUpdateEvents(shouldFireAppStart)
                 }
             }
         } catch (e: Exception) {
@@ -540,14 +540,10 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             // starting now.
             if (this is LayeredView) {
                 // Layered views run the intent action once they have finished
-                onViewFinished = {
-                    mActivity.coroutineScope.launch {
-                        mActivity.intentActionJob(this@AFView, action)
-                    }
-                }
+                onViewFinished = AFViewOnUpdateCompleteViewFinished(this, action)
             } else {
                 mActivity.coroutineScope.launch {
-                    mActivity.intentActionJob(this@AFView, action)
+                    AFEventHandling.handleAction(action)
                 }
             }
         }
@@ -576,7 +572,6 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
-    @Synchronized
     override suspend fun onUpdateFailed() {
         try {
             // Only an update still in progress shows the error page; once the flag is cleared,
@@ -588,7 +583,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             hideLoading()
 
             val url = node.url
-            (mActivity.application as Mos).showErrorPage(this, mActivity.getString(R.string.errorDataLoading), true, url, 1)
+            (mActivity.application as Mos).showErrorPage(mActivity.getString(R.string.errorDataLoading), true, url, 1, mActivity)
 
             isUpdateInProgress = false
 
@@ -650,7 +645,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
-    protected suspend fun setupLayout() {
+    internal suspend fun setupLayout() {
         pager?.let {
             // Margins are only applied when the view uses ConstraintLayout parameters; otherwise
             // layout is left as is.
@@ -684,7 +679,6 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
-    @Synchronized
     open suspend fun startRefresh() {
         // While paused the refresh is deferred; onResume runs it once the view returns.
         if (isInBackground) {
@@ -702,7 +696,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         updateNode(true, false)
     }
 
-    protected fun finishRefresh() {
+    internal fun finishRefresh() {
         isRefreshing = false
     }
 
@@ -727,7 +721,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             startRefresh()
         } else if (reloadMode == ReloadMode.onFocus) {
             mActivity.coroutineScope.launch {
-                onResumeJob(this@AFView)
+                updateOnResume()
             }
         } else {
             setTimer()
@@ -743,7 +737,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             val shouldFireAppStart = shouldFireAppStart
             this.shouldFireAppStart = false
             mActivity.coroutineScope.launch {
-                mActivity.fireNodeShown(shouldFireAppStart, this@AFView)
+                fireResumeEvents(shouldFireAppStart)
             }
         } else {
             shouldFireNodeShown = true
@@ -751,7 +745,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
 
         Logger.i("OnResume: View: %s", AFNode.getTitle(node))
         hideMenus(false)
-        GeoHelper.resumeView(this)
+        GeoHelper.resumeActivity(mActivity)
 
         logListener?.also { (mActivity.application as? Mos)?.registerLogListener(it) }
     }
@@ -759,12 +753,12 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
     override suspend fun onPause() {
         isInBackground = true
         mActivity.coroutineScope.launch {
-            onPauseJob(this@AFView)
+            onPauseEvents()
         }
 
         reloadTimer?.removeCallbacksAndMessages("afView")
         Logger.i("OnPause: View: %s", AFNode.getTitle(node))
-        GeoHelper.pauseView(this)
+        GeoHelper.pauseActivity(mActivity)
 
         logListener?.also { (mActivity.application as? Mos)?.unregisterLogListener(it) }
     }
@@ -773,7 +767,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         val node = this.node
 
         mActivity.coroutineScope.launch {
-            onDestroyJob(this@AFView, node)
+            this@AFView.onDestroy(node)
         }
         Logger.i("OnDestroy: View: %s", AFNode.getTitle(node))
         // Stored before the node is replaced with an empty one below, so the title is kept after
@@ -813,12 +807,12 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         var hideStatusBar = false
 
         withContext(Dispatchers.Main) {
-            if (innerMenuLeft != null && innerMenuLeft!!.menuView.isVisible) {
+            if (innerMenuLeft != null && innerMenuLeft!!.isOpen()) {
                 innerMenuLeft!!.hide(animation)
                 hideStatusBar = true
             }
 
-            if (innerMenuRight != null && innerMenuRight!!.menuView.isVisible) {
+            if (innerMenuRight != null && innerMenuRight!!.isOpen()) {
                 innerMenuRight!!.hide(animation)
                 hideStatusBar = true
             }
@@ -886,7 +880,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
 
     open fun childUpdateComplete(child: AFView) {}
 
-    protected open fun clearView() {}
+    internal open fun clearView() {}
 
     override fun getPreloadedNode(url: String): AFNode? {
         return null
@@ -987,7 +981,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         private fun updateDelayed(wrView: WeakReference<AFView>) {
             val view = wrView.get() ?: return
             view.mActivity.coroutineScope.launch {
-                updateDelayedJob(view)
+                view.updateDelayed()
             }
         }
     }

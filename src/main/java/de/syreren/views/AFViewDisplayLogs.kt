@@ -22,7 +22,7 @@ internal suspend fun AFView.displayLogs() {
     this.addView(logView, params)
     // The listener may be called off the main thread, so the text is set via a launch on
     // Dispatchers.Main.
-    val localListener = { logs: List<String> ->
+    val localListener: (List<String>) -> Unit = { logs ->
         val out = logs.joinToString("\n")
         mActivity.coroutineScope.launch(Dispatchers.Main) {
             logView.text = out

@@ -7,8 +7,8 @@ internal suspend fun AFView.hideLoading() {
     if (!overlayVisible) return
     overlayVisible = false
     hideDisableOverlay()
-    menuLeft?.hideLoading()
-    menuRight?.hideLoading()
+    innerMenuLeft?.hideLoading()
+    innerMenuRight?.hideLoading()
     progress?.visibility = View.INVISIBLE
     finishRefresh()
 }

@@ -10,8 +10,9 @@ internal suspend fun AFView.onDestroy(node: AFNode?) {
     AFEventManager.fireEvent(
         "viewDisappearedBackward",
         mActivity,
-        this,
-        node,
+        mActivity,
+        null,
+        node?.events,
         null
     )
 }

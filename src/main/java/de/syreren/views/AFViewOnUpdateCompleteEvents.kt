@@ -8,9 +8,9 @@ import de.syreren.events.AFEventManager
  */
 suspend fun AFView.fireUpdateEvents(appStart: Boolean) {
     if (appStart) {
-        AFEventManager.fireEvent("didStart", mActivity, this, node, null)
+        AFEventManager.fireEvent("didStart", mActivity, mActivity, null, node.events, null)
     }
-    AFEventManager.fireEvent("nodeShown", mActivity, this, node, null)
-    AFEventManager.fireEvent("onFocus", mActivity, this, node, null)
-    AFEventManager.fireEvent("didEnterForeground", mActivity, this, node, null)
+    AFEventManager.fireEvent("nodeShown", mActivity, mActivity, null, node.events, null)
+    AFEventManager.fireEvent("onFocus", mActivity, mActivity, null, node.events, null)
+    AFEventManager.fireEvent("didEnterForeground", mActivity, mActivity, null, node.events, null)
 }

@@ -13,12 +13,15 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.FileProvider
 import com.orhanobut.logger.Logger
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.customui.DefaultPlayerUiController
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import de.syreren.AFNode
 import de.syreren.JSON
+import de.syreren.MosView
+import de.syreren.MosActivity
 import de.syreren.Mos
 import de.syreren.R
 import de.syreren.enums.ActionType
@@ -56,11 +59,11 @@ import kotlinx.coroutines.withContext
 class LayeredView : AFView {
     private var buildingLayout: Boolean = false
 
-    private var content: ViewGroup? = null
+    internal var content: ViewGroup? = null
 
-    @Volatile private var innerWidth:Int = 0
+    @Volatile internal var innerWidth:Int = 0
     @Volatile private var innerHeight:Int = 0
-    private var layeredViewView: View? = null
+    internal var layeredViewView: View? = null
 
 
     constructor(ctx: Context): super(ctx) {
@@ -78,7 +81,7 @@ class LayeredView : AFView {
     constructor(context: AppContext) : super(context) {
         val ctx = mActivity
 
-        style.getContentBackgroundColor((ctx.application as Mos).isLandscape)?.let {
+        style.getContentBackgroundColor((ctx.application as Mos).isLandscape())?.let {
             setBackgroundColor(SystemHelper.parseColor(it,"#000000"))
         }
 
@@ -103,6 +106,7 @@ class LayeredView : AFView {
     private var youTubePlayerCallback: ((Float, Boolean) -> Unit) = { _, _ ->  }
     private val youTubeViewContainer: FrameLayout?
     private var youTubeView: YouTubePlayerView? = null
+    private var playerUiController: DefaultPlayerUiController? = null
     private var youTubePlayer: YouTubePlayer? = null
     private var youTubePlayerFullScreen = false
     private var youTubePosition = 0f
@@ -110,7 +114,7 @@ class LayeredView : AFView {
     private var youTubeReady = false
     private var youTubeOrientationBefore = ActivityInfo.SCREEN_ORIENTATION_USER
 
-    @Volatile private var containerView: ContainerView? = null
+    @Volatile internal var containerView: ContainerView? = null
 
     fun getContainerView(): ContainerView? = containerView
 
@@ -118,7 +122,7 @@ class LayeredView : AFView {
 
     private fun getLayoutName(): String? {
         val ctx = mActivity
-        return StyleHelper.getContentLayoutName(ctx,style,(ctx.application as Mos).isLandscape)
+        return StyleHelper.getContentLayoutName(ctx,style,(ctx.application as Mos).isLandscape())
     }
 
     private var formLayers : List<FormLayerView> = listOf()
@@ -203,8 +207,8 @@ class LayeredView : AFView {
     private suspend fun setColorsAndImages() {
         withContext(Dispatchers.Main) {
             val ctx = mActivity
-            setBackgroundColor(SystemHelper.parseColor(style.getContentBackgroundColor((ctx.application as Mos).isLandscape),"#FFFFFF"))
-            val backgroundImage = style.getContentBackgroundImage((ctx.application as Mos).isLandscape)
+            setBackgroundColor(SystemHelper.parseColor(style.getContentBackgroundColor((ctx.application as Mos).isLandscape()),"#FFFFFF"))
+            val backgroundImage = style.getContentBackgroundImage((ctx.application as Mos).isLandscape())
             val backgroundImageView = findViewById<ImageView>(R.id.backgroundImage)
             if (backgroundImage != null && backgroundImage.isNotEmpty()) {
                 ctx.systemHelper?.let {
@@ -238,7 +242,7 @@ class LayeredView : AFView {
         var innerW = w
         var innerH = h
         withContext(Dispatchers.Main) {
-            if ((mActivity.application as Mos).isLandscape) {
+            if ((mActivity.application as Mos).isLandscape()) {
                 // Cached inner sizes are flipped to match the current orientation before
                 // comparing, so a size change that is just a rotation of the cached size is
                 // recognised.
@@ -299,17 +303,17 @@ class LayeredView : AFView {
         super.onSizeChanged(w, h, oldw, oldh)
         // onSizeChanged is not suspendable, so the work is moved to a coroutine; sizeChanged
         // itself switches to the main thread.
-        activity.coroutineScope.launch {
+        mActivity.coroutineScope.launch {
             sizeChanged(w, h)
         }
     }
 
-    private suspend fun buildLayout() {
+    internal suspend fun buildLayout() {
         val mos = mActivity.application as Mos
         // The callback re-runs the whole build once the backend service becomes available; when it
         // is not yet available the build returns here without taking the building flag.
         val backendService = mos.getBackendService {
-            activity.coroutineScope.launch {
+            mActivity.coroutineScope.launch {
                 setColorsAndImages()
                 buildLayout()
                 updateData()
@@ -343,11 +347,11 @@ class LayeredView : AFView {
         }
         val layout = backendService.layoutStore?.getLayout(layoutName)
 
-        val jsonString = ReplaceHelper.replaceInString(mActivity, node.content ?: "", false, this, true)
+        val jsonString = ReplaceHelper.replaceInString(mActivity, node.content ?: "", false, true)
         val json = JSON(jsonString)
 
-        val context = LayerContext(mActivity, backendService, node, null, json, this)
-        context.inLayeredView = true
+        val context = LayerContext(mActivity as MosActivity, mActivity, backendService, MosView(), json, JSON(), "layered")
+        context.isInLayeredView = true
 
         val group = content
         if (getContainerView() != null) {
@@ -363,9 +367,9 @@ class LayeredView : AFView {
                 oContainer = afParent?.navbarContainer
             }
             if (oContainer != null) {
-                oContainer.navbar = true
-                cw?.setContainer(oContainer)
-                oContainer.setContainer(cw)
+                oContainer.isNavbar = true
+                cw?.container = oContainer
+                oContainer.container = cw
                 cw?.resetState()
                 oContainer.resetState()
             }
@@ -393,7 +397,7 @@ class LayeredView : AFView {
 
             // Stored sizes may still come from the previous orientation, so width and height are
             // swapped to match it: landscape keeps width at least height, portrait the reverse.
-            if (mos.isLandscape) {
+            if (mos.isLandscape()) {
                 if (innerWidth < innerHeight) {
                     val h = innerWidth
                     innerWidth = innerHeight
@@ -481,7 +485,7 @@ class LayeredView : AFView {
             (mActivity.application as Mos).getBackendService(null)?.networkManager?.getData(
                 NetworkOptions(url),
             object :
-                NetworkManager.DataCallback {
+                NetworkManager.DataCallback() {
                 override suspend fun gotData(
                     data: ByteArray?,
                     encoding: String?,
@@ -540,13 +544,13 @@ class LayeredView : AFView {
 
     // needed to find to which layer we need to forward our data / render form callbacks
 
-    @Synchronized suspend fun getAllFormLayers() {
+    suspend fun getAllFormLayers() {
         val tempFormLayers : MutableList<FormLayerView> = mutableListOf()
         if (getContainerView() != null) {
             getContainerView()?.getFormLayers(tempFormLayers)
             navbar?.containerView?.getFormLayers(tempFormLayers)
             tempFormLayers.forEach {
-                it.setDataChangedListener(dataChangedListener)
+                it.dataChangedListener = dataChangedListener
                 it.setFormData(mData)
             }
         }
@@ -559,7 +563,7 @@ class LayeredView : AFView {
         dataUpdated = false
     }
 
-    @Synchronized override suspend fun dataUpdated() {
+    override suspend fun dataUpdated() {
         // Guards against recursion: the parent's dataUpdated may call back into this view, which
         // would loop.
         if (ignoreDataUpdates) {
@@ -598,7 +602,7 @@ class LayeredView : AFView {
     }
 
 
-    override suspend fun submitForm(params: String?) {
+    override suspend fun submitForm(params: String) {
         if (params == null) {
             return
         }
@@ -650,7 +654,7 @@ class LayeredView : AFView {
         // when one is given.
         if (url == null) {
             if (onError != null) {
-                AFEventManager.fireEvent(onError, mActivity, this, node, null)
+                AFEventManager.fireEvent(onError, mActivity, mActivity, null, node.events, null)
             }
             return
         }
@@ -673,7 +677,9 @@ class LayeredView : AFView {
                 // name that occurs in two fields keeps only the later entry.
                 finalPostBinaries = mapOf("binaryFile" to finalPostBinaries.values.flatMap { it.toList() }.toMap())
             }
-            RequestAction.performRequest(mActivity, url!!, onSuccess, onError, postData, method, contentType, additionalHeaders, queryMap, this, node, getContainerView(), finalPostBinaries, true, appendMosHeader)
+            val result = RequestAction.performRequestSync(mActivity, url!!, postData, method, contentType, additionalHeaders?.filterNotNull(), queryMap?.filterNotNull(), finalPostBinaries.mapValues { (_, files) -> files.map { (name, file) -> Pair(name ?: "", file) } }, appendMosHeader, false, 0, 0, true, false)
+            hideLoading()
+            (if (result.success) onSuccess else onError)?.let { AFEventManager.fireEvent(it, mActivity, mActivity, null, node.events, null, result.data) }
         } else {
             hideLoading()
         }
@@ -841,7 +847,7 @@ class LayeredView : AFView {
         super.resetForm()
         dataUpdated()
         formLayers.forEach {
-            if (it.getFormDataKey() != null) {
+            if (it.formDataKey != null) {
                 it.reset()
             }
         }
@@ -972,16 +978,21 @@ class LayeredView : AFView {
             youTubeView = YouTubePlayerView(mActivity)
             youTubeViewContainer.addView(youTubeView)
             mActivity.lifecycle.addObserver(youTubeView!!)
-            youTubeView?.getPlayerUiController()?.setFullScreenButtonClickListener(){
-                mActivity.coroutineScope.launch {
-                    youTubeExitFullScreen()
-                }
-            }
 
             youTubeView?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
                 override fun onReady(youTubePlayer: YouTubePlayer) {
                     super.onReady(youTubePlayer)
                     this@LayeredView.youTubePlayer = youTubePlayer
+                    playerUiController = DefaultPlayerUiController(youTubeView!!, youTubePlayer).apply {
+                        youTubeView?.setCustomPlayerUi(rootView)
+                        showFullscreenButton(showFullScreenButton)
+                        showUi(showControls)
+                        setFullscreenButtonClickListener {
+                            mActivity.coroutineScope.launch {
+                                youTubeExitFullScreen()
+                            }
+                        }
+                    }
 
                     youTubePlayer.loadVideo(videoId, position)
                     if (running) {
@@ -1002,11 +1013,11 @@ class LayeredView : AFView {
             })
             youTubeReady = true
         }
-        youTubeView?.getPlayerUiController()?.also {
+        playerUiController?.also {
             it.showFullscreenButton(showFullScreenButton)
             it.showUi(showControls)
         }
-        activity.coroutineScope.launch(Dispatchers.Main) {
+        mActivity.coroutineScope.launch(Dispatchers.Main) {
             youTubeViewContainer.visibility = View.VISIBLE
         }
         youTubePosition = position
@@ -1018,10 +1029,10 @@ class LayeredView : AFView {
             youTubePlayer?.play()
         }
         // The orientation is saved so leaving full screen can restore it.
-        youTubeOrientationBefore = activity.requestedOrientation
-        activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
+        youTubeOrientationBefore = mActivity.requestedOrientation
+        mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
     }
-    private suspend fun youTubeExitFullScreen() {
+    internal suspend fun youTubeExitFullScreen() {
         // Position and running state are read before they are reset, so the callback gets the
         // values at exit.
         val position = youTubePosition
@@ -1036,7 +1047,7 @@ class LayeredView : AFView {
         youTubeRunning = false
         youTubePlayerFullScreen = false
         youTubePlayerCallback = { _, _ ->  }
-        activity.requestedOrientation = youTubeOrientationBefore
+        mActivity.requestedOrientation = youTubeOrientationBefore
         callback.invoke(position, running)
     }
 

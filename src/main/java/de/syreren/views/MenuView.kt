@@ -3,10 +3,12 @@ package de.syreren.views
 import androidx.core.os.bundleOf
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
+import de.syreren.AFNode
 import de.syreren.MosActivity
 import de.syreren.MosView
 import de.syreren.R
 import de.syreren.fragments.MosFragment
+import de.syreren.utils.MergeContainer
 import de.syreren.utils.UnitSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +19,7 @@ class MenuView(private val activity: MosActivity?, left: Boolean) {
     private var menu: NavigationView? = activity?.findViewById(id)
     private var lastView: MosView? = null
     init {
-        menu?.isFitsSystemWindows = true
+        menu?.fitsSystemWindows = true
         menu?.elevation = 100F
     }
     val name
@@ -56,7 +58,7 @@ class MenuView(private val activity: MosActivity?, left: Boolean) {
         // An explicit menuWidth is resolved against the device width, falling back to 1080 px
         // without a systemHelper; otherwise the helper's width or 864 px is used (864 is 80% of
         // 1080).
-        val menuWidth = if(mosView.menuWidth != null) UnitSize(mosView.menuWidth ?: "80%", mosActivity.systemHelper).getSize(mosActivity.systemHelper?.let{it.deviceWidthPx} ?: 1080.0).toInt() else mosActivity.systemHelper?.menuWidth ?: 864
+        val menuWidth = if(mosView.menuWidth != null) UnitSize(mosView.menuWidth ?: "80%", mosActivity.systemHelper).getSize(mosActivity.systemHelper?.let{it.widthPx} ?: 1080.0).toInt() else mosActivity.systemHelper?.menuWidth ?: 864
 
         val lp = menu.layoutParams
         // Layout params are reassigned only when the width changes, which avoids a needless
@@ -65,6 +67,14 @@ class MenuView(private val activity: MosActivity?, left: Boolean) {
             lp.width = menuWidth
             withContext(Dispatchers.Main) {menu.layoutParams = lp}
         }
+    }
+
+    /**
+     * The node-based form, called by NodeActivity. Its views make this menu with
+     * `mActivity as? MosActivity`, which is null for a NodeActivity, and this menu shows MosViews
+     * only (setView), so a node is never shown here.
+     */
+    suspend fun setNode(node: AFNode?, parentNode: AFNode?, container: MergeContainer?) {
     }
 
     fun isOpen(): Boolean {
@@ -86,6 +96,14 @@ class MenuView(private val activity: MosActivity?, left: Boolean) {
         val menu = menu ?: return
         val drawer = activity?.drawerLayout ?: return
         drawer.openDrawer(menu, true)
+    }
+
+    /**
+     * Hides the activity's loading overlay, which the menu's MosFragment also clears once shown.
+     */
+    suspend fun hideLoading() {
+        val mosActivity = activity ?: return
+        withContext(Dispatchers.Main) { mosActivity.viewModel.setShowLoadingOverlay(false) }
     }
 
     suspend fun hide(animation: Boolean): Boolean {

@@ -76,7 +76,7 @@ class MosViewLayeredInstance(mosView: MosView, context: Context, lifecycleOwner:
     private val container = getContainer(mosView, context, lifecycleOwner)
 
     override fun getView(): View {
-        return container?.viewSync ?: throw Exception("No container created")
+        return container?.getViewSync() ?: throw Exception("No container created")
     }
 
     override suspend fun waitForReady() {
@@ -121,8 +121,8 @@ class MosViewLayeredInstance(mosView: MosView, context: Context, lifecycleOwner:
         container?.onPause()
     }
 
-    override fun getLayoutRoot(): LayerView? {
-        return when {
+    override val layoutRoot: LayerView?
+        get() = when {
             popUp == null -> container
             container == null -> popUp
             else -> container.let {
@@ -131,7 +131,6 @@ class MosViewLayeredInstance(mosView: MosView, context: Context, lifecycleOwner:
                 ContainerView(it.context, Layer(), listOf(it, popUp!!))
             }
         }
-    }
 
     override fun setPopUp(container: ContainerView) {
         this.popUp = container

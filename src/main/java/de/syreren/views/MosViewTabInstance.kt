@@ -85,8 +85,7 @@ class MosViewTabInstance(
     private var navbarHeight: Int = 0
     private val initJob: Job?
 
-    override val view: View
-        get() = pager
+    override fun getView(): View = pager
     override suspend fun waitForReady() {
         initJob?.join()
     }
@@ -123,9 +122,8 @@ class MosViewTabInstance(
         return pages.getOrNull(pager.currentItem)?.canGoBack() ?: false
     }
 
-    override fun getLayoutRoot(): LayerView? {
-        return pages.getOrNull(pager.currentItem)?.layoutRoot
-    }
+    override val layoutRoot: LayerView?
+        get() = pages.getOrNull(pager.currentItem)?.getLayoutRoot()
 
     override fun setPopUp(container: ContainerView) {
         pages.getOrNull(pager.currentItem)?.setPopUp(container)
@@ -185,7 +183,7 @@ class MosViewTabInstance(
             // pages must be filled before the adapter is attached, because getItemCount and
             // createFragment read pages directly; a null content list yields zero tabs.
             pages = fragments?.map { fragment ->
-                ViewStackFragment().also { it.setFirstFragment(fragment) }
+                ViewStackFragment().also { it.firstFragment = fragment }
             } ?: listOf()
             // Adapter, observers and currentItem touch the pager and LiveData, which must happen
             // on the main thread; the content lookup above runs in the activity scope first.
@@ -241,16 +239,16 @@ class MosViewTabInstance(
     }
 
     fun getTabLayoutRoot(tab: Int): LayerView? {
-        return pages.getOrNull(tab)?.layoutRoot
+        return pages.getOrNull(tab)?.getLayoutRoot()
     }
 
     fun getFormData(tab: Int?): JSON {
-        return pages.getOrNull(tab ?: pager.currentItem)?.formData ?: JSON()
+        return pages.getOrNull(tab ?: pager.currentItem)?.getFormData() ?: JSON()
     }
 
     fun getFormLayers(tab: Int?): List<FormLayerView> {
         // Duplicate form layers are removed while keeping first-seen order.
-        val leaves = pages.getOrNull(tab ?: pager.currentItem)?.formLayers?.toSet()?.toList() ?: listOf()
+        val leaves = pages.getOrNull(tab ?: pager.currentItem)?.getFormLayers()?.toSet()?.toList() ?: listOf()
         return leaves
     }
 
@@ -261,7 +259,7 @@ class MosViewTabInstance(
     fun closeViewByName(name: String) {
         // Only the first tab whose root view has this name is considered, and it goes back one
         // step only if its stack allows.
-        val fragment = pages.firstOrNull { it.mosView?.name == name }
+        val fragment = pages.firstOrNull { it.getMosView()?.name == name }
         if (fragment?.canGoBack() == true) fragment.goBack(1)
     }
 

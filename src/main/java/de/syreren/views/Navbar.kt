@@ -9,10 +9,13 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
+import de.syreren.AFNode
+import de.syreren.AFStyle
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.MosActivity
 import de.syreren.MosView
+import de.syreren.NodeActivity
 import de.syreren.R
 import de.syreren.utils.ImageHelper
 import de.syreren.utils.OutlineProvider
@@ -33,7 +36,7 @@ class Navbar : Toolbar {
     var navbarText: TextView?= null
     var navbarDisabled: Boolean = false
         private set
-    private var navbarHeight: Int = -1
+    internal var navbarHeight: Int = -1
     private var navbarLayout: String? = null
     private var mActivity: MosActivity? = null
 
@@ -41,7 +44,7 @@ class Navbar : Toolbar {
     constructor(ctx: Context, set: AttributeSet) : super(ctx, set)
     constructor(ctx: Context, set: AttributeSet, i: Int) : super(ctx, set, i)
 
-    suspend fun setup(ctx: MosActivity?, mosView: MosView, statusBarBackground: View?) {
+    suspend fun setup(ctx: MosActivity?, mosView: MosView, statusBarBackground: View) {
 
         if (ctx == null) {
             return
@@ -96,7 +99,7 @@ class Navbar : Toolbar {
 
                 withContext(Dispatchers.Main) {
 
-                    val innerViews = it.viewSync
+                    val innerViews = it.getViewSync()
                     val liveData = lastNavbarBackgroundColorLiveData
                     // Observers from the previous screen's colour LiveData are removed first so an
                     // older colour source cannot keep repainting the background after setup runs
@@ -152,7 +155,7 @@ class Navbar : Toolbar {
         }
     }
 
-    suspend fun setStatusbarColor(ctx: MosActivity?, view: View?, mosView: MosView?) {
+    suspend fun setStatusbarColor(ctx: MosActivity?, view: View, mosView: MosView?) {
 
         if (ctx == null) {
             return
@@ -180,6 +183,63 @@ class Navbar : Toolbar {
         }
     }
 
+    /**
+     * The node-based form (NodeActivity and its AFViews): the bar shows the node's child nodes as
+     * navbar items through a NavbarContainer; their clicks open nodes relative to titleView when
+     * one is given (the current view of a tab), else to view. The disabled flag and the colours
+     * come from the style's content block; the height is the default of setup above.
+     */
+    suspend fun setup(ctx: NodeActivity, node: AFNode, style: AFStyle, data: JSON, view: AFView, titleView: LayeredView? = null) {
+        val landscape = (ctx.application as Mos).isLandscape()
+        navbarDisabled = style.getContentNavbarDisabled(landscape) ?: navbarDisabled
+        this.navbarHeight = if (navbarDisabled) 0 else UnitSize("80dp", ctx.systemHelper).getSize(1).roundToInt()
+        setStatusbarColor(ctx, style)
+        val items = withContext(Dispatchers.Main) {
+            getChildAt(0) as? NavbarContainer ?: NavbarContainer(ctx).also {
+                removeAllViews()
+                addView(it, Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
+        items.setup(ctx, node, style, data, titleView ?: view)
+        withContext(Dispatchers.Main) {
+            setBackgroundColor(SystemHelper.parseColor(ctx, style.getString("content", "navbarBackgroundColor", landscape), "#00000000"))
+            (layoutParams as? RelativeLayout.LayoutParams)?.let {
+                it.height = navbarHeight
+                layoutParams = it
+            }
+            visibility = if (navbarDisabled) GONE else VISIBLE
+        }
+    }
+
+    /**
+     * The node-based form: the same order as above (status bar colour, navbar colour, app
+     * resources), applied to the window, as NodeActivity has no status bar backdrop view.
+     */
+    suspend fun setStatusbarColor(ctx: NodeActivity, style: AFStyle) {
+        val landscape = (ctx.application as Mos).isLandscape()
+        val statusbarBackgroundColor = style.getString("content", "statusbarBackgroundColor", landscape)
+        val navbarBackgroundColor = style.getString("content", "navbarBackgroundColor", landscape)
+        val color = if (!statusbarBackgroundColor.isNullOrEmpty()) {
+            SystemHelper.parseColor(ctx, statusbarBackgroundColor, "#00000000")
+        } else if (!navbarBackgroundColor.isNullOrEmpty()) {
+            SystemHelper.alterColor(SystemHelper.parseColor(ctx, navbarBackgroundColor, "#00000000"))
+        } else {
+            val colorValue = SystemHelper.parseColor(ctx, ctx.getString(R.string.navbarColor), "#00000000")
+            SystemHelper.alterColor(if (colorValue != 0) colorValue else ctx.resources.getColor(R.color.notificationColor))
+        }
+        withContext(Dispatchers.Main) {
+            ctx.window.statusBarColor = color
+        }
+    }
+
+    /**
+     * The node-based form: a refresh clears the navbar items; the setup after the update builds
+     * them again.
+     */
+    suspend fun startRefresh() {
+        (getChildAt(0) as? NavbarContainer)?.onUpdateBegin(true)
+    }
+
     fun getNavbarHeight(): Int {
         // Reports 0 while disabled even if show() has cleared the flag after navbarHeight was
         // computed as 0.
@@ -191,6 +251,13 @@ class Navbar : Toolbar {
      */
     fun show() {
         navbarDisabled = false
+    }
+
+    /**
+     * Only sets the flag; getNavbarHeight reports 0 from now on, and the next setup hides the view.
+     */
+    fun hide() {
+        navbarDisabled = true
     }
 
     /**

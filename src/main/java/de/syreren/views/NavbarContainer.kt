@@ -103,8 +103,8 @@ class NavbarContainer : LinearLayout, NodeTaskHandler {
         val parentView = mParentView ?: return
         val currentNode = parentView.node
 
-        val landscape = (activity.application as Mos).isLandscape
-        previewLayout = mStyle?.getPreviewLayout(landscape)
+        val landscape = (activity.application as Mos).isLandscape()
+        previewLayout = mStyle?.getPreviewLayout(landscape)?.let { try { PreviewLayout.valueOf(it) } catch (e: Exception) { null } }
 
                      // Only itemsOnNavbar and itemsOnMenu add views; any other preview layout, or
                      // a null style, leaves the container empty after the clear in onUpdateBegin.
@@ -213,7 +213,7 @@ class NavbarContainer : LinearLayout, NodeTaskHandler {
         val scrollListLayout = menu?.findViewById<LinearLayout>(R.id.linearLayout)
         // Casting a null application to Mos throws, so this assumes mActivity is set, as it is
         // whenever onUpdateComplete reaches this point.
-        val landscape = (mActivity?.application as Mos).isLandscape
+        val landscape = (mActivity?.application as Mos).isLandscape()
         val color = mStyle?.getContentBackgroundColor(landscape)
         if (scrollListLayout != null) {
             scrollListLayout.setBackgroundColor(
@@ -293,10 +293,10 @@ class NavbarContainer : LinearLayout, NodeTaskHandler {
         return mData
     }
 
-    override suspend fun showLoading(caller: AFView) {
+    override suspend fun showLoading(caller: AFView?) {
     }
 
-    override suspend fun hideLoading(caller: AFView) {
+    override suspend fun hideLoading(caller: AFView?) {
     }
 
     override fun getContainer(): MergeContainer {

@@ -32,16 +32,16 @@ class NavbarItem : AFView {
         this.mData = data
 
         node?.let {
-            this.setNode(it)
+            this.node = it
         }
-        this.setParentNode(parentNode)
+        this.parentNode = parentNode
 
         val testId = node?.extras?.testId
         if (testId != null) {
             this.contentDescription = testId
         }
 
-        var landscape = (ctx.application as Mos).isLandscape
+        var landscape = (ctx.application as Mos).isLandscape()
         var inflater = ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.navbar_item, this, true)
         this.container = findViewById(R.id.root)
@@ -52,7 +52,7 @@ class NavbarItem : AFView {
         icon.setTextColor(fg)
 
         // Falls back to 32 when the style gives no preview font size for the current orientation.
-        var fs = StyleHelper.getPreviewFontSize(ctx, style, landscape) ?: 32
+        var fs = StyleHelper.getPreviewFontSize(ctx, style, landscape) ?: 32.0
         var sh = mActivity.systemHelper
         // Without the system helper no sizing happens and the tile keeps the layout's own
         // dimensions.
@@ -123,5 +123,5 @@ class NavbarItem : AFView {
 
     }
 
-    var container: FrameLayout? = null
+    private var container: FrameLayout? = null
 }

@@ -7,5 +7,5 @@ import de.syreren.net.NodeManager
  * Callback that ignores every node it receives.
  */
 class NoOpNodeCallback : NodeManager.NodeCallback() {
-    override fun gotNode(node: AFNode) {}
+    override fun gotNode(node: AFNode?) {}
 }

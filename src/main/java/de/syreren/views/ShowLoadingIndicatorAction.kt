@@ -17,7 +17,7 @@ internal fun AFView.showLoadingIndicatorAction(): suspend CoroutineScope.() -> U
 
     progress?.apply {
         val mos = mActivity.application as Mos
-        (style.getContentLoadingSpinnerColor(mos.isLandscape))?.let {
+        (style.getContentLoadingSpinnerColor(mos.isLandscape()))?.let {
             // BlendModeColorFilter needs API 29 (Q); older versions use the PorterDuff overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 indeterminateDrawable?.colorFilter = BlendModeColorFilter(SystemHelper.parseColor(it, "#333333"), BlendMode.SRC_ATOP)

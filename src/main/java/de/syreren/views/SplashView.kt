@@ -74,10 +74,10 @@ class SplashView : AFView {
             // transparent and an unparsable navbarColor, and both use notificationColor.
             if (statusbarSplashColorInt != 0) {
                 val nativeStatusbarStyle = SystemHelper.alterColor(statusbarSplashColorInt)
-                SystemHelper.setStatusBarColor(mActivity, nativeStatusbarStyle)
+                SystemHelper.setStatusBarColor(mActivity, mActivity.window.decorView, nativeStatusbarStyle)
             } else {
                 val nativeStatusbarStyle = SystemHelper.alterColor(mActivity.resources.getColor(R.color.notificationColor))
-                SystemHelper.setStatusBarColor(mActivity, nativeStatusbarStyle)
+                SystemHelper.setStatusBarColor(mActivity, mActivity.window.decorView, nativeStatusbarStyle)
             }
         }
 
@@ -220,7 +220,7 @@ class SplashView : AFView {
                     }
                 }
                 mActivity.coroutineScope.launch {
-                    val result = mos.initAfterRootNode(node, progressCallback)
+                    val result = mos.initAfterRootNode(node.extras.context)
                     // Initialale Liste laden, bevor direkt die dort integrierte "ersten daten
                     // -Aktualisierung" erfolgt
                     if (result) {
@@ -249,11 +249,12 @@ class SplashView : AFView {
             // Any failure in this method ends on the error page.
             mActivity.coroutineScope.launch {
                 val mos = mActivity.application as Mos
-                mos.showErrorPage(this@SplashView,
+                mos.showErrorPage(
                     mActivity.getString(R.string.noNetworkConnection),
                     false,
                     getRootNodeUrl(mActivity).first,
-                    4
+                    4,
+                    mActivity
                 )
             }
             Logger.e(e, "Error in On Update Complete")
@@ -282,11 +283,12 @@ class SplashView : AFView {
         } else {
             mActivity.coroutineScope.launch {
                 val mos = mActivity.application as Mos
-                mos.showErrorPage(this@SplashView,
+                mos.showErrorPage(
                     mActivity.getString(R.string.noNetworkConnection),
                     false,
                     getRootNodeUrl(mActivity).first,
-                    4
+                    4,
+                    mActivity
                 )
                 try {
                     FirebaseCrashlytics.getInstance().log("Node update failed for Root-URL: " + getRootNodeUrl(mActivity).first)
@@ -309,14 +311,14 @@ class SplashView : AFView {
         val url2 = url
         val ns = mActivity.systemHelper
         if (url2.isNotBlank() && ns != null) {
-            val shared = activity.getSharedPreferences("STATE", Activity.MODE_PRIVATE)
+            val shared = mActivity.getSharedPreferences("STATE", Activity.MODE_PRIVATE)
             // -1 means no stored value. Only a positive timeout replaces the task default.
             val timer = shared.getInt("START_TIMEOUT", -1)
             // Achtung: hier ist NodeActivity, nicht BaseActivity, aber BaseActivity -> es "muss" gehen
             node = AFNode(ns.prepareUrl(mActivity, url2) ?: url2)
             val task = NodeTask(this, mActivity, url2, null, false)
             if (timer > 0) {
-                task.setTimeout(timer)
+                task.timeout = timer
             }
             task.execute()
         }
@@ -340,7 +342,7 @@ class SplashView : AFView {
         return false
     }
 
-    override suspend fun submitForm(params: String?) {}
+    override suspend fun submitForm(params: String) {}
     override suspend fun dataUpdated() {}
 
     companion object {

@@ -6,11 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import de.syreren.MosActivity
+import de.syreren.BaseActivity
 import de.syreren.MosView
 import de.syreren.R
 import de.syreren.utils.EnumConverter
 import de.syreren.utils.ImageHelper
+import de.syreren.utils.SystemHelper
 import java.lang.ref.WeakReference
 
 class TabItem : FrameLayout {
@@ -24,7 +25,7 @@ class TabItem : FrameLayout {
     private var bgImage: ImageView? = null
     private var isLoaded: Boolean = false
     private var backgroundImage: String? = null
-    private var activity: WeakReference<MosActivity>? = null
+    private var activity: WeakReference<BaseActivity>? = null
 
     constructor(ctx: Context) : super(ctx) {}
 
@@ -36,13 +37,13 @@ class TabItem : FrameLayout {
      * The activity is held weakly so a tab kept alive elsewhere does not pin the activity; load()
      * quietly does nothing once it has been collected.
      */
-    internal constructor(ctx: MosActivity, mosView: MosView) : super(ctx) {
+    internal constructor(ctx: BaseActivity, mosView: MosView) : super(ctx) {
         this.mosView = mosView
         activity = WeakReference(ctx)
         init(ctx)
     }
 
-    private fun init(activity: MosActivity) {
+    private fun init(activity: BaseActivity) {
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         inflater.inflate(R.layout.item_tab, this, true)
 
@@ -68,11 +69,11 @@ class TabItem : FrameLayout {
             mTabIndicatorInactive?.visibility = View.GONE
             mTabIndicatorActive?.visibility = View.GONE
             imageActiveView?.scaleType = EnumConverter.getImageScaleType(backgroundActiveScaleType)
-            ImageHelper.setImage(imageActiveView, background, activity, systemHelper, null, null, true)
+            ImageHelper.setImage(imageActiveView!!, background, activity, systemHelper, null, null, true)
         }
         if (imageInactiveView != null && !backgroundActive.isNullOrEmpty()) {
             imageInactiveView?.scaleType = EnumConverter.getImageScaleType(backgroundInactiveScaleType)
-            ImageHelper.setImage(imageInactiveView, backgroundActive, activity, systemHelper, null, null, true)
+            ImageHelper.setImage(imageInactiveView!!, backgroundActive, activity, systemHelper, null, null, true)
         }
     }
 
@@ -91,6 +92,14 @@ class TabItem : FrameLayout {
             ImageHelper.setImage(image, string, activity, systemHelper, null, null, true)
         }
         isLoaded = true
+    }
+
+    /**
+     * Colours the indicator shown while the tab is active; without a colour the layout's one stays.
+     */
+    fun setHighlightColor(color: String?) {
+        color ?: return
+        mTabIndicatorActive?.setBackgroundColor(SystemHelper.parseColor(color, "#00000000"))
     }
 
     /**

@@ -93,8 +93,8 @@ class TabLayoutItem : FrameLayout {
 
             // Both init jobs are awaited before the view is requested, so getViewSync runs only
             // once base and per-instance initialisation have finished.
-            container.getBaseInitJob()?.await()
-            container.getInitJob()?.await()
+            container.baseInitJob?.await()
+            container.initJob?.await()
 
             // The view is built on the main thread; the coroutine may be running on another
             // dispatcher.

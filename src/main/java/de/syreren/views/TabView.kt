@@ -17,6 +17,7 @@ import de.syreren.Mos
 import de.syreren.R
 import de.syreren.adapter.PageAdapter
 import de.syreren.custom.ExtendedViewPager
+import de.syreren.MosView
 import de.syreren.enums.ActionType
 import de.syreren.enums.TabbarLocation
 import de.syreren.events.actions.ShowLayoutAction
@@ -73,17 +74,17 @@ class TabView : AFView {
         activeTabbar = tabbarTop
 
         val app = mActivity.application as Mos
-        val isLandscape = app.isLandscape
+        val isLandscape = app.isLandscape()
 
         setBackgroundColor(SystemHelper.parseColor(style.getContentBackgroundColor(isLandscape), "#FFFFFF"))
 
-        val bgImage = style.getContentBackgroundImage((mActivity.application as Mos).isLandscape)
+        val bgImage = style.getContentBackgroundImage((mActivity.application as Mos).isLandscape())
         val systemHelper = mActivity.systemHelper
         systemHelper?.let { systemHelper ->
             if (bgImage != null && bgImage.isNotEmpty()) {
                 val imgView = findViewById<View>(R.id.backgroundImage) as ImageView
                 imgView.visibility = View.VISIBLE
-                ImageHelper.setImage(imgView, bgImage, mActivity as BaseActivity, systemHelper, null, null, resizeImage = true)
+                ImageHelper.setImage(imgView, bgImage, mActivity as BaseActivity, systemHelper, null, null)
             }
 
             val tabbarHeight = StyleHelper.getContentTabbarHeight(mActivity, style, isLandscape)
@@ -171,7 +172,7 @@ class TabView : AFView {
                     }
                 }
 
-                val tBLocation = style.getContentTabbarLocation((mActivity.application as Mos).isLandscape) ?: TabbarLocation.Top
+                val tBLocation = style.getContentTabbarLocation((mActivity.application as Mos).isLandscape()) ?: TabbarLocation.Top
                 tabbarLocation = tBLocation
                 activeTabbar = if (tBLocation == TabbarLocation.Bottom) tabbarBottom else tabbarTop
 
@@ -211,7 +212,7 @@ class TabView : AFView {
                 withContext(Dispatchers.Main) {
                     viewPager?.adapter = pagerAdapter
                     activeTabbar?.layoutParams?.height = tabbarheight
-                    activeTabbar?.setup(this@TabView, list, n)
+                    onUpdateComplete(list, n)
                 }
 
                 // The restored tab is selected without animation, because switchTab(activeTab,
@@ -228,7 +229,7 @@ class TabView : AFView {
                     app?.eventsScope?.launch {
                         ev.callback = this@TabView
                         ev.ctx = mActivity
-                        ev.execute()
+                        this@TabView.onUpdateComplete(ev)
                     }
                 }
             }
@@ -244,7 +245,7 @@ class TabView : AFView {
             shouldFireAppStart = false
             val mos = mActivity.application as? Mos
             mos?.eventsScope?.launch {
-                fireNodeShown(fire)
+                this@TabView.onUpdateComplete(fire)
             }
         }
 
@@ -256,7 +257,7 @@ class TabView : AFView {
             intentAction = null
             val mos = mActivity.application as? Mos
             mos?.eventsScope?.launch {
-                ev.execute()
+                this@TabView.onUpdateComplete(ev)
             }
         }
     }
@@ -280,7 +281,7 @@ class TabView : AFView {
             } else {
                 // Only the element at index 1 of the returned list is used, and it is kept only if
                 // it is an AFNode. Any other value makes this tab disappear from the result.
-                ShowLayoutAction.getLayoutNode(EventContext(ActionType.noAction, "", this.context, this, this.parentNode ?: AFNode(""), null), tab, translationStore, lang)[1] as? AFNode
+                ShowLayoutAction.getLayoutNode(EventContext(ActionType.noAction, "", null, null, null, this.context, mActivity, MosView(), null, null), tab) as? AFNode
             }
             val preview = tab.getString("preview")
             node?.preview = preview
@@ -453,8 +454,8 @@ class TabView : AFView {
 
                         view.onResume()
 
-                        menuLeft?.hide(true)
-                        menuRight?.hide(true)
+                        innerMenuLeft?.hide(true)
+                        innerMenuRight?.hide(true)
                         mActivity.coroutineScope.launch {
                             setTitle(item)
                         }
@@ -548,7 +549,7 @@ class TabView : AFView {
         setTitle(index)
     }
 
-    override suspend fun submitForm(params: String?) {
+    override suspend fun submitForm(params: String) {
         val i = viewPager?.currentItem ?: -1
         if (i >= 0 && i < pages.size) {
             val p = pages[i]

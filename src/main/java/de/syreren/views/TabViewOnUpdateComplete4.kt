@@ -34,7 +34,7 @@ internal suspend fun TabView.onUpdateComplete(childNodeMap: List<AFNode>, nodeMa
             var overlay:View? = null;
             if (tab is TabItem) {
 
-                overlay = (tab as TabItem).itemOverlay
+                overlay = tab
             }
             // fall back to the layout item's click view when there is no overlay
             if (overlay == null && tab is TabLayoutItem) {
@@ -47,7 +47,7 @@ internal suspend fun TabView.onUpdateComplete(childNodeMap: List<AFNode>, nodeMa
 
                 it.setOnClickListener {
                     mActivity.coroutineScope.launch {
-                        onUpdateCompleteClick(j)
+                        switchTab(j)
                     }
                 }
 

@@ -18,7 +18,7 @@ suspend fun TabView.orientationChanged(isLandscape:Boolean){
     // The image is chosen by the application's orientation, not the isLandscape argument.
     val backgroundImage:String? = style.getContentBackgroundImage((mActivity.getApplication() as Mos).isLandscape())
     // Without a system helper the remaining layout work is skipped entirely.
-    val systemHelper = mActivity.getSystemHelper() ?: return
+    val systemHelper = mActivity.systemHelper ?: return
     if(backgroundImage != null){
         if(backgroundImage!!.length > 0){
             // An empty image name leaves the background view as it was.
@@ -31,7 +31,7 @@ suspend fun TabView.orientationChanged(isLandscape:Boolean){
     val tabHeight = StyleHelper.getContentTabbarHeight(mActivity, style, isLandscape)
     // Falls back to 70dp when the style gives no tab bar height; the size is rounded to whole
     // pixels.
-    tabbarheight = (UnitSize(tabHeight ?: "70dp", systemHelper).getSize(1) as Float).roundToInt()
+    tabbarheight = UnitSize(tabHeight ?: "70dp", systemHelper).getSize(1).roundToInt()
 
     if (viewPager != null) {
         viewPager!!.setBackgroundColor(SystemHelper.parseColor(style.getContentBackgroundColor(isLandscape), "#000000"))

@@ -3,7 +3,7 @@ package de.syreren.views
 /**
  * Returns currentView as it is after both updates.
  */
-internal suspend fun TabView.switchTabCurrentView(withTab:Int, animated: Boolean): AFView {
+internal suspend fun TabView.switchTabCurrentView(withTab:Int, animated: Boolean): AFView? {
 
     activeTabbar?.let {
         it.setActiveTab(withTab)

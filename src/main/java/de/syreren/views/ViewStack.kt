@@ -51,11 +51,12 @@ class ViewStack : AFView {
             return super.navbarContainer
         }
 
-    override fun getNodeTitle(): String {
+    override val nodeTitle: String
+        get() {
         return if (stack.size > 0) {
-            stack.peek().getNodeTitle()
+            stack.peek().nodeTitle
         } else {
-            super.getNodeTitle()
+            super.nodeTitle
         }
     }
 
@@ -303,16 +304,14 @@ class ViewStack : AFView {
         }
     }
 
-    @Synchronized
     override suspend fun updateNode() {
         if (stack.size > 0) {
             stack.peek().updateNode()
         }
     }
 
-    override val data: JSON
-        get() = if (stack.size > 0) {
-            stack.peek().data
+    override fun getData(): JSON = if (stack.size > 0) {
+            stack.peek().getData()
         } else {
             JSON("{}")
         }
@@ -330,7 +329,7 @@ class ViewStack : AFView {
         }
     }
 
-    override suspend fun submitForm(params: String?) {
+    override suspend fun submitForm(params: String) {
         if (stack.size > 0) stack.peek().submitForm(params)
     }
 

@@ -125,7 +125,7 @@ class AddContactAction : BaseAction() {
 
                     }
 
-                    override suspend fun gotMedia(media: ByteArray, url: String) {
+                    override suspend fun gotMedia(media: ByteArray?, url: String?) {
                         val cvs = ArrayList<ContentValues>()
                         val cv = ContentValues()
                         cv.put(

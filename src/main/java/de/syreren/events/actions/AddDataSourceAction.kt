@@ -25,7 +25,7 @@ class AddDataSourceAction : BaseAction() {
         // Fails when either JSON object is missing or the context is not a BaseActivity, since the
         // application cast below needs that activity.
         if (tableJSON == null || sourceJSON == null || activity !is BaseActivity) {
-            return error(context)
+            return error(context, null)
         }
 
         val app = activity.application as Mos
@@ -34,7 +34,7 @@ class AddDataSourceAction : BaseAction() {
         // A table without a name is treated as nothing to do and still reports true.
         val tableName = tableJSON.getString("name") ?: return true
 
-        val database = backendService.database ?: return error(context)
+        val database = backendService.database ?: return error(context, null)
         val tableNames = database.tableNames
         // The table is only created when it does not exist yet
         if (tableNames == null || !tableNames.contains(tableName)) {
@@ -43,7 +43,7 @@ class AddDataSourceAction : BaseAction() {
             // A null result from createTable means the table could not be created, so no source is
             // registered.
             if (created == null) {
-                return error(context)
+                return error(context, null)
             }
         }
 
@@ -64,9 +64,9 @@ class AddDataSourceAction : BaseAction() {
 
         // True only when the registration callback ran without an exception.
         return if (registrationResult) {
-            success(context)
+            success(context, null)
         } else {
-            error(context)
+            error(context, null)
         }
     }
 

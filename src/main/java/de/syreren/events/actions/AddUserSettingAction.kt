@@ -12,9 +12,9 @@ import de.syreren.utils.context.EventContext
  * Merges values into a stored string list without duplicates; a parameter is either JSON with key
  * and values, or key=value.
  */
-internal class AddUserSettingAction : Action {
+internal class AddUserSettingAction : BaseAction() {
     @Throws(ActivityNotFoundException::class)
-    override suspend fun perform(context: EventContext) {
+    override suspend fun simplePerform(context: EventContext) {
         var strKey: String
         var value: List<String>
         var checkBackend = false

@@ -93,9 +93,15 @@ class AskUserAction : BaseAction(){
                     if(it != null)
                         (ctx.application as? Mos)?.eventsScope?.launch {
                            AFEventHandling.handleActions(it, EventContext(
+                               action = null,
+                               parameter = null,
+                               dynamicParams = null,
+                               dynamicParamsLeadingDelimiter = null,
+                               dynamicParamsTrailingDelimiter = null,
                                lifecycleOwner = context.lifecycleOwner,
                                ctx = ctx,
                                mosView = context.mosView,
+                               layerView = null,
                                mosViewInstance = context.mosViewInstance))
                         }
                 }
@@ -110,11 +116,15 @@ class AskUserAction : BaseAction(){
                     if (it.isNotBlank()) {
                         (ctx.application as? Mos)?.eventsScope?.launch {
                             val eventContext = EventContext(
-                                type = ActionType.fireEvent,
-                                eventName = it,
+                                action = ActionType.fireEvent,
+                                parameter = it,
+                                dynamicParams = null,
+                                dynamicParamsLeadingDelimiter = null,
+                                dynamicParamsTrailingDelimiter = null,
                                 ctx = ctx,
                                 lifecycleOwner = context.lifecycleOwner,
                                 mosView = context.mosView,
+                                layerView = null,
                                 mosViewInstance = context.mosViewInstance
                             )
                             AFEventHandling.handleAction(eventContext)
@@ -240,12 +250,16 @@ class AskUserAction : BaseAction(){
                 onCancel?.let {
                     (ctx.application as? Mos)?.eventsScope?.launch {
                         val eventContext = EventContext(
-                            type = ActionType.fireEvent,
-                            eventName = onCancel,
+                            action = ActionType.fireEvent,
+                            parameter = onCancel,
+                            dynamicParams = null,
+                            dynamicParamsLeadingDelimiter = null,
+                            dynamicParamsTrailingDelimiter = null,
                             ctx = ctx,
                             lifecycleOwner = lifecycleOwner,
                             mosView = mosView,
-                            mosViewInstance = ctx.mosViewInstance
+                            layerView = null,
+                            mosViewInstance = ctx.getMosViewInstance()
                         )
                         AFEventHandling.handleAction(eventContext)
                         AFEventHandling.informDatabaseListeners(eventContext)

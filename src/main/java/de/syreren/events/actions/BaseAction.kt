@@ -25,7 +25,7 @@ abstract class BaseAction : Action {
     }
 
     companion object {
-        suspend fun success(context: EventContext, result: JSON): Boolean {
+        suspend fun success(context: EventContext, result: JSON?): Boolean {
             val params = JSON(context.parameter)
             // "onSuccess" takes precedence over "success"; with neither set, there is nothing to
             // fire and the call counts as success.
@@ -36,7 +36,7 @@ abstract class BaseAction : Action {
             return handleType(context, result, successEvent, params.getString("onSuccessType"))
         }
 
-        suspend fun error(context: EventContext, result: JSON): Boolean {
+        suspend fun error(context: EventContext, result: JSON?): Boolean {
             val params = JSON(context.parameter)
             // Same lookup order as success: "onError" first, then "error".
             var errorEvent = params.getString("onError")

@@ -147,11 +147,11 @@ class CheckBiometryAction : BaseAction() {
                 BiometricKeystore.prepareKey()
 
                 // create the cipher here
-                val cipher = BiometricKeystore.cipher
+                val cipher = BiometricKeystore.getCipher()
                 // The cipher is initialised before the prompt is shown so it can be wrapped in a
                 // CryptoObject; if key preparation or init throws, the prompt is never shown and
                 // the action resumes with an error instead.
-                cipher.init(Cipher.ENCRYPT_MODE, BiometricKeystore.secretKey, BiometricKeystore.getInnerKeyIv(context.ctx))
+                cipher.init(Cipher.ENCRYPT_MODE, BiometricKeystore.getSecretKey(), BiometricKeystore.getInnerKeyIv(context.ctx))
                 (context.ctx.applicationContext as? Mos)?.eventsScope?.launch(Dispatchers.Main) {
 
                     // show it to the user and authenticate here

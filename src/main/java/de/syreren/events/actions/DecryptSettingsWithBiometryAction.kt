@@ -34,7 +34,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
   }
 
   override suspend fun perform(context: EventContext): Boolean {
-    val parameter = JSON(context.getParameter())
+    val parameter = JSON(context.parameter)
 
     // A missing or empty list of settings counts as success and shows no prompt.
     val keys = parameter.getListString("settings") ?: return true
@@ -49,7 +49,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
 
     // BiometricPrompt needs a FragmentActivity. Without one the action reports success without
     // decrypting anything.
-    val activity = context.getCtx() as? FragmentActivity ?: return true
+    val activity = context.ctx as? FragmentActivity ?: return true
 
     var title: String? = titleAsIs
     var subTitle: String? = subTitleAsIs
@@ -84,7 +84,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
 
     // Stays suspended until one of the biometric prompt callbacks resumes it
     return suspendCoroutine { cont ->
-      val app = context.getCtx().applicationContext as? Mos ?: return@suspendCoroutine
+      val app = context.ctx.applicationContext as? Mos ?: return@suspendCoroutine
       app.eventsScope?.launch {
         val executor = ContextCompat.getMainExecutor(activity)
         val biometricPrompt = BiometricPrompt(activity, executor, object: BiometricPrompt.AuthenticationCallback() {
@@ -102,13 +102,13 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
             // With no cipher on the result this returns without resuming, so the coroutine stays
             // suspended after a successful scan.
             val cipher = result.cryptoObject?.cipher ?: return
-            val sharedPrefs = context.getCtx().getSharedPreferences("BIOMETRIC_SETTING", Context.MODE_PRIVATE)
-            val sharedPrefsIv = context.getCtx().getSharedPreferences("BIOMETRIC_IV_SETTING", Context.MODE_PRIVATE)
+            val sharedPrefs = context.ctx.getSharedPreferences("BIOMETRIC_SETTING", Context.MODE_PRIVATE)
+            val sharedPrefsIv = context.ctx.getSharedPreferences("BIOMETRIC_IV_SETTING", Context.MODE_PRIVATE)
             var fail = false
 
-            val result = JSON(mapOf())
+            val result = JSON(mapOf<String, Any>())
             try {
-              val key = BiometricKeystore.getInnerKey(context.getCtx(), cipher)
+              val key = BiometricKeystore.getInnerKey(context.ctx, cipher)
               if (key == null) {
                 fail = true
               } else {
@@ -144,7 +144,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
         })
 
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
-          .setTitle(title ?: context.getCtx().getString(R.string.biometryTitle))
+          .setTitle(title ?: context.ctx.getString(R.string.biometryTitle))
         if (subTitle != null) {
           promptInfo.setSubtitle(subTitle)
         }
@@ -153,7 +153,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
         }
         // A negative button text is required by the prompt builder, so a string resource is the
         // fallback.
-        promptInfo.setNegativeButtonText(negativeButton ?: context.getCtx().getString(R.string.biometryNegative))
+        promptInfo.setNegativeButtonText(negativeButton ?: context.ctx.getString(R.string.biometryNegative))
         val built = promptInfo.build()
         try {
           BiometricKeystore.prepareKey()
@@ -162,7 +162,7 @@ class DecryptSettingsWithBiometryAction: BaseAction() {
           // inner-key IV before the prompt. After authentication it unwraps the inner key, which
           // then decrypts each setting.
           cipher.init(Cipher.DECRYPT_MODE, BiometricKeystore.getSecretKey(),
-            BiometricKeystore.getInnerKeyIv(context.getCtx()))
+            BiometricKeystore.getInnerKeyIv(context.ctx))
           // BiometricPrompt.authenticate must be called on the main thread, while the surrounding
           // work runs on the events scope.
           withContext(Dispatchers.Main) {

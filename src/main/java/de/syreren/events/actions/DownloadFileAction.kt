@@ -166,7 +166,7 @@ class DownloadFileAction : BaseAction() {
 
                 val continued = AtomicBoolean(false)
                 val options = NetworkOptions(url)
-                options.setAdditionalHeaders(additionalHeaders)
+                options.additionalHeaders = additionalHeaders
                 val request = mos.backendService.mediaManager?.getMedia(options, object : MediaManager.MediaCallback() {
                     override suspend fun progress(value: Float) {
                         activity.coroutineScope.launch(Dispatchers.Main) {
@@ -265,7 +265,7 @@ class DownloadFileAction : BaseAction() {
             }
         }
         if (gotData) {
-            mos.showMessage(activity, null, activity.resources.getString(R.string.finishDownloading), null, true, false, activity.resources.getString(R.string.open), action2 = {
+            mos.showMessage(activity, null, activity.resources.getString(R.string.finishDownloading), null, true, false, activity.resources.getString(R.string.open), callback = {
                 val intent = Intent()
                 intent.action = android.app.DownloadManager.ACTION_VIEW_DOWNLOADS
                 ContextCompat.startActivity(activity, intent, null)

@@ -214,7 +214,7 @@ class DownloadImageToGalleryAction : BaseAction() {
         return suspendCoroutine { continuation: Continuation<Uri?> ->
             val done = AtomicBoolean(false)
             val options = NetworkOptions(url)
-            options.setAdditionalHeaders(additionalHeaders)
+            options.additionalHeaders = additionalHeaders
 
             val request = application.backendService.mediaManager?.getMedia(options, object :
         MediaManager.MediaCallback() {

@@ -135,8 +135,8 @@ class EncryptSettingsWithBiometryAction : BaseAction() {
 				val promptInfo = promptInfoBuilder.build()
 				try {
 					BiometricKeystore.prepareKey()
-					val cipher = BiometricKeystore.cipher
-					val secretKey = BiometricKeystore.secretKey
+					val cipher = BiometricKeystore.getCipher()
+					val secretKey = BiometricKeystore.getSecretKey()
 					// The keystore cipher is opened in DECRYPT_MODE when an inner key already
 					// exists and in ENCRYPT_MODE otherwise, so after authentication the inner key
 					// can be either unwrapped or newly created and wrapped with the same cipher.

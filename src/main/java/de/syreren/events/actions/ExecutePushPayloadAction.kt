@@ -20,7 +20,7 @@ class ExecutePushPayloadAction : BaseAction() {
 		// missing, or no payload is stored under the id.
 		val mos = context.ctx.applicationContext as? Mos ?: return
 		val backendService = mos.getBackendService() ?: return
-		val database = backendService.getDatabase() ?: return
+		val database = backendService.database ?: return
 		val payload = database.getPushPayloadById(pushId) ?: return
 		// The stored payload describes an action that is run in the current view's context
 		val action = de.syreren.Action(JSON(payload))
@@ -34,13 +34,13 @@ class ExecutePushPayloadAction : BaseAction() {
 			action.trailingDelimiter,
 			context.ctx,
 			context.lifecycleOwner,
-			context.getMosView(),
-			context.getLayerView(),
-			context.getMosViewInstance()
+			context.mosView,
+			context.layerView,
+			context.mosViewInstance
 		)
 		AFEventHandling.handleAction(runContext)
 		// Tables changed by the nested action are passed up so the caller sees them as changes
 		// from this action.
-		context.addAffectedTables(runContext.getAffectedTables());
+		context.addAffectedTables(runContext.affectedTables);
 	}
 }

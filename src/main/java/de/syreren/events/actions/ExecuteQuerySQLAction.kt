@@ -30,7 +30,7 @@ class ExecuteQuerySQLAction : BaseAction() {
         // Without "sqlParams" the statement runs with no bound arguments.
         val sqlParams = json.getListString("sqlParams") ?: emptyList()
 
-        val database = backendService.getDatabase()
+        val database = backendService.database
         val result = database?.executeQuerySql(sql, sqlParams.toTypedArray())
         val data = result?.data
         // A missing database, a failed query and a null data set are all reported as the same

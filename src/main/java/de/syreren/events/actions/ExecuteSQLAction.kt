@@ -28,7 +28,7 @@ class ExecuteSQLAction : BaseAction() {
         // Without "sqlParams" the statement runs with no bound arguments.
         val sqlParams = json.getListString("sqlParams") ?: emptyList()
 
-        val database = backendService.getDatabase()
+        val database = backendService.database
         val result = database?.executeSql(sql, sqlParams.toTypedArray())
         if (result == null || !result.success) {
             return BaseAction.error(context, null)

@@ -24,7 +24,7 @@ class FavoriteActions : BaseAction() {
 		val mos: Mos = ctx.application as Mos
 		val backendService = mos.getBackendService()
 		val action = context.action
-		val database = backendService.getDatabase()
+		val database = backendService.database
 		// A missing parameter exits before the database is used.
 		val parameter = context.parameter ?: return
 		val json = JSON(parameter)

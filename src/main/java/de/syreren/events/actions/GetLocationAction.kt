@@ -129,7 +129,7 @@ class GetLocationAction : BaseAction() {
                     ctx,
                     view,
                     layerView?.get(),
-                    (ctx as? MosActivity)?.mosViewInstance,
+                    (ctx as? MosActivity)?.getMosViewInstance(),
                     data = lData,
                     eventParameter = lEventParameter
                 )
@@ -231,7 +231,7 @@ class GetLocationAction : BaseAction() {
             success(context, data)
         } else {
             // No location within the timeout reports the error branch instead of success.
-            error(context)
+            error(context, null)
         }
     }
 

@@ -182,7 +182,7 @@ class InsertFromRequest : BaseAction() {
         val options = NetworkOptions(usedUrl, hasPost, postObject, files, true)
         options.method = method
         // contentType is compared case-insensitively, so "JSON" also sends the post data as JSON.
-        options.json = contentType?.lowercase() == "json"
+        options.isJson = contentType?.lowercase() == "json"
         options.addMosHeaders = appendMosHeader
         if (additionalHeaders != null) {
             options.additionalHeaders = NetworkOptions.AdditionalHeader.CREATOR.fromJson(additionalHeaders)

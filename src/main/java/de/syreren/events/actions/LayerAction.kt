@@ -31,7 +31,7 @@ class LayerAction: BaseAction() {
         val location = jsonParams.getString("location")
         if(location==null){
             val layer: LayerView = context.layerView
-                ?: activity?.mosViewInstance?.layoutRoot as? ContainerView ?: return
+                ?: activity?.getMosViewInstance()?.layoutRoot as? ContainerView ?: return
             var isReady = false
             // The readiness check and the enqueue share the lock, so a container cannot turn ready
             // between them and leave the deferred action never run.
@@ -39,7 +39,7 @@ class LayerAction: BaseAction() {
                 isReady = layer !is ContainerView || layer.isContainerReady
                 if (!isReady && layer is ContainerView) {
                     // run the whole action again once the container's children are ready
-                    layer.waitingForChildren = layer.waitingForChildren + suspend { perform(context) }
+                    layer.waitingForChildren = layer.waitingForChildren + suspend { perform(context); Unit }
                 }
             }
             // A deferred run re-enters perform with the same context and repeats every lookup from
@@ -49,7 +49,7 @@ class LayerAction: BaseAction() {
             // grid; with neither, nothing happens.
             val finder = layer as? LayerViewFinder ?: (layer.container ?: layer.grid ?: return) as LayerViewFinder
             try {
-                val v=finder.getViewByName(name, returnFirst = true)
+                val v=finder.getViewByName(name)
                 v?.layerAction(actions)
 
             }catch (exception: Exception){
@@ -60,21 +60,21 @@ class LayerAction: BaseAction() {
             return
         } else {
             when (location) {
-                "currentTab" -> layerView = activity?.mosViewInstance?.layoutRoot as? ContainerView ?: return
+                "currentTab" -> layerView = activity?.getMosViewInstance()?.layoutRoot as? ContainerView ?: return
                 "navbar" -> layerView=activity?.navbarLayoutRoot ?: return
                 "tabbar" -> layerView=activity?.tabbarLayoutRoot ?: return
-                "view" -> layerView = activity?.mosViewInstance?.layoutRoot as? ContainerView ?: return
+                "view" -> layerView = activity?.getMosViewInstance()?.layoutRoot as? ContainerView ?: return
                 else -> {
                     if(!location.startsWith("tab")) return
                     // "tab2" yields index 2; "tab" or "tabx" has no number and ends the action.
                     val tabIndex=location.substring(3).toIntOrNull() ?: return
                     // Only a tabbed view instance has per-tab roots; any other instance makes this
                     // a no-op.
-                    layerView = ((activity?.mosViewInstance as? MosViewTabInstance)?.getTabLayoutRoot(tabIndex))  as? ContainerView ?: return
+                    layerView = ((activity?.getMosViewInstance() as? MosViewTabInstance)?.getTabLayoutRoot(tabIndex))  as? ContainerView ?: return
                 }
             }
         }
-        val v=layerView?.getViewByName(name, returnFirst = true)
+        val v=layerView?.getViewByName(name)
         v?.layerAction(actions)
 
     }

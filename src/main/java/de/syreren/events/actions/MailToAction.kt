@@ -30,7 +30,7 @@ class MailToAction : BaseAction() {
 
     @Throws(ActivityNotFoundException::class)
     suspend override fun simplePerform(context: EventContext) {
-        val parameter: MailToAction.MailParameter = MailToAction.MailParameter(context.getParameter())
+        val parameter: MailToAction.MailParameter = MailToAction.MailParameter(context.parameter)
         val content: String? = parameter.getContent()
         val subject: String? = parameter.getSubject()
         // Translation runs only when subject or content holds a translation key, so plain text
@@ -38,10 +38,10 @@ class MailToAction : BaseAction() {
         if (content != null && TranslationStore.containsTranslation(content) ||
             subject != null && TranslationStore.containsTranslation(subject)
         ) {
-            val s: String = SystemHelper.getLanguage(context.getCtx(), true)
+            val s: String = SystemHelper.getLanguage(context.ctx, true)
             val translationStore: TranslationStore? =
-                (context.getCtx().getApplicationContext() as? Mos)
-                    ?.getBackendService()?.getTranslationStore()
+                (context.ctx.getApplicationContext() as? Mos)
+                    ?.getBackendService()?.translationStore
 
             // Without a Mos application or backend translation store, the keys are sent
             // untranslated.
@@ -61,7 +61,7 @@ class MailToAction : BaseAction() {
         // Sending starts an activity, so it is switched to the main dispatcher; an
         // ActivityNotFoundException propagates to the caller.
         withContext(Dispatchers.Main) {
-            Mail.sendMail(context.getCtx(), mail)
+            Mail.sendMail(context.ctx, mail)
         }
     }
 

@@ -25,13 +25,13 @@ class OpenAppSettingsAction : BaseAction() {
         intent.addCategory(Intent.CATEGORY_DEFAULT)
         // The "package:" scheme with this app's own package name selects which app's settings page
         // is shown.
-        intent.setData(Uri.parse("package:" + context.getCtx().getPackageName()))
+        intent.setData(Uri.parse("package:" + context.ctx.getPackageName()))
         // NEW_TASK lets startActivity work from a non-activity context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // NO_HISTORY and EXCLUDE_FROM_RECENTS keep the settings screen out of the back stack and
         // recents.
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
-        context.getCtx().startActivity(intent)
+        context.ctx.startActivity(intent)
     }
 }

@@ -207,9 +207,9 @@ class OpenBrowserAction : BaseAction() {
                         context.mosView,
                         alertTitle,
                         alertText,
-                        buttonList, showCancel = true,
+                        buttonList, isCancelable = true,
                         onCancel = null,
-                        dismissHandlers = listOf(
+                        callbacks = listOf(
                             {
                                 val i =
                                     Intent(

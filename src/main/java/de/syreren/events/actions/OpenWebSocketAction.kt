@@ -77,7 +77,7 @@ class OpenWebSocketAction: BaseAction() {
                 coroutineScope.launch {
                     val ctx = context.ctx
                     val result = AFEventManager.fireEvent(event, ctx, context.lifecycleOwner,
-                        context.mosView, null, context.mosViewInstance, data = data, layerView = context.layerView)
+                        context.mosView, null, context.mosViewInstance, eventParameter = data, layerView = context.layerView)
                     val app = context.ctx.applicationContext as? Mos
                     // Database listeners are told about the tables the event changed, so bound
                     // views can refresh.

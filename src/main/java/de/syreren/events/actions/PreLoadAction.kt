@@ -71,7 +71,7 @@ class PreLoadAction : BaseAction() {
                             getMedia(NetworkOptions(url), object : MediaManager.MediaCallback() {
                                 override suspend fun progress(progress: Float) {}
 
-                                override suspend fun gotMedia(media: ByteArray?, url: String) {
+                                override suspend fun gotMedia(media: ByteArray?, url: String?) {
                                     if (media == null) {
                                         gotError = true
                                     }

@@ -13,11 +13,11 @@ import kotlinx.coroutines.withContext
 /**
  * A reload from an AFView refreshes that view alone; otherwise a NodeActivity reloads fully.
  */
-internal class ReloadNodeAction : Action {
+internal class ReloadNodeAction : BaseAction() {
     @Throws(ActivityNotFoundException::class)
-    override suspend fun perform(context: EventContext) {
+    override suspend fun simplePerform(context: EventContext) {
         val activity = context.ctx as? BaseActivity ?: return
-        val callback = context.callback
+        val callback = context.lifecycleOwner
         // Returns after the view refresh so the whole activity does not reload too.
         if (callback is AFView) {
             callback.startRefresh()

@@ -47,7 +47,7 @@ class RemoveDataSourceAction : BaseAction() {
 
         val database = (ctx.application as Mos).backendService.database
 
-        database?.getTableSourceManager()?.removeTableSource(table)
+        database?.tableSourceManager?.removeTableSource(table)
         // Clearing the timestamp means the table has no since-marker for the next update.
         database?.updateTimeStamp(table, null)
 

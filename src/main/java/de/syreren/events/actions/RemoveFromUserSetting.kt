@@ -8,9 +8,9 @@ import de.syreren.events.AFEventHandling
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.EventContext
 
-class RemoveFromUserSetting: Action {
+class RemoveFromUserSetting: BaseAction() {
     @Throws(ActivityNotFoundException::class)
-    override suspend fun perform(context: EventContext) {
+    override suspend fun simplePerform(context: EventContext) {
         // A parameter starting with "{" is read as JSON with "key" and a "values" list; anything
         // else is read as "key=value".
         if(context.parameter?.startsWith("{") == true)

@@ -103,11 +103,11 @@ class RequestAction: BaseAction() {
                         }
                     }
 
-                    val o = NetworkOptions(requestUrl, hasPost, data, postBinaries, overrideMemCache = true)
+                    val o = NetworkOptions(requestUrl, hasPost, data, postBinaries, highPriority = true)
                     o.method = method
                     // The content type is compared without regard to case, so "JSON" and "json"
                     // both select JSON encoding.
-                    o.json = contentType?.lowercase() == "json"
+                    o.isJson = contentType?.lowercase() == "json"
                     if (additionalHeaders != null) {
                         o.additionalHeaders = NetworkOptions.AdditionalHeader.fromJson(additionalHeaders)
                     }

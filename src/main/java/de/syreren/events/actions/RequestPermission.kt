@@ -34,7 +34,7 @@ class RequestPermission : BaseAction() {
      * Below R, "locationBackground" maps to the foreground location permissions. On R and above,
      * it needs the separate foreground request made in perform.
      */
-    private val permissionData: Map<String, Array<String>> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    internal val permissionData: Map<String, Array<String>> = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         mapOf<String, Array<String>>(
             "location" to arrayOf(
                 Manifest.permission.ACCESS_FINE_LOCATION,

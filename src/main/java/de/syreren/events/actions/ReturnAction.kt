@@ -15,7 +15,7 @@ class ReturnAction : BaseAction() {
 
     companion object {
         fun init() {
-            AFEventHandling.registerAction(ActionType.return_, ReturnAction())
+            AFEventHandling.registerAction(ActionType.`return`, ReturnAction())
         }
     }
 }

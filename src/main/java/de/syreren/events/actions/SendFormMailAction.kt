@@ -71,7 +71,7 @@ class SendFormMailAction : BaseAction() {
             val attachments: List<Uri> = SendFormMailAction.getAttachments(formLayers, ctx)
 
             if (body == null) {
-                body = ctx.getMosView()?.content?.toString() ?: ""
+                body = ctx.mosView?.content?.toString() ?: ""
             }
 
             val mail = SendFormMailAction.getMail(to, cc, bcc, subject, body, ctx.getFormData(null), attachments)
@@ -186,7 +186,7 @@ class SendFormMailAction : BaseAction() {
                 // "name"; the lookup passes it as a one-element path array.
                 val replPlaceholder: String = tmpMatcher.group().substring(2, tmpMatcher.group().length - 2)
 
-                tmpString = data.getString(arrayOf(replPlaceholder))
+                tmpString = data.getString(*arrayOf(replPlaceholder))
 
                 if (tmpString != null) {
                     body = body.substring(0, tmpMatcher.start()) + tmpString + body.substring(tmpMatcher.end())
@@ -212,7 +212,7 @@ class SendFormMailAction : BaseAction() {
 
             var file: FormLayerView.FormFile
             var name: String
-            var ext: String
+            var ext: String?
             while (formLayer.hasNext()) {
                 val files: Map<String, List<FormLayerView.FormFile>> = formLayer.next().getFiles()
 

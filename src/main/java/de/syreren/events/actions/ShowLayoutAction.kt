@@ -113,8 +113,8 @@ class ShowLayoutAction: BaseAction() {
             val context2 = LayerContext(a, _context.lifecycleOwner ?: a, backendService, node, JSON(content), formData, "popUp")
 
             val containerView = ContainerView(context2, layout)
-            a.mosViewInstance?.popUp = containerView
-            containerView.container = a.mosViewInstance?.layoutRoot as? ContainerView
+            a.getMosViewInstance()?.setPopUp(containerView)
+            containerView.container = a.getMosViewInstance()?.layoutRoot as? ContainerView
 
             // The view is built on the main thread because it creates Android views; sizing and
             // loading follow on the caller's dispatcher.
@@ -298,7 +298,7 @@ class ShowLayoutAction: BaseAction() {
             if(template!=null) {
                 content = template.getJSON("content")
                 val deviceType = SystemHelper.getDeviceType(_context.ctx)
-                val isLandscape = (_context.ctx.applicationContext as? Mos)?.isLandscape ?: false
+                val isLandscape = (_context.ctx.applicationContext as? Mos)?.isLandscape() ?: false
                 node = MosView(template, true, deviceType, isLandscape)
             } else {
                 node = MosView(MosView.Type.Layered, content)
@@ -312,7 +312,7 @@ class ShowLayoutAction: BaseAction() {
             val mainNode = MosView()
 
             val deviceType = SystemHelper.getDeviceType(_context.ctx)
-            val isLandscape = (_context.ctx.applicationContext as? Mos)?.isLandscape ?: false
+            val isLandscape = (_context.ctx.applicationContext as? Mos)?.isLandscape() ?: false
             val namedStyleNode = backendService.styleStore?.getStyle(namedStyle, deviceType, isLandscape)
             if(namedStyleNode!=null) {
                 mainNode.merge(namedStyleNode)

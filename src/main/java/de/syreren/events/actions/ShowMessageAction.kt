@@ -30,7 +30,7 @@ class ShowMessageAction : BaseAction() {
             ctx ?: return
             // A toast is only shown while a BaseActivity is in the foreground; any other case
             // becomes a MESSAGE notification instead.
-            if (ctx is BaseActivity && (ctx.application as Mos).isForeground()) {
+            if (ctx is BaseActivity && (ctx.application as Mos).isForeground) {
                 var title2 = title
                 var text2 = text
                 if (text2.isNullOrEmpty() && !title2.isNullOrEmpty()) {
@@ -160,17 +160,16 @@ class ShowMessageAction : BaseAction() {
                 }
             }
         } else {
-            // In the foreground on a MosActivity the app's own message view is used; center is
-            // true unless a toast was asked for.
-            if (ctx is MosActivity && (ctx.application as Mos).isForeground()) {
+            // In the foreground on a MosActivity the app's own message view is used: a snackbar unless
+            // a toast was asked for.
+            if (ctx is MosActivity && (ctx.application as Mos).isForeground) {
                 (ctx.application as Mos).showMessage(
                     ctx,
                     title,
                     text,
                     icon,
-                    center = !asToast,
-                    longTextColor = true,
-                    showForLong = isLongDuration
+                    asSnack = !asToast,
+                    isLong = isLongDuration
                 )
             } else {
                 // Background or non-MosActivity contexts fall back to the companion showMessage,

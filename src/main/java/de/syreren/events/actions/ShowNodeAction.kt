@@ -14,14 +14,15 @@ import de.syreren.tasks.NodeTaskHandlerZero
 import de.syreren.utils.MergeContainer
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.EventContext
+import de.syreren.views.AFView
 import de.syreren.views.layer.views.OverlayView
 
 /**
  * One class serves show, replace and replace-all; showType picks which one init registers.
  */
-class ShowNodeAction private constructor(private val showType: ShowNodeType): Action {
+class ShowNodeAction private constructor(private val showType: ShowNodeType): BaseAction() {
     @Throws(ActivityNotFoundException::class)
-    override suspend fun perform(context: EventContext) {
+    override suspend fun simplePerform(context: EventContext) {
         var distinct: Boolean
         var url: String?
         var target: TargetView?
@@ -33,7 +34,7 @@ class ShowNodeAction private constructor(private val showType: ShowNodeType): Ac
         val callback = context.callback
         // Without a callback a fresh container is used, so JSON "data" always has somewhere to be
         // merged.
-        val container: MergeContainer? = callback?.container ?: MergeContainer()
+        val container: MergeContainer? = callback?.getContainer() ?: MergeContainer()
 
         if(context.parameter?.startsWith("{") == true)
         {
@@ -57,7 +58,7 @@ class ShowNodeAction private constructor(private val showType: ShowNodeType): Ac
 
             navigationDepthLimit = json.getInteger("navigationDepthLimit")
 
-            transition = json.getListMapStringString("transition")
+            transition = json.getJSONList("transition")?.mapNotNull { it.getMapStringString() }
             manualKeyboardMode = json.getBoolean("manualKeyboardMode")
 
             transitionObjects = null
@@ -66,7 +67,7 @@ class ShowNodeAction private constructor(private val showType: ShowNodeType): Ac
             if(transition != null) {
                 transitionObjects = mutableListOf<OverlayView>()
                 for (t in transition) {
-                    val startName = t?.get("startName")
+                    val startName = t["startName"] ?: continue
 
                     //Get view from name
                     val view = context.layerView?.container?.getViewByTransitionName(startName)?.let {
@@ -96,19 +97,19 @@ class ShowNodeAction private constructor(private val showType: ShowNodeType): Ac
         // Nodes can only be shown from a BaseActivity; other contexts are ignored.
         val activity = (context.ctx as? BaseActivity)?: return Unit
 
-        Companion.showNode(url, distinct, target, navigationDepthLimit, activity, context.callback, context.node, container, showType, transition, transitionObjects, manualKeyboardMode)
+        Companion.showNode(url, distinct, target, navigationDepthLimit, activity, callback, (callback as? AFView)?.node, container, showType, transition, transitionObjects, manualKeyboardMode)
 
 
         return Unit
     }
 
     companion object {
-        suspend fun showNode(url: String?, distinct: Boolean, targetView: TargetView?, navigationDepthLimit: Int?, ctx: BaseActivity?, callback: NodeTaskHandler?, node: AFNode?, container: MergeContainer?, showType: ShowNodeType, transitions: List<Map<String, String?>?>?, views: MutableList<OverlayView>?, manualKeyboardMode: Boolean? = null)
+        suspend fun showNode(url: String?, distinct: Boolean, targetView: TargetView?, navigationDepthLimit: Int?, ctx: BaseActivity?, callback: NodeTaskHandler?, node: AFNode?, container: MergeContainer?, showType: ShowNodeType, transitions: List<Map<String, String>>?, views: MutableList<OverlayView>?, manualKeyboardMode: Boolean? = null)
         {
             ctx?: return
             // Casts without a check, so the application must be a Mos.
             val foreground = (ctx.application as Mos).isForeground
-            val mergeData = if(container != null) container else callback?.container
+            val mergeData = if(container != null) container else callback?.getContainer()
 
             if(url?.isEmpty() != false)
                 return

@@ -23,19 +23,19 @@ import kotlinx.coroutines.launch
  * Starts packet advertising through quuppa and, when a positionURL is given, polls it for
  * positions.
  */
-class StartTrackingAction(private val quuppa: Quuppa): Action {
+class StartTrackingAction(private val quuppa: Quuppa): BaseAction() {
     companion object {
         fun init(quuppa: Quuppa) {
             AFEventHandling.registerAction(ActionType.startTracking, StartTrackingAction(quuppa))
         }
     }
 
-    override suspend fun perform(context: EventContext) {
+    override suspend fun simplePerform(context: EventContext) {
         val json = JSON(context.parameter)
         val mode = json.getDouble("mode")?.toInt()
         val txPower = json.getDouble("txPower")?.toInt()
 
-        val callback = context.callback
+        val callback = context.lifecycleOwner
         val view = callback as? View
 
         val positionURL = json.getString("positionURL")
@@ -81,7 +81,7 @@ class StartTrackingAction(private val quuppa: Quuppa): Action {
                 if (onError != null) {
                     // statusCode 4 marks a Bluetooth failure when starting advertising; polling
                     // errors report 5 instead.
-                    AFEventManager.fireEvent(onError, ctx, context.callback, context.node, null, JSON("{\"statusCode\": 4}"), context.layerView)
+                    AFEventManager.fireEvent(onError, ctx, context.lifecycleOwner, context.mosView, null, context.mosViewInstance, JSON("{\"statusCode\": 4}"), context.layerView)
                 }
             }
             else -> {}
@@ -113,7 +113,7 @@ class StartTrackingAction(private val quuppa: Quuppa): Action {
                         // count restarts at 0 and is then incremented to 1 below.
                         if (onError != null && errorCounter >= triesTillError) {
                             (ctx as? BaseActivity)?.coroutineScope?.launch {
-                                AFEventManager.fireEvent(onError, ctx, context.callback, context.node, null, JSON(returnData), context.layerView)
+                                AFEventManager.fireEvent(onError, ctx, context.lifecycleOwner, context.mosView, null, context.mosViewInstance, JSON(returnData), context.layerView)
                             }
                             count = 0
                         }
@@ -121,7 +121,7 @@ class StartTrackingAction(private val quuppa: Quuppa): Action {
                         count++
                     } else {
                         (ctx as? BaseActivity)?.coroutineScope?.launch {
-                            AFEventManager.fireEvent(onPosition, ctx, context.callback, context.node, null, JSON(returnData), context.layerView)
+                            AFEventManager.fireEvent(onPosition, ctx, context.lifecycleOwner, context.mosView, null, context.mosViewInstance, JSON(returnData), context.layerView)
                         }
                         count = 0
                     }
@@ -142,7 +142,7 @@ class StartTrackingAction(private val quuppa: Quuppa): Action {
                 e.printStackTrace()
                 if (onError != null && errorCounter >= triesTillError) {
                     (ctx as? BaseActivity)?.coroutineScope?.launch {
-                        AFEventManager.fireEvent(onError, ctx, context.callback, context.node, null, JSON("{\"statusCode\": 5}"), context.layerView)
+                        AFEventManager.fireEvent(onError, ctx, context.lifecycleOwner, context.mosView, null, context.mosViewInstance, JSON("{\"statusCode\": 5}"), context.layerView)
                     }
                     count = 0
                 }

@@ -9,8 +9,8 @@ import de.syreren.utils.context.EventContext
 /**
  * Stops the advertising started through quuppa and drops pending handler work tagged "Quuppa".
  */
-class StopTrackingAction(private val quuppa: Quuppa): Action {
-    override suspend fun perform(context: EventContext) {
+class StopTrackingAction(private val quuppa: Quuppa): BaseAction() {
+    override suspend fun simplePerform(context: EventContext) {
         quuppa.stopDFPacketAdv()
 
         (context.ctx.applicationContext as Mos).handler?.removeCallbacksAndMessages("Quuppa")

@@ -35,14 +35,14 @@ class SubmitFormAction : BaseAction() {
             complex: Boolean
         ): RequestAction.RequestResult {
             return RequestAction.performRequestSync(
-                context,
-                url,
+                context ?: return RequestAction.RequestResult(false, null),
+                url ?: return RequestAction.RequestResult(false, null),
                 postParams,
                 method,
                 if (isJson) "json" else null,
                 additionalHeaders,
                 queryMap,
-                postBinaries,
+                postBinaries ?: emptyMap(),
                 appendMosHeader,
                 appendMosGetParams,
                 0,

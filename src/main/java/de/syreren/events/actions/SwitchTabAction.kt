@@ -34,15 +34,15 @@ class SwitchTabAction: BaseAction() {
                     // Only an explicit true navigates to the root fragment; a missing value counts
                     // as false.
                     val navigateToRoot = data.getBoolean("navigateToRoot") == true
-                    instance.switchTab(index = index, navigateToRootFragment = navigateToRoot)
-                    return context.success(null)
+                    instance.switchTab(index = index, navigateToRoot = navigateToRoot)
+                    return success(context, null)
                 }
             }
             // Without a parameter or a tab instance, nothing switches and true is returned without
             // calling success.
             return true
         }
-        return context.success(null)
+        return success(context, null)
     }
 
     private suspend fun switchTabWithFragment(context: EventContext) : Boolean {

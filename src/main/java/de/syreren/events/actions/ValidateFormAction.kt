@@ -29,11 +29,11 @@ class ValidateFormAction : BaseAction() {
 
                 val valid = it.validateField(formName)
                 if (!valid) {
-                    return context.error(null)
+                    return error(context, null)
                 }
             }
 
-            return context.success(null)
+            return success(context, null)
         }
 
         // Without a parameter no validation runs and true is returned without calling success or

@@ -35,7 +35,7 @@ class LayoutLayer : Layer {
      * setValue does not fill.
      */
     constructor(layout: String, data: JSON) : super() {
-        setValue(JSON(layout))
+        value = JSON(layout)
         this.data = data
     }
 

@@ -114,8 +114,8 @@ class SmartListLayer : Layer {
         var activeImageUrl: String? = json.getString("activeImageURL")
         var hiddenField: String? = json.getString("hiddenField")
         var activeField: String? = json.getString("activeField")
-        var actions: MutableList<JSON>? = json.getListJSON("actions")
-        var activeActions: MutableList<JSON>? = json.getListJSON("activeActions")
+        var actions: MutableList<JSON>? = json.getListJSON("actions")?.toMutableList()
+        var activeActions: MutableList<JSON>? = json.getListJSON("activeActions")?.toMutableList()
 
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
@@ -280,7 +280,7 @@ class SmartListLayer : Layer {
         adUrl = json.getString("adUrl")
         adTable = json.getString("adTable")
         adQuery = json.getString("adQuery")
-        adQueryParams = json.getListString("adQueryParams")
+        adQueryParams = json.getListString("adQueryParams")?.toMutableList()
         adTemplate = json.getString("adTemplate")
         adLayout = json.getString("adLayout")
         adHeight = json.getString("adHeight")
@@ -343,8 +343,8 @@ class SmartListLayer : Layer {
         }
         centerImageAlpha = json.getDouble("centerImageAlpha")
 
-        itemActions = json.getListJSON("itemActions")
-        rightImageActions = json.getListJSON("rightImageActions")
+        itemActions = json.getListJSON("itemActions")?.toMutableList()
+        rightImageActions = json.getListJSON("rightImageActions")?.toMutableList()
         noDataText = json.getString("noDataText")
         overlayColor = json.getString("overlayColor")
 
@@ -361,7 +361,7 @@ class SmartListLayer : Layer {
         imagePaddingTop = json.getDouble("imagePaddingTop")
         imagePaddingLeft = json.getDouble("imagePaddingLeft")
         imagePaddingBottom = json.getDouble("imagePaddingBottom")
-        imageScaleType = getScaleType(json, "imageScaleType")
+        imageScaleType = json.getScaleType("imageScaleType")
         // "flat" maps to ITEM_STYLE_FLAT and "card" to ITEM_STYLE_CARD, ignoring case.
         json.getString("itemStyle")?.let {
             when (it.lowercase(Locale.ROOT)) {
@@ -420,8 +420,8 @@ class SmartListLayer : Layer {
             }
         }
 
-        swipeLeftActions = json.getSwipeActions("swipeLeftActions")
-        swipeRightActions = json.getSwipeActions("swipeRightActions")
+        swipeLeftActions = json.getSwipeActions("swipeLeftActions")?.toMutableList()
+        swipeRightActions = json.getSwipeActions("swipeRightActions")?.toMutableList()
         scrollEvent = json.getString("scrollEvent")
 
         fullyVisible = json.getBoolean("fullyVisible")

@@ -34,7 +34,7 @@ class TextLayer : Layer {
     var fontScalable: Boolean?  = null
 
     constructor(jsonObject: JSON) : super(jsonObject) {
-        scaleType = getScaleType(jsonObject, "scaleType")
+        scaleType = jsonObject.getScaleType("scaleType")
         textAlign = jsonObject.getTextAlign("textAlign")
         fontColor = jsonObject.getString("fontColor")
         font = jsonObject.getString("font")
@@ -106,8 +106,8 @@ class TextLayer : Layer {
      * @return true if the layer is translated.
      */
     override suspend fun translate(
-        translationStore: TranslationStore?,
-        language: String?
+        translationStore: TranslationStore,
+        language: String
     ) : Boolean {
         // Only a change reported by the base translation disables the animation; an untranslated
         // layer keeps its configured onUpdateAnimationEnabled.

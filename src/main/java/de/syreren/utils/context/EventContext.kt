@@ -5,6 +5,7 @@ import androidx.lifecycle.LifecycleOwner
 import de.syreren.JSON
 import de.syreren.MosView
 import de.syreren.enums.ActionType
+import de.syreren.tasks.NodeTaskHandler
 import de.syreren.views.IMosViewInstance
 import de.syreren.views.layer.LayerView
 
@@ -27,6 +28,11 @@ class EventContext(
      * A null event parameter becomes an empty JSON map, so readers never need a null check.
      */
     val eventParameter: JSON = eventParameter ?: JSON(mutableMapOf())
+
+    /**
+     * The node-based view (AFView, TabView) that an action reports back to.
+     */
+    var callback: NodeTaskHandler? = null
 
     /**
      * Only grows through addAffectedTables; callers cannot replace or clear it from outside.

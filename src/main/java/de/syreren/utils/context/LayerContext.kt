@@ -9,7 +9,7 @@ import de.syreren.views.layer.ContainerView
 import de.syreren.views.layer.GridLayerView
 
 class LayerContext(
-    activity: MosActivity,
+    override val activity: MosActivity,
     lifecycleOwner: LifecycleOwner,
     var backendService: BackendService,
     mosView: MosView,

@@ -16,7 +16,7 @@ class FormCondition(condition: JSON) {
 
     init {
         condition.getString("operator")?.let {
-            operator = FormConditionOperator.valueOf(it.toUpperCase(Locale.ROOT))
+            operator = FormConditionOperator.valueOf(it.uppercase(Locale.ROOT))
         }
         condition.getListJSON("values")?.let {
             values = it.map { FormConditionValue(it) }

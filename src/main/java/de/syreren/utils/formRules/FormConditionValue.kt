@@ -19,7 +19,7 @@ class FormConditionValue(jsonObject: JSON) {
 
     init {
         jsonObject.getString("type")?.let {
-            type = FormConditionValueType.valueOf(it.toUpperCase(Locale.ROOT))
+            type = FormConditionValueType.valueOf(it.uppercase(Locale.ROOT))
         }
 
         if (type == FormConditionValueType.CONDITION) {
@@ -48,7 +48,7 @@ class FormConditionValue(jsonObject: JSON) {
         if (type == FormConditionValueType.VALUE) {
             return value
         } else if (type == FormConditionValueType.FIELD && callback is LayeredView) {
-            return callback.data.getString(value)
+            return value?.let { callback.getData()?.getString(it) }
         } else {
             return null
         }

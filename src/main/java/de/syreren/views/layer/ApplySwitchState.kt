@@ -26,13 +26,13 @@ internal suspend fun LayerView.applySwitchState(state: String?, duration: Long, 
         // fields change.
         targetHidden = targetConfig?.hidden ?: currentlyHidden.get() == true
 
-        targetOpacity = targetConfig?.opacity ?: currentOpacity.get()
+        targetOpacity = targetConfig?.opacity ?: currentOpacity.get().toFloat()
     }
 
     // The currentState test is always false here because equal states returned earlier, so this
     // branch never runs.
     if (targetHidden == currentlyHidden.get() &&
-        targetOpacity == currentOpacity.get() &&
+        targetOpacity == currentOpacity.get().toFloat() &&
         currentState != null &&
         currentState == state
     ) {
@@ -47,8 +47,8 @@ internal suspend fun LayerView.applySwitchState(state: String?, duration: Long, 
 
     // Visibility is reapplied only when opacity or hidden actually changes; listeners are still
     // informed on every switch.
-    if (targetOpacity != currentOpacity.get() || targetHidden != currentlyHidden.get()) {
-        currentOpacity.set(targetOpacity)
+    if (targetOpacity != currentOpacity.get().toFloat() || targetHidden != currentlyHidden.get()) {
+        currentOpacity.set(targetOpacity.toDouble())
         currentlyHidden.set(targetHidden)
         setVisibility()
     }

@@ -91,11 +91,11 @@ class BarcodeRendererLayerView(context: LayerContext, layer: BarcodeRendererLaye
     override val childModel: LayerBarcodeRendererViewModel?
         get() = model
 
-    override fun getInitJob(): Deferred<Unit>? {
+    override val initJob: Deferred<Unit>? get() {
         return internalInitJob
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get())
 
         val binding: LayerBarcodeBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_barcode, activity.drawerLayout, false)
@@ -130,7 +130,7 @@ class BarcodeRendererLayerView(context: LayerContext, layer: BarcodeRendererLaye
         model.code.postValue(value)
     }
 
-    override suspend fun getField(field: String, caller: LayerView): String? {
+    override suspend fun getField(field: String, caller: LayerView?): String? {
         if (field == "value") {
             // A caller reading "value" becomes a listener once; repeated reads never add
             // duplicates.

@@ -113,7 +113,7 @@ class CalendarLayerView : LayerView {
 
 
 		model.scrollDirection.set(layer.scrollDirection)
-		adapter.currentMonth = startDate
+		adapter.setCurrentMonth(startDate)
 		// getData may finish asynchronously; when it has no query it fills itemsByDate straight
 		// away.
 		getData()
@@ -130,7 +130,7 @@ class CalendarLayerView : LayerView {
 	private var template: String? = null
 	private var selectionEvent: String? = null
 
-	override fun getInnerView(): View {
+	override val innerView: View get() {
 		val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get())
 		val binding: LayerCalendarViewBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_calendar_view, activity.drawerLayout, false)
 		binding.data = model
@@ -284,7 +284,7 @@ class CalendarLayerView : LayerView {
 				this@CalendarLayerView.lifecycleOwner.get(),
 				this@CalendarLayerView.mosView,
 				this@CalendarLayerView,
-				activity.mosViewInstance,
+				activity.getMosViewInstance(),
 				null,
 				calendarItem.toJSON(),
 			)
@@ -309,7 +309,7 @@ class CalendarLayerView : LayerView {
 					this@CalendarLayerView.lifecycleOwner.get(),
 					this@CalendarLayerView.mosView,
 					null,
-					activity.mosViewInstance,
+					activity.getMosViewInstance(),
 					JSON(mapOf(
 							"year" to selectedDate.get(Calendar.YEAR),
 							"month" to String.format("%02d", selectedDate.get(Calendar.MONTH) + 1),

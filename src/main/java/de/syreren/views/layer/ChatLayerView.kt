@@ -130,17 +130,17 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         uploadPdf()
     }
 
-    override fun getChildModel(): LayerChatViewModel {
+    override val childModel: LayerChatViewModel get() {
         return model
     }
 
     init {
         model = LayerChatViewModel(myBackground, myForeground, otherBackground, otherForeground, sendBackground, inputBackground, inputForeground, nameForeground, sendForeground, systemMessageForeground, systemMessageBackground, dateForeground)
-        model.sendMessageCallback.set(SendMessageCallback(WeakReference(sendCallback)))
-        model.removeMessageToSendCallback.set(RemoveMessageToSendCallback(WeakReference(removeCallback)))
-        model.imageUploadCallback.set(ImageUploadCallback(WeakReference(imageUploadCallback)))
-        model.pdfUploadCallback.set(PdfUploadCallback(WeakReference(pdfUploadCallback)))
-        model.messageActionCallback.set(MessageActionCallback(WeakReference(this), this, WeakReference(mosView)))
+        model.sendMessageCallback.set(WeakSendHandler(WeakReference(sendCallback)))
+        model.removeMessageToSendCallback.set(WeakRemoveHandler(WeakReference(removeCallback)))
+        model.imageUploadCallback.set(WeakImageUploadHandler(WeakReference(imageUploadCallback)))
+        model.pdfUploadCallback.set(WeakPdfUploadHandler(WeakReference(pdfUploadCallback)))
+        model.messageActionCallback.set(ActionsSubmitHandler(WeakReference(this), this, WeakReference(mosView)))
         model.mosView.set(mosView)
         model.layerView.set(this)
         init(layer)
@@ -150,7 +150,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         }
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val activity: MosActivity = activity.get() as MosActivity? ?: return View(activity.get())
         val view: LayerChatBinding = DataBindingUtil.inflate<LayerChatBinding>(activity.layoutInflater, R.layout.layer_chat, activity.drawerLayout, false)
         view.data = this.model
@@ -197,7 +197,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
             val submitActions: List<Action> = submitActions ?: return
             val activity: MosActivity = activity.get() as MosActivity? ?: return
             activity.coroutineScope.launch {
-                runSubmitActions(message, this@ChatLayerView, activity, submitActions)
+                SendMessageTask(message, this@ChatLayerView, activity, submitActions).run()
             }
         }
     }
@@ -209,7 +209,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
      * the retried message in place. Otherwise it appends pending messages not yet shown. The
      * system message always comes first and the message-action row always comes last.
      */
-    private fun getMessageContainer(fromDb: Boolean, error: Boolean): Array<LayerChatView.ChatMessageContainer?>? {
+    private fun getMessageContainer(fromDb: Boolean, error: Boolean): Array<LayerChatView.ChatMessageContainer>? {
         if (fromDb) {
             val chatMessageContainers = prepareList()
             // Both the current date and each message date are formatted with the same day pattern,
@@ -286,7 +286,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
                 latestKnownServerTime = dbMessages!![dbMessages!!.size - 1].date
             }
             completeList(chatMessageContainers)
-            return chatMessageContainers.toTypedArray<ChatMessageContainer?>()
+            return chatMessageContainers.toTypedArray()
         } else if (error) {
             val chatMessageContainers = prepareList()
             toSendMessages?.forEach { message ->
@@ -345,7 +345,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         completeList(chatMessageContainers)
         // If nothing is shown yet, this falls back to an empty array, so the first send still
         // produces a list.
-        return ArrayUtils.concat(model.messages.get() ?: emptyArray<ChatMessageContainer?>(), chatMessageContainers.toTypedArray())
+        return ArrayUtils.concat(model.messages.get() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
     }
 
     /**
@@ -367,7 +367,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
     private fun completeList(chatMessageContainers: MutableList<ChatMessageContainer>) {
         if (messageActionEnabled) {
             val messageActionMessage = ChatMessage(null, null, null, null, true, null, null, null, null, null, null, null)
-            messageActionMessage.messageAction = true
+            messageActionMessage.isMessageAction = true
             chatMessageContainers.add(ChatMessageContainer(messageActionMessage, null, false, false))
         }
     }
@@ -563,14 +563,14 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         val chatFragment = this
         val observer: Observer<List<JSON>> = Observer<List<JSON>> { fromDB ->
             activity.coroutineScope.launch {
-                fromDbChanged(fromDB, chatFragment)
+                MessagesFromDbReader(fromDB, chatFragment).run()
             }
         }
         val tablesLiveData = backendService.database?.registerLiveData(table, query, queryParams, activity)
         // Observing is started on the main dispatcher because LiveData observers must be
         // registered on the main thread.
         activity.coroutineScope.launch(Dispatchers.Main) {
-            observeMessages(chatFragment, activity, tablesLiveData, observer)
+            ObserveLiveDataTask(chatFragment, activity, tablesLiveData, observer).run()
         }
     }
 
@@ -615,14 +615,14 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         // The picker is built once and reused, so later results reach the same instance.
         val imagePickerHelper = imagePickerHelper ?: getImagePicker()
         (activity.get() as MosActivity?)?.coroutineScope?.launch {
-            uploadImageWith(imagePickerHelper)
+            ImageUploadTask(imagePickerHelper).run()
         }
     }
 
     private fun uploadPdf() {
         val pdfPickerHelper = pdfPickerHelper ?: getPdfPicker()
         (activity.get() as MosActivity?)?.coroutineScope?.launch {
-            uploadPdfWith(pdfPickerHelper)
+            ChatLayerViewUploadPdf(pdfPickerHelper)
         }
     }
 

@@ -13,6 +13,6 @@ internal suspend fun AutoPlayGalleryLayerView.runChildClickActions(activity: Mos
     AFEventHandling.handleLayerActions(this.actions, EventContext(
         null, null, null, null, null,
         activity, owner,
-        this.mosView, this, activity.mosViewInstance
+        this.mosView, this, activity.getMosViewInstance()
     ))
 }

@@ -48,7 +48,7 @@ class ColorLayerView(context: LayerContext, layer: ColorLayer) :
         }
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val act = (activity.get() as? MosActivity)
             ?: return View(activity.get())
 

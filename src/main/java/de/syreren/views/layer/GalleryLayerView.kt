@@ -35,8 +35,10 @@ import kotlinx.coroutines.withContext
 
 class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(context, layer), LayerViewFinder {
 
-    private var adding = false
-    private var lastLiveData: LiveData<List<JSON>>? = null
+    internal var adding = false
+    private var removing = false
+    private var archiving = false
+    internal var lastLiveData: LiveData<List<JSON>>? = null
 
     private var queryName: String? = null
     private var queryParams: Array<String>? = null
@@ -50,10 +52,10 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
     private var galleryItems: List<GalleryItem>? = null
     private var dbResult: List<JSON>? = null
     private var scrollEvent: String? = null
-    private var indexListener = listOf<WeakReference<LayerView>>()
-    private var childCountListener = listOf<WeakReference<LayerView>>()
-    private var childCountEventListener = listOf<WeakReference<suspend () -> Boolean>>()
-    private var indexEventListener = listOf<WeakReference<suspend () -> Boolean>>()
+    internal var indexListener = listOf<WeakReference<LayerView>>()
+    internal var childCountListener = listOf<WeakReference<LayerView>>()
+    internal var childCountEventListener = listOf<WeakReference<suspend () -> Boolean>>()
+    internal var indexEventListener = listOf<WeakReference<suspend () -> Boolean>>()
 
     private val form = context.form
 
@@ -63,7 +65,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
         activity.get()?.let { act ->
             lifecycleOwner.get()?.let { lO ->
                 (act.application as? Mos)?.eventsScope?.launch {
-                    onChildClick(this@GalleryLayerView, act, lO)
+                    handleChildClick(act, lO)
                 }
             }
         }
@@ -74,11 +76,11 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
     private val indexListenerCallback: () -> Unit = {
         if (indexListener.isNotEmpty())
             activity.get()?.coroutineScope?.launch {
-                notifyIndexListeners(this@GalleryLayerView)
+                pruneIndexListeners(this@GalleryLayerView)
             }
         if (indexEventListener.isNotEmpty())
             activity.get()?.coroutineScope?.launch {
-                notifyIndexEventListeners(this@GalleryLayerView)
+                pruneIndexEventListeners(this@GalleryLayerView)
             }
         val event = scrollEvent
         if (event != null) {
@@ -97,7 +99,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
                     activity.get()?.let { activity ->
                         val originalIndex = model.childContainer.get()?.getOrNull(index)?.trackingKey ?: (index - offSet)
                         (activity.application as? Mos)?.eventsScope?.launch {
-                            fireScrollEvent(event, activity, this@GalleryLayerView, context, originalIndex)
+                            fireIndexEvent(event, activity, this@GalleryLayerView, context, originalIndex)
                         }
                     }
                 }
@@ -211,11 +213,11 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
 
     }
 
-    override fun getChildModel(): LayerGalleryViewModel {
+    override val childModel: LayerGalleryViewModel get() {
         return model
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         return activity.get()?.let { activity ->
             DataBindingUtil.inflate<LayerGalleryBinding>(
                     activity.layoutInflater,
@@ -226,7 +228,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
         } ?: View(activity.get())
     }
 
-    private suspend fun addItems() {
+    internal suspend fun addItems() {
         val act = activity.get() ?: return
         val lO = lifecycleOwner.get() ?: return
 
@@ -263,7 +265,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
             model.state.currentIndex = 0
             if (childCountListener.isNotEmpty()) {
                 act.coroutineScope.launch {
-                    notifyChildCountListeners(this@GalleryLayerView)
+                    pruneChildCountListeners()
                 }
             }
         } else {
@@ -330,19 +332,19 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
             model.state.currentIndex = 0
             if (childCountListener.isNotEmpty()) {
                 act.coroutineScope.launch {
-                    notifyChildCountListeners(this@GalleryLayerView)
+                    pruneChildCountListenersAgain()
                 }
             }
             if (childCountEventListener.isNotEmpty()) {
                 act.coroutineScope.launch {
-                    notifyChildCountEventListeners(this@GalleryLayerView)
+                    filterChildCountEventListeners()
                 }
             }
         }
     }
 
     private var iteration = 0
-    private fun goDelta(delta: Int) {
+    internal fun goDelta(delta: Int) {
         model.goDelta.set(LayerGalleryViewModel.IndexIteration(delta, iteration++))
     }
 
@@ -408,7 +410,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
         return container
     }
 
-    private suspend fun beginUpdatingQuery() {
+    internal suspend fun beginUpdatingQuery() {
         val act = activity.get() ?: return
         val table = tableName ?: return
         val query = queryName ?: return
@@ -425,13 +427,13 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
             // The old registration is detached before observing the new live data, on the main
             // thread as observeForever requires.
             lastLiveData?.removeObserver(observer)
-            act.database?.unregisterLiveData(observer)
+            backendService.database?.unregisterLiveData(observer)
             lastLiveData = liveData
             lastLiveData?.observeForever(observer)
         }
     }
 
-    private suspend fun onQueryResult(result: List<JSON>) {
+    internal suspend fun onQueryResult(result: List<JSON>) {
         dbResult = result
         galleryItems = null
         addItems()

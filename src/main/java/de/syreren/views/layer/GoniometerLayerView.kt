@@ -48,7 +48,7 @@ class GoniometerLayerView(context: LayerContext, layer: GoniometerLayer): LayerV
         init(layer)
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         return (activity.get() as MosActivity?)?.let{
             DataBindingUtil.inflate<LayerGoniometerBinding>(it.layoutInflater, R.layout.layer_goniometer, it.drawerLayout, false).also { p ->
                 p.data = model
@@ -118,7 +118,7 @@ class GoniometerLayerView(context: LayerContext, layer: GoniometerLayer): LayerV
                     // The activity is fetched again inside the coroutine because it may have been
                     // released since the launch was scheduled.
                     val activity = activity.get() as MosActivity? ?: return@launch
-                    AFEventManager.fireEvent(e, activity, this@GoniometerLayerView.lifecycleOwner.get(), mosView, null, activity.mosViewInstance, p, this@GoniometerLayerView).let {
+                    AFEventManager.fireEvent(e, activity, this@GoniometerLayerView.lifecycleOwner.get(), mosView, null, activity.getMosViewInstance(), p, this@GoniometerLayerView).let {
                         AFEventHandling.informDatabaseListeners(activity.application as? Mos, it.affectedTables)
                     }
                 }
@@ -245,7 +245,7 @@ class GoniometerLayerView(context: LayerContext, layer: GoniometerLayer): LayerV
         model.angle.set(model.angle.get() + (angle-model.angle.get()) * 0.1f)
     }
 
-    override suspend fun getField(field: String, caller: LayerView): String? {
+    override suspend fun getField(field: String, caller: LayerView?): String? {
         return when(field) {
             "angle" -> String.format(Locale.getDefault(), "%.2f\u00b0", model.angle.get())
             else -> super.getField(field, caller)

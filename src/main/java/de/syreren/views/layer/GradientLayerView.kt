@@ -22,15 +22,15 @@ import de.syreren.views.layer.views.LayerGradientViewModel
 class GradientLayerView(context: LayerContext, layer: GradientLayer) : LayerView(context, layer) {
     private val model: LayerGradientViewModel = LayerGradientViewModel()
 
-    override fun getChildModel(): LayerGradientViewModel = model
+    override val childModel: LayerGradientViewModel get() = model
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Without a live activity an empty placeholder view is returned instead of inflating the
         // layout.
         val activity = activity.get() as MosActivity? ?: return View(activity.get() as Context?)
         val binding = DataBindingUtil.inflate<LayerGradientBinding>(
             activity.layoutInflater,
-            R.layout.layer_gradient, activity.getDrawerLayout() as ViewGroup?, false
+            R.layout.layer_gradient, activity.drawerLayout as ViewGroup?, false
         )
         binding.data = childModel
         return binding.root

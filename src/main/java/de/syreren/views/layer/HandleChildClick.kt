@@ -10,18 +10,18 @@ internal suspend fun GalleryLayerView.handleChildClick(activity: MosActivity, ow
   // Only activity, owner, view, sender and view model are set; item, selection, swipe, rect and
   // image views stay null because a child click carries none.
   AFEventHandling.handleLayerActions(
-      getActions(),
+      actions,
       EventContext(
-          selectedContext = null,
-          item = null,
-          swipeAwayContext = null,
-          itemRect = null,
-          imageViews = null,
-          context = activity,
-          lifecycleOwner = owner,
-          view = mosView,
-          sender = this,
-          viewmodelContext = activity.getMosViewInstance(),
+          null,
+          null,
+          null,
+          null,
+          null,
+          activity,
+          owner,
+          mosView,
+          this,
+          activity.getMosViewInstance(),
       ),
   )
 }

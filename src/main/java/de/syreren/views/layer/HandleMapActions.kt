@@ -13,10 +13,12 @@ suspend fun MapLayerView.handleMapActions(actions: List<Action>) {
     val activity = activity.get() as MosActivity? ?: return
     // Lifecycle owner may be null here if its reference was cleared.
     val context = EventContext(
-        context = activity,
-        lifeCycleOwner = lifecycleOwner.get() as LifecycleOwner?,
-        rootView = mosView,
-        mosViewInstance = activity.getMosViewInstance(),
+        null, null, null, null, null,
+        activity,
+        lifecycleOwner.get() as LifecycleOwner?,
+        mosView,
+        null,
+        activity.getMosViewInstance(),
     )
 
     AFEventHandling.handleActions(actions, context)

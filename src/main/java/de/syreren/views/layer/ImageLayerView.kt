@@ -83,11 +83,11 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
         }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = getLayer()
+        val oldLayer = layer
         super.update(context, layer)
         // Re-initialises only when the layer actually changed. An equal layer with an existing
         // layer keeps the current image, tint and bindings.
-        if (getLayer() != null && oldLayer == layer) {
+        if (layer != null && oldLayer == layer) {
             return
         } else {
             if (layer is ImageLayer) {init(layer)}
@@ -96,7 +96,7 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
 
     private suspend fun init(layer: ImageLayer) {
         val selActivity = activity.get() as MosActivity?
-        getBaseInitJob()?.await()
+        baseInitJob?.await()
         model.layoutEngine.set(layoutEngine)
 
         val scaleType = layer.scaleType ?: ScaleType.ScaleAspectFit
@@ -115,7 +115,7 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
                 null,
                 fallbackImage,
                 imageCruncherConfig,
-                getLayoutEngine()?.isContentRelevant() ?: false,
+                layoutEngine?.isContentRelevant() ?: false,
                 layer.additionalHeaders
             )
         )
@@ -176,7 +176,7 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
         )
     }
 
-    override suspend fun getField(field: String?, caller: LayerView?): String? {
+    override suspend fun getField(field: String, caller: LayerView?): String? {
         // "value" reports the URL actually shown, which can be the fallback image.
         return (if ("value" == field) {
             url

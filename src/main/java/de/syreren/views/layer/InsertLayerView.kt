@@ -83,7 +83,7 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
     private var ownId: String = Random().nextInt().toString()
 
     private var countListeners: List<LayerView>
-    private var countEventListener: List<WeakReference<suspend () -> Boolean>>
+    internal var countEventListener: List<WeakReference<suspend () -> Boolean>>
 
     init {
         parenContext = context
@@ -370,7 +370,7 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
         }
     }
 
-    private suspend fun onQueryResult(result: List<JSON>?) {
+    internal suspend fun onQueryResult(result: List<JSON>?) {
         if (result == null)
             return
         // In lazy grids, only the per-item specs are stored and no views are built; `childcount`
@@ -535,25 +535,18 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
         }
     }
 
-    private suspend fun updateFromUrl(){
+    internal suspend fun updateFromUrl(){
         val options = NetworkOptions(url)
-        options.headers = headers ?: mutableMapOf()
+        options.headers = headers?.toMutableMap() ?: mutableMapOf()
         // With no earlier response, the epoch date is sent, so the server should return the full
         // content.
         options.headers?.put("If-Modified-Since", urlLastModified ?: "Thu, 1 Jan 1970 00:00:00 GMT")
         options.headers?.put("ETag", eTag ?: "")
         options.additionalHeaders = additionalHeaders
-        backendService.networkManager?.getData(options, NetworkManager.DataCallback { response ->
-            // the list of items is read from the configured source path
-            val pathParts = sourcePath?.split(".")?.filter { it.isNotEmpty() } ?: listOf()
-            val list = response?.getListJSON(*pathParts.toTypedArray())
-            (activity.get() as MosActivity?)?.coroutineScope?.launch {
-                onQueryResult(list)
-            }
-        })
+        backendService.networkManager?.getData(options, UrlDataCallback(this))
     }
 
-    private fun setUrlUpdateTimer() {
+    internal fun setUrlUpdateTimer() {
         val activity = activity.get() as MosActivity? ?: return
         val updateInterval = updateInterval ?: return
         val handler = (activity.applicationContext as Mos).handler

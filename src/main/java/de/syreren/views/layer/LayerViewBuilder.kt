@@ -23,7 +23,7 @@ internal fun GridLayerView.layerViewBuilder(
     context: LayerContext,
     activity: MosActivity,
     translationStore: TranslationStore?,
-    language: String?
+    language: String
 ): suspend CoroutineScope.() -> LayerView? = {
     mergeLayer(
         child, index, context, activity,
@@ -40,7 +40,7 @@ internal fun GridLayerView.layerViewBuilder(
  */
 private suspend fun GridLayerView.mergeLayer(
     layer: Layer, index: Int, context: LayerContext, activity: MosActivity,
-    translationStore: TranslationStore?, language: String?
+    translationStore: TranslationStore?, language: String
 ): LayerView? {
     // Ids are nextId plus the child index, e.g. nextId 10 and index 3 give id 13, so the same
     // child slot finds its cached view on each rebuild.
@@ -62,7 +62,7 @@ private suspend fun GridLayerView.mergeLayer(
         is InsertLayer -> {
             if (cachedInsertLayers.containsKey(id)) {
                 cachedInsertLayers[id]?.also { view ->
-                    withContext(lockContext) {
+                    withContext(LayerView.lockContext) {
                         // A cached view may have been dropped from the list; it is added back
                         // before being updated.
                         if (view !in insertLayersList) {
@@ -77,7 +77,7 @@ private suspend fun GridLayerView.mergeLayer(
                     // The membership check and the cache/set/list writes run together under
                     // lockContext, so concurrent builds add one view only once and only the first
                     // one notifies.
-                    val notify = withContext(lockContext) {
+                    val notify = withContext(LayerView.lockContext) {
                         if (it in insertLayersList) false
                         else {
                             cachedInsertLayers[id] = it
@@ -127,7 +127,7 @@ private suspend fun GridLayerView.mergeLayer(
             } else ContainerView(context, children, true))?.also {
                 // The layer is set only after the container's initJob completes.
                 it.initJob?.await()
-                it.setLayer(attr)
+                it.layer = attr
             }
         }
     }

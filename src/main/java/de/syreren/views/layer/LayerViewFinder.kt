@@ -8,5 +8,5 @@ interface LayerViewFinder {
     /**
      * gets a view by name.
      */
-    suspend fun getViewByName(name: String, callers: List<LayerViewFinder>, blocking: Boolean): LayerView?
+    suspend fun getViewByName(name: String?, callers: List<LayerViewFinder>? = null, blocking: Boolean = true): LayerView?
 }

@@ -16,6 +16,7 @@ import de.syreren.utils.ImageHelper
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.LayerContext
 import de.syreren.views.layer.views.LayerLevelViewModel
+import de.syreren.views.layer.views.LayerViewBaseModel
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -34,7 +35,7 @@ class LevelLayerView(
         layer
     ),
     BaseActivity.AccelerationListener {
-    override val childModel: LayerLevelViewModel
+    override val childModel: LayerViewBaseModel
         get() = model
 
     val backgroundColorLiveData = MediatorLiveData<Int>()
@@ -43,7 +44,7 @@ class LevelLayerView(
     /**
      * The view model for this layer view.
      */
-    val model = LayerLevelViewModel(backgroundColorLiveData)
+    internal val model = LayerLevelViewModel(backgroundColorLiveData)
 
     /**
      * This runs once at construction. It registers for acceleration events and then fills the
@@ -57,7 +58,7 @@ class LevelLayerView(
     /**
      * Get the default view.
      */
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Without a MosActivity there is no inflater or drawer to attach to, so an empty View is
         // returned in its place.
         val mosActivity =
@@ -74,7 +75,7 @@ class LevelLayerView(
     /**
      * Update this layer view, with an updated layer. When the layer is the same, we don't continue the update.
      */
-    override suspend fun update(context: LayerContext, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         val thisLayer = this.layer
         super.update(context, layer)
         // The old layer is captured before super.update so the two can be compared. An equal

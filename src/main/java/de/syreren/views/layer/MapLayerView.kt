@@ -58,7 +58,7 @@ import kotlinx.coroutines.withContext
 class MapLayerView(context: LayerContext, layer: MapLayer) :
     LayerView(context, layer),
     GoogleMap.InfoWindowAdapter {
-    private val model = LayerMapViewModel()
+    internal val model = LayerMapViewModel()
 
     override val initJob: Deferred<Unit>?
         get() {
@@ -70,38 +70,38 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         // getField. The notifications are launched, so they run after this callback returns.
         model.rectChangeCallback.set { rect ->
             if (latitudeListener.isNotEmpty())
-                getActivity().get()?.coroutineScope?.launch {
+                activity.get()?.coroutineScope?.launch {
                     notifyLatitudeListeners()
                 }
             if (longitudeListener.isNotEmpty())
-                getActivity().get()?.coroutineScope?.launch {
+                activity.get()?.coroutineScope?.launch {
                     notifyLongitudeListeners()
                 }
             if (radiusListener.isNotEmpty())
-                getActivity().get()?.coroutineScope?.launch {
+                activity.get()?.coroutineScope?.launch {
                     notifyRadiusListeners()
                 }
             // The new rect is stored here, after the notifications have only been scheduled.
             model.currentRect.set(rect)
         }
         model.mapReadyCallback.set {
-            getActivity().get()?.coroutineScope?.launch {
+            activity.get()?.coroutineScope?.launch {
                 checkPermission()
             }
         }
         model.actionCallback.set { actionList ->
-            (getActivity().get()?.application as? Mos)?.eventsScope?.launch {
-                runActions(actionList)
+            (activity.get()?.application as? Mos)?.eventsScope?.launch {
+                handleMapActions(actionList)
             }
         }
         model.selectionCallback.set { selection ->
-            (getActivity().get()?.application as? Mos)?.eventsScope?.launch {
+            (activity.get()?.application as? Mos)?.eventsScope?.launch {
                 selectMarker(selection)
             }
         }
         model.infoWindowAdapter.set(this)
         model.filter.getContent.set {
-            getActivity().get()?.coroutineScope?.launch {
+            activity.get()?.coroutineScope?.launch {
                 getFromTable()
             }
         }
@@ -113,15 +113,15 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private var provider: String? = null
     private var locationManager: LocationManager? = null
 
-    private var itemActions: List<JSON>? = null
+    internal var itemActions: List<JSON>? = null
 
     private var innerActive = false
 
-    private var latitudeListener: List<WeakReference<LayerView>> = listOf()
-    private var longitudeListener: List<WeakReference<LayerView>> = listOf()
-    private var radiusListener: List<WeakReference<LayerView>> = listOf()
+    internal var latitudeListener: List<WeakReference<LayerView>> = listOf()
+    internal var longitudeListener: List<WeakReference<LayerView>> = listOf()
+    internal var radiusListener: List<WeakReference<LayerView>> = listOf()
 
-    override fun getChildModel(): LayerMapViewModel {
+    override val childModel: LayerMapViewModel get() {
         return model
     }
 
@@ -133,7 +133,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private suspend fun notifyListeners(listeners: List<WeakReference<LayerView>>) {
         // References whose view has been collected are skipped.
         listeners.forEach { reference ->
-            reference.get()?.let { view -> view.update(view.context, view.getLayer()) }
+            reference.get()?.let { view -> view.checkState() }
         }
     }
 
@@ -141,35 +141,35 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private var query: String? = null
     private var queryParams: List<String>? = null
 
-    private var markerIcon: String? = null
-    private var selectedMarkerIcon: String? = null
-    private var markerColor: String? = null
-    private var selectedMarkerColor: String? = null
+    internal var markerIcon: String? = null
+    internal var selectedMarkerIcon: String? = null
+    internal var markerColor: String? = null
+    internal var selectedMarkerColor: String? = null
 
-    private var iconField: String? = null
-    private var selectedIconField: String? = null
-    private var colorField: String? = null
-    private var selectedColorField: String? = null
-    private var hideField: String? = null
-    private var titleField: String? = null
-    private var idField: String? = null
-    private var latitudeField: String? = null
-    private var longitudeField: String? = null
-    private var selectedField: String? = null
-    private var showNode: String? = null
+    internal var iconField: String? = null
+    internal var selectedIconField: String? = null
+    internal var colorField: String? = null
+    internal var selectedColorField: String? = null
+    internal var hideField: String? = null
+    internal var titleField: String? = null
+    internal var idField: String? = null
+    internal var latitudeField: String? = null
+    internal var longitudeField: String? = null
+    internal var selectedField: String? = null
+    internal var showNode: String? = null
 
     private var routeTable: String? = null
     private var routeQuery: String? = null
     private var routeQueryParams: List<String>? = null
 
-    private var routeLatField: String = "lat"
-    private var routeLonField: String = "lon"
+    internal var routeLatField: String = "lat"
+    internal var routeLonField: String = "lon"
 
     private var iteration: Int = 0
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Without an activity, an empty View keeps the caller working.
-        val activity = getActivity().get() ?: return View(getActivity().get())
+        val activity = activity.get() ?: return View(activity.get())
         val binding = DataBindingUtil.inflate<LayerMapBinding>(
             activity.layoutInflater,
             R.layout.layer_map,
@@ -182,7 +182,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     }
 
     private suspend fun init(layer: MapLayer) {
-        val activity = getActivity().get()
+        val activity = activity.get()
 
         // Listener lists are reset on each init. Views register again the next time they call
         // getField.
@@ -313,7 +313,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
 
         model.mapStyle.set(layer.mapStyle)
 
-        val systemHelper = getActivity().get()?.systemHelper
+        val systemHelper = activity?.systemHelper
         model.visiblePaddingLeft.set(UnitSize(layer.visiblePaddingLeft, systemHelper))
         model.visiblePaddingBottom.set(UnitSize(layer.visiblePaddingBottom, systemHelper))
         model.visiblePaddingRight.set(UnitSize(layer.visiblePaddingRight, systemHelper))
@@ -338,7 +338,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
      * Null clears the markers. If no marker has an icon, or there is no activity, the list is used
      * as given, with untranslated text and no bitmaps.
      */
-    private suspend fun setMarkers(markers: List<MapLayer.Marker>?) {
+    internal suspend fun setMarkers(markers: List<MapLayer.Marker>?) {
         if (markers == null) {
             model.layerMarkers.set(null)
             return
@@ -347,7 +347,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
 
         val markerWithUrl = markers.firstOrNull { !it.icon.isNullOrBlank() }
 
-        val activity = getActivity().get()
+        val activity = activity.get()
         val systemHelper = activity?.systemHelper
         if (markerWithUrl == null || activity == null || systemHelper == null) {
             model.layerMarkers.set(markers)
@@ -404,7 +404,8 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
                     icon,
                     activity,
                     systemHelper,
-                    size = 128
+                    null,
+                    maxSize = 128
                 )
                 // Images that are not BitmapDrawable leave the key uncached, so the marker ends up
                 // with a null bitmap.
@@ -462,9 +463,9 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private var filterSetting: String? = null
     private var searchSetting: String? = null
 
-    private suspend fun getFromTable() = getFromTableRunnable.invoke()
+    internal suspend fun getFromTable() = getFromTableRunnable.invoke()
     private val getFromTableRunnable: suspend () -> Unit = getFromTableRunnable@{
-        val activity = getActivity().get() ?: return@getFromTableRunnable
+        val activity = activity.get() ?: return@getFromTableRunnable
         val table = table
         val query = query
         val routeTable = routeTable
@@ -472,7 +473,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         // The route needs both a table and a query. If either is missing, any earlier route source
         // stays attached.
         if (routeTable != null && routeQuery != null) {
-            val routeLiveData = getBackendService().database?.registerLiveData(
+            val routeLiveData = backendService.database?.registerLiveData(
                 table = routeTable,
                 query = routeQuery,
                 params = routeQueryParams?.toTypedArray(),
@@ -500,7 +501,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         if (longitudeField == null) return@getFromTableRunnable
         if (titleField == null) return@getFromTableRunnable
 
-        val liveDataList = getBackendService().database?.registerLiveData(
+        val liveDataList = backendService.database?.registerLiveData(
             table = table,
             query = model.filter.state.query ?: query,
             params = queryParams?.toTypedArray() ?: listOfNotNull(
@@ -528,7 +529,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = getLayer()
+        val oldLayer = layer
         super.update(context, layer)
         // An equal layer keeps the current state. Re-running init would re-register the LiveData
         // and reset the listener lists.
@@ -537,12 +538,12 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         init(layer)
     }
 
-    private fun checkPermission() {
+    internal fun checkPermission() {
         // Both fine and coarse location must be granted. Otherwise the request flow starts.
-        if (getActivity().get()?.checkSelfPermission(
+        if (activity.get()?.checkSelfPermission(
                 ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
-            && getActivity().get()?.checkSelfPermission(
+            && activity.get()?.checkSelfPermission(
                 ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
         ) {
@@ -556,7 +557,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         // The callback is registered before the activity check, so it is in place even if the
         // request cannot be shown now.
         SystemHelper.registerPermissionRequestCallback(MosPermissions.LOCATION, WeakReference(listener))
-        val activity = getActivity().get() ?: return
+        val activity = activity.get() ?: return
         PermissionHelper.askForPermission(
             activity,
             arrayOf(MosPermissions.LOCATION),
@@ -571,14 +572,14 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private val listener: (Array<String>, IntArray) -> Unit = { _, grant ->
         if (grant.size > 1) {
             if (grant[0] == PackageManager.PERMISSION_GRANTED && grant[1] == PackageManager.PERMISSION_GRANTED) {
-                getActivity().get()?.coroutineScope?.launch { initMap() }
+                activity.get()?.coroutineScope?.launch { initMap() }
             }
         }
     }
 
-    private fun initMap() {
+    internal fun initMap() {
         locationManager =
-            getActivity().get()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            activity.get()?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         getBestProvider()
         // Updates start only while the view is resumed. onResume registers them otherwise.
         if (innerActive) registerUpdate()
@@ -602,7 +603,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
             getBestProvider()
             val currentProvider = provider
             if (currentProvider != null) {
-                if (getActivity().get()?.checkSelfPermission(ACCESS_COARSE_LOCATION)
+                if (activity.get()?.checkSelfPermission(ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED
                 ) {
                     // requestLocationUpdates without a Looper argument delivers on the calling
@@ -651,9 +652,9 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     override suspend fun onDestroy() {
         super.onDestroy()
         try {
-            val fr = getActivity().get()?.supportFragmentManager?.findFragmentById(R.id.map_layer)
+            val fr = activity.get()?.supportFragmentManager?.findFragmentById(R.id.map_layer)
             if (fr != null) {
-                getActivity().get()?.supportFragmentManager?.
+                activity.get()?.supportFragmentManager?.
                 beginTransaction()?.
                 remove(fr)?.commit()
             }
@@ -712,7 +713,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     }
 
     override fun getInfoWindow(marker: Marker): View? {
-        val v = getActivity().get()?.layoutInflater?.inflate(R.layout.layer_map_info, null) ?: return null
+        val v = activity.get()?.layoutInflater?.inflate(R.layout.layer_map_info, null) ?: return null
 
         val navigation = v.findViewById<TextView>(R.id.navigation)
         val title = v.findViewById<TextView>(R.id.infoText)
@@ -728,8 +729,8 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         return v
     }
 
-    private var lastLiveData: LiveData<List<JSON>>? = null
-    private var lastRouteLiveData: LiveData<List<JSON>>? = null
+    internal var lastLiveData: LiveData<List<JSON>>? = null
+    internal var lastRouteLiveData: LiveData<List<JSON>>? = null
 
     override suspend fun layerAction(parameter: JSON) {
         for (it in parameter.toListJSON()) {
@@ -832,7 +833,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         setMarkers(markers)
     }
 
-    private suspend fun selectMarker(id: String): LatLng? {
+    internal suspend fun selectMarker(id: String): LatLng? {
         var result: LatLng? = null
         val newMarkers = model.layerMarkers.get()?.map {
             val marker = MapLayer.Marker(
@@ -872,7 +873,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         // Nothing is saved unless both setting keys are configured.
         val searchSetting = this.searchSetting ?: return
         val filterSetting = this.filterSetting ?: return
-        val db = (getActivity().get()?.application as? Mos)?.backendService?.database ?: return
+        val db = (activity.get()?.application as? Mos)?.backendService?.database ?: return
 
         // An empty string is stored when there is no search or filter yet.
         db.setSetting(searchSetting, model.filter.state.search ?: "")
@@ -882,7 +883,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
     private suspend fun loadSettings() {
         val searchSetting = this.searchSetting ?: return
         val filterSetting = this.filterSetting ?: return
-        val backendService = (getActivity().get()?.application as? Mos)?.backendService ?: return
+        val backendService = (activity.get()?.application as? Mos)?.backendService ?: return
         val db = backendService.database
 
         model.filter.search.set(db?.getSettingString(searchSetting))
@@ -893,7 +894,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
 
     // Started last so that every property above is set before init runs.
     @Suppress("UNCHECKED_CAST")
-    private val internalInitJob = getActivity().get()?.coroutineScope?.async {
+    private val internalInitJob = activity.get()?.coroutineScope?.async {
         init(layer)
     }
 }

@@ -21,10 +21,10 @@ suspend fun MapLayerView.loadMarkers(activity: MosActivity, result: List<JSON>) 
     val markers = mutableListOf<MapLayer.Marker>()
     
     for (marker in result) {
-        val markerId = marker.getString(idField)
-        val markerLatitude = marker.getDouble(latitudeField)
-        val markerLongitude = marker.getDouble(longitudeField)
-        var markerTitle = marker.getString(titleField)
+        val markerId = idField?.let { marker.getString(it) }
+        val markerLatitude = latitudeField?.let { marker.getDouble(it) }
+        val markerLongitude = longitudeField?.let { marker.getDouble(it) }
+        var markerTitle = titleField?.let { marker.getString(it) }
         
         // Falls der Titel Übersetzungsschlüssel enthält, diese ersetzen
         if (TranslationStore.containsTranslation(markerTitle ?: "") && translationStore != null) {
@@ -34,14 +34,14 @@ suspend fun MapLayerView.loadMarkers(activity: MosActivity, result: List<JSON>) 
         }
         
         // Per-marker color and icon values override the layer defaults given by this view.
-        val markerColor = marker.getString(colorField) ?: this.markerColor
-        val markerColorSelected = marker.getString(selectedColorField) ?: selectedMarkerColor
+        val markerColor = colorField?.let { marker.getString(it) } ?: this.markerColor
+        val markerColorSelected = selectedColorField?.let { marker.getString(it) } ?: selectedMarkerColor
         // Only an integer value of exactly 1 hides the marker; 0, other numbers or a missing field
         // leave it visible.
-        val markerHidden = marker.getInteger(hideField)?.equals(1) ?: false
-        val markerIcon = marker.getString(iconField) ?: this.markerIcon
-        val markerIconSelected = marker.getString(selectedIconField) ?: selectedMarkerIcon
-        val markerSelected = marker.getBoolean(selectedField)
+        val markerHidden = hideField?.let { marker.getInteger(it) }?.equals(1) ?: false
+        val markerIcon = iconField?.let { marker.getString(it) } ?: this.markerIcon
+        val markerIconSelected = selectedIconField?.let { marker.getString(it) } ?: selectedMarkerIcon
+        val markerSelected = selectedField?.let { marker.getBoolean(it) }
         
         // Entries without latitude, longitude or title are skipped silently, so the map can show
         // fewer markers than the result holds; a missing id does not skip.

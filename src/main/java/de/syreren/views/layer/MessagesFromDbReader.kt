@@ -32,18 +32,18 @@ class MessagesFromDbReader(private val fromDb: List<JSON>?, private val chatLaye
                     else
                         MessageParts(message, null, null)
                 val result = ChatMessage(
-                    time = date.time,
+                    date = date.time,
                     channel = jsonEntry.getString(chatLayerView.channelField),
                     fromMe = (jsonEntry.getInteger(chatLayerView.fromMeField) ?: 0) > 0,
-                    message = imageResult.message,
-                    transmitted = false,
+                    body = imageResult.message,
+                    isSystem = false,
                     counterpart = jsonEntry.getString(chatLayerView.counterpartField),
                     type = type,
                     id = jsonEntry.getString(chatLayerView.idField),
                     image = imageResult.image,
                     pdf = imageResult.pdf,
                     actions = jsonEntry.getString(chatLayerView.actionsField),
-                    data = jsonEntry
+                    raw = jsonEntry
                 )
                 arrayList.add(result)
             } catch (e: Exception) {

@@ -19,7 +19,6 @@ import kotlinx.coroutines.withContext
 
 class MultiLayoutLayerView(context: LayerContext, layer: MultiLayoutLayer): ContainerView(context, layer) {
 
-    private var lastLiveData: LiveData<List<JSON>>? = null
     var oldSize = 0
     private var containerList: List<ContainerView> = emptyList()
 
@@ -31,9 +30,8 @@ class MultiLayoutLayerView(context: LayerContext, layer: MultiLayoutLayer): Cont
         update(context, layer)
     }
 
-    override fun getInitJob(): Deferred<Unit>? {
-        return internalInitJob
-    }
+    override val initJob: Deferred<Unit>?
+        get() = internalInitJob
 
     suspend fun update(context: LayerContext, layer: MultiLayoutLayer) {
         // Works on a copy so that setting per-item data never changes the caller's context.
@@ -61,7 +59,7 @@ class MultiLayoutLayerView(context: LayerContext, layer: MultiLayoutLayer): Cont
                         // other items.
                         val innerContext = paramContext.copy()
                         innerContext.data = value
-                        ContainerView(innerContext, layer.value.getDynamicValue() ?: "")
+                        ContainerView(innerContext, getDynamicValue(layer.value) ?: "")
                     }
                     // Waits for each container's init jobs in turn and keeps only its first layer
                     // view. Containers with no views are dropped.
@@ -72,7 +70,7 @@ class MultiLayoutLayerView(context: LayerContext, layer: MultiLayoutLayer): Cont
                     }
                     // Each shown layer view gets its own container layer with a random id
                     layers = layerViews.map {
-                        val newLayer = Layer(id=(Random().nextInt() * System.currentTimeMillis()).toString(), childLayers = mutableListOf(), type = LayerType.container)
+                        val newLayer = Layer(name = (Random().nextInt() * System.currentTimeMillis()).toString(), constraints = listOf(), type = LayerType.container)
                         layerToLayerView += Pair(newLayer, it)
                         newLayer
                     }

@@ -1,7 +1,6 @@
 package de.syreren.views.layer
 
 import de.syreren.JSON
-
 import kotlinx.coroutines.CoroutineScope
 
 internal class NotifyQueryResult(
@@ -12,4 +11,9 @@ internal class NotifyQueryResult(
         // Forwards the received list to the view unchanged.
         view.onQueryResult(list)
     }
+}
+
+internal suspend fun GalleryLayerView.notifyQueryResult(list: List<JSON>) {
+  // Suspends until onQueryResult finishes, so callers see the list applied afterwards.
+  onQueryResult(list)
 }

@@ -35,7 +35,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
         LayerView(context, layer) {
 
     private val internalInitJob: Deferred<Unit>?
-    override fun getInitJob(): Deferred<Unit>? {
+    override val initJob: Deferred<Unit>? get() {
         return internalInitJob
     }
 
@@ -44,14 +44,15 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
                                                   // The activity may be gone by the time the coroutine
                                                   // runs; then the actions are dropped silently.
                                                   val activity = activity.get() ?: return@launch
-                                                  AFEventHandling.handleLayerActions(getActions(),
-                                                                                     EventContext(activity = activity,
-                                                                                                  mosViewInstance = activity.mosViewInstance,
-                                                                                                  lifecycleOwner = lifecycleOwner.get(),
-                                                                                                  mosView = mosView,
-                                                                                                  layerView = this@PDFLayerView))
+                                                  AFEventHandling.handleLayerActions(actions,
+                                                                                     EventContext(null, null, null, null, null,
+                                                                                                  activity,
+                                                                                                  lifecycleOwner.get(),
+                                                                                                  mosView,
+                                                                                                  this@PDFLayerView,
+                                                                                                  activity.getMosViewInstance()))
                                               }
-                                          }, { event: String, parameter: JSON ->
+                                          }, { event: String, parameter: JSON? ->
                                               (activity.get()?.application as? Mos)?.eventsScope?.launch {
                                                   val activity = activity.get() ?: return@launch
                                                   val result = AFEventManager.fireEvent(event,
@@ -59,7 +60,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
                                                                                         lifecycleOwner.get(),
                                                                                         mosView,
                                                                                         emptyList<AFEvent>(),
-                                                                                        activity.mosViewInstance,
+                                                                                        activity.getMosViewInstance(),
                                                                                         parameter,
                                                                                         this@PDFLayerView)
 
@@ -85,9 +86,9 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
                                               }
                                           })
 
-    override fun getChildModel() = model
+    override val childModel get() = model
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         return DataBindingUtil.inflate<LayerPdfBinding>(activity.get()?.layoutInflater
                                                                 ?: return View(activity.get()),
                                                         R.layout.layer_pdf,
@@ -108,7 +109,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
     private suspend fun init(layer: PDFLayer) {
         val activity = activity.get()
 
-        model.url.set(layer.value.getDynamicValue())
+        model.url.set(getDynamicValue(layer.value))
         // A missing zoomable flag means no zooming, and a missing direction means horizontal
         // scrolling.
         model.zoomable.set(layer.zoomable ?: false)
@@ -131,7 +132,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
     private var pdfFileFor: String? = null
     private var additionalHeaders: List<NetworkOptions.AdditionalHeader>? = null
 
-    override suspend fun setValue(value: String) {
+    override suspend fun setValue(value: String?) {
         super.setValue(value)
 
         // Only a changed URL triggers a download; setValue with the same string still runs the
@@ -160,7 +161,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
                 ?.mediaManager
                 ?.getMedia(NetworkOptions(rawUrl).apply {
                     additionalHeaders = this@PDFLayerView.additionalHeaders
-                }, object : MediaManager.MediaCallback {
+                }, object : MediaManager.MediaCallback() {
                     override suspend fun progress(progress: Float) {
                         model.progress.set((progress * 100f).roundToInt())
 
@@ -177,7 +178,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
                         }
                     }
 
-                    override suspend fun gotMedia(bs: ByteArray?, url: String) {
+                    override suspend fun gotMedia(bs: ByteArray?, url: String?) {
                         model.progressVisible.set(View.GONE)
                         model.progressBarVisible.set(View.GONE)
 
@@ -263,7 +264,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
     private var iteration = 0
     private var indexListener = emptySet<LayerView>()
 
-    override suspend fun getField(field: String, caller: LayerView?): String {
+    override suspend fun getField(field: String, caller: LayerView?): String? {
         return when (field.lowercase()) {
             "index" -> {
                 // Any layer reading the index registers itself, so it is asked to re-check its

@@ -73,7 +73,7 @@ class PaginationLayerView(context: LayerContext, layer: PaginationLayer): LayerV
         interactionEnabled = layer.interactionEnabled ?: false
     }
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         // The layer is captured before super.update, since that call may replace this.layer and
         // the comparison below needs the old value.
         val currentLayer = this.layer
@@ -92,7 +92,7 @@ class PaginationLayerView(context: LayerContext, layer: PaginationLayer): LayerV
     /**
      * Creates the view.
      */
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         (activity.get() as MosActivity?)?.coroutineScope?.launch {
             // Runs as a coroutine on the activity scope, so the gallery lookup happens after this
             // view is returned rather than during inflation. Nothing runs if the activity is gone

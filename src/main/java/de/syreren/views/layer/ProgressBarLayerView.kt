@@ -31,15 +31,15 @@ class ProgressBarLayerView(context: LayerContext, layer: ProgressBarLayer) : Lay
             init(layer)
         }
 
-    override fun getChildModel(): LayerProgressBarViewModel? {
+    override val childModel: LayerProgressBarViewModel? get() {
         return model
     }
 
-    override fun getInitJob(): Deferred<Unit>? {
+    override val initJob: Deferred<Unit>? get() {
         return internalInitJob
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val layoutInflater =
             (activity.get() as MosActivity?)?.layoutInflater ?: return View(activity.get())
         val cfMarkerLayerBinding = DataBindingUtil.inflate<LayerProgressBarBinding?>(
@@ -54,7 +54,7 @@ class ProgressBarLayerView(context: LayerContext, layer: ProgressBarLayer) : Lay
     override suspend fun update(context: LayerContext, layer: Layer) {
         // Capture the layer before super.update replaces it, so an unchanged layer skips
         // re-initialising.
-        val currentLayer = getLayer()
+        val currentLayer = layer
         super.update(context, layer)
         if (layer == currentLayer) return
         if (layer !is ProgressBarLayer) return

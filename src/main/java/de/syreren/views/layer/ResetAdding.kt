@@ -10,3 +10,10 @@ internal class ResetAdding(
         view.adding = false
     }
 }
+
+/**
+ * Clears the adding flag so a later setAddingWaiting reports no add in progress.
+ */
+internal fun GalleryLayerView.resetAdding() {
+  adding = false
+}

@@ -34,7 +34,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
         init(layer)
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val activity = (activity.get() as MosActivity?)
         val view = object : View(activity) {
             override fun onDraw(canvas: Canvas) {
@@ -240,7 +240,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
         return view
     }
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         val oldLayer = this.layer
         super.update(context, layer)
 

@@ -19,7 +19,7 @@ class SpinnerLayerView(
     private val fallbackColor = context.activity.getColor(R.color.primary)
     private val model = LayerSpinnerViewModel(context.activity)
 
-    override fun getChildModel() = model
+    override val childModel get() = model
 
     /**
      * The init job starts during construction and is null when the activity is not a MosActivity,
@@ -28,10 +28,10 @@ class SpinnerLayerView(
     private val internalInitJob = (activity.get() as? MosActivity)?.coroutineScope?.async {
         init(layer)
     }
-    override fun getInitJob() = internalInitJob
+    override val initJob get() = internalInitJob
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
-        val oldLayer = getLayer()
+    override suspend fun update(context: LayerContext, layer: Layer) {
+        val oldLayer = layer
         super.update(context, layer)
 
         // Re-initialise only when a different, non-null layer arrives; an unchanged layer keeps
@@ -41,7 +41,7 @@ class SpinnerLayerView(
         init(layer)
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val binding = DataBindingUtil.inflate<LayerSpinnerBinding>(
             (activity.get() as? MosActivity)?.layoutInflater ?: return View(activity.get() as Context),
             R.layout.layer_spinner,

@@ -21,16 +21,16 @@ class StackLayoutLayerView(
     layer: StackLayoutLayer
 ): LayerView(context, layer) {
     private val model = LayerStackLayoutViewModel()
-    override fun getChildModel() = model
+    override val childModel get() = model
 
     private var layerMapping = mapOf<Layer, LayerView>()
 
     private val internalInitJob = (activity.get() as? MosActivity)?.coroutineScope?.async {
         init(context, layer)
     }
-    override fun getInitJob() = internalInitJob
+    override val initJob get() = internalInitJob
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         val binding = DataBindingUtil.inflate<LayerStackLayoutBinding>(
             (activity.get() as? MosActivity)?.layoutInflater ?: return View(activity.get() as Context),
             R.layout.layer_stack_layout,
@@ -43,8 +43,8 @@ class StackLayoutLayerView(
         return binding.root
     }
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
-        val oldLayer = getLayer()
+    override suspend fun update(context: LayerContext, layer: Layer) {
+        val oldLayer = layer
         super.update(context, layer)
 
         if (layer == oldLayer || layer !is StackLayoutLayer) return

@@ -69,17 +69,17 @@ class TextLayerView(
             force = newValue == it
             transformValue(newValue).apply {
                 // A relayout is requested only when the layout engine depends on the content.
-                if (layoutEngine?.isContentRelevant == true)
+                if (layoutEngine?.isContentRelevant() == true)
                     container?.shouldRelayout()
             }
         }
 
-    internal val fontColorLiveData = MediatorLiveData(
-        activity.get()?.getColor(R.color.text) ?: Color.BLACK
-    )
+    internal val fontColorLiveData = MediatorLiveData<Int>().apply {
+        postValue(activity.get()?.getColor(R.color.text) ?: Color.BLACK)
+    }
     private var lastFontColorLiveData: LiveData<Int>? = null
     private val model =
-        LayerTextViewModel(spannableLiveData, fontColorLiveData)
+        LayerTextViewModel(spannableLiveData as LiveData<CharSequence>, fontColorLiveData)
 
     companion object {
         val htmlEntities = listOf(
@@ -104,8 +104,8 @@ class TextLayerView(
     override val initJob: Deferred<Unit>?
         get() = internalInitJob
 
-    override fun getChildModel(): LayerTextViewModel = model
-    override fun getInnerView(): View {
+    override val childModel: LayerTextViewModel get() = model
+    override val innerView: View get() {
 
         return activity.get()?.let { activity ->
             DataBindingUtil.inflate<LayerTextBinding>(
@@ -121,7 +121,7 @@ class TextLayerView(
     }
 
 
-    override suspend fun update(context: LayerContext?, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         val lastLayer = this.layer
         super.update(context, layer)
 
@@ -242,7 +242,7 @@ class TextLayerView(
         stringLiveData.postValue(value)
     }
 
-    override suspend fun getField(field: String?, caller: LayerView?): String? {
+    override suspend fun getField(field: String, caller: LayerView?): String? {
         return if ("value" == field) value
         else super.getField(field, caller)
     }
@@ -296,13 +296,13 @@ class TextLayerView(
 
         val textCreator = textConverter ?: TextConverter(
             context = activity,
-            isMarkdown = isMarkdown,
-            formattedText = isHtml,
+            markdown = isMarkdown,
+            html = isHtml,
             hasBackground = hasBackground,
-            contextLinkHandler = this.activity,
+            activity = this.activity,
             mosView = mosView,
-            viewExecutor = this,
-            isLargeText = true
+            layerView = this,
+            supportAfLinks = true
         ).apply {
             textConverter = this
         }

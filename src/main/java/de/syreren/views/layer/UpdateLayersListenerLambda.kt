@@ -14,7 +14,7 @@ internal suspend fun LayerView.updateLayersListener(
     context: LayerContext
 ): Boolean {
     // A newer translation request has superseded this one, so the stale result is dropped.
-    if (currentTranslation != translationId) {
+    if (getCurrentTranslation() != translationId) {
         return false
     }
 

@@ -21,13 +21,13 @@ internal suspend fun ContainerView.updateObserver(originalContext: LayerContext,
         if(json != null) {
             mergeLayerData(context, layer as LayoutLayer, json)
         }
-        update(context, (layer as LayoutLayer).value.getDynamicValue() ?: "")
+        update(context, getDynamicValue((layer as LayoutLayer).value) ?: "")
     } else {
         // Only the first item is rendered; later entries in all are ignored.
         val result = JSON(TemplateManager.applyTemplateJson(template, all[0]))
         try {
             mergeLayerData(context, layer as LayoutLayer, result)
-            update(context, layer.value.getDynamicValue() ?: "")
+            update(context, getDynamicValue(layer.value) ?: "")
         } catch (e: Exception) {
             Logger.e(e, "Error merging layout layer data")
         }

@@ -11,7 +11,9 @@ class UrlDataCallback(private val view: InsertLayerView):NetworkManager.DataCall
         // view data unchanged.
         if(statusCode in 200..299 && data!=null && mime=="application/json"){
             val json= JSON(data.toString(Charsets.UTF_8))
-            val data=json.getListJSON(view.sourcePath)
+            // the list of items is read from the configured source path
+            val pathParts = view.sourcePath?.split(".")?.filter { it.isNotEmpty() } ?: listOf()
+            val data=json.getListJSON(*pathParts.toTypedArray())
             view.onQueryResult(data)
             // Header names are matched case-insensitively. These validators are kept only after a
             // successful JSON response.

@@ -25,7 +25,7 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
     private var isLoaded = false
 
     private val model = LayerVideoViewModel()
-    override fun getChildModel(): LayerVideoViewModel {
+    override val childModel: LayerVideoViewModel get() {
         return model
     }
     private var onStateChanged: String? = null
@@ -75,7 +75,7 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
                 act.coroutineScope.launch {
                     // The new state is passed to the configured event as "videoState"; nothing
                     // fires when no handler is set.
-                    val res = AFEventManager.fireEvent(onS, act.applicationContext, this@VideoLayerView.lifecycleOwner.get(), this@VideoLayerView.getMosView(), null, act.getMosViewInstance(), JSON(mapOf("videoState" to state)))
+                    val res = AFEventManager.fireEvent(onS, act.applicationContext, this@VideoLayerView.lifecycleOwner.get(), this@VideoLayerView.mosView, null, act.getMosViewInstance(), JSON(mapOf("videoState" to state)))
                     AFEventHandling.informDatabaseListeners(act.application as? Mos, res.affectedTables)
                 }
             }
@@ -140,11 +140,11 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         init(layer)
     }
 
-    override fun getInitJob(): Deferred<Unit>? {
+    override val initJob: Deferred<Unit>? get() {
         return internalInitJob
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Without an activity, an empty placeholder view is returned instead of the video layout.
         val a = activity.get() ?: return View(activity.get())
         val valData: LayerVideoBinding = DataBindingUtil.inflate(a.layoutInflater, R.layout.layer_video, a.drawerLayout, false)
@@ -176,7 +176,7 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         model.subTitleType.set(layer.subTitleType ?: -1)
     }
 
-    override suspend fun update(context: LayerContext?, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         val old = this.layer
         super.update(context, layer)
         // An update with the same layer skips re-initialisation so playback settings and the URL
@@ -202,7 +202,7 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         super.onPause()
         // Leaving the screen stops playback and hides the view from the gallery.
         isLoaded = false
-        setVisibleInGallery(false)
+        isVisibleInGallery = false
         // Each command writes a fresh counter value, so the observable field changes and notifies
         // even when the same command is sent twice in a row; a repeated equal value would not
         // trigger an update.
@@ -214,7 +214,7 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         model.destroy.set(iteration++)
     }
 
-    override suspend fun unload(view: View?) {
+    override suspend fun unload(view: View) {
         super.unload(view)
 
         // Playback is stopped only when unloading from an overlay.

@@ -10,3 +10,10 @@ internal class WeakChildCallback(private val weakChild: WeakReference<() -> Unit
         weakChild.get()?.invoke()
     }
 }
+
+@Suppress("UNUSED")
+fun weakChildCallback(weakChild: WeakReference<()->Unit>): ()->Unit {
+    return {
+        weakChild.get()?.let { it() }
+    }
+}

@@ -32,8 +32,9 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
     private val internalInitJob = (activity.get() as? MosActivity)?.coroutineScope?.async { init(layer) }
     override val childModel get() = model
     override val initJob get() = internalInitJob
+    private var iteration = 0
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         model.let {
             // Signal fields start at -1 and null so nothing fires on a fresh view; iteration
             // values set later always differ from this reset.
@@ -54,10 +55,10 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
         return binding.root
     }
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
+    override suspend fun update(context: LayerContext, layer: Layer) {
         // The previous layer is read before super.update replaces it, so an unchanged layer skips
         // re-initialising the model.
-        val oLayer = getLayer()
+        val oLayer = layer
         super.update(context, layer)
         // A null layer falls through to the type check, which returns because null is not a
         // WebLayer.
@@ -181,7 +182,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
         }
     }
 
-    override suspend fun setValue(value: String) {
+    override suspend fun setValue(value: String?) {
         super.setValue(value)
         model.value.set(value)
     }
@@ -203,7 +204,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
         model.reload.set(iteration++)
     }
 
-    override suspend fun unload(view: View?) {
+    override suspend fun unload(view: View) {
         if (view is OverlayView) {
             // tear down the embedded web view on the main thread before unloading
             (view.view.findViewById<View>(R.id.webView) as? ExtendedWebView)?.let {
@@ -232,7 +233,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
             if (url == null) return false
             // Locale.US keeps lower-casing independent of the device language when matching
             // suffixes.
-            val suffix = url.toLowerCase(Locale.US)
+            val suffix = url.lowercase(Locale.US)
             externalTypes.forEach {
                 if (suffix.endsWith(it)) return true
             }
@@ -240,7 +241,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
         }
         private fun isPdf(url: String?): Boolean {
             if (url == null) return false
-            val suffix = url.toLowerCase(Locale.US)
+            val suffix = url.lowercase(Locale.US)
             if (suffix.endsWith(".pdf")) return true
             return false
         }

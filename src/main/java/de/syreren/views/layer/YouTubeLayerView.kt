@@ -14,7 +14,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 
 class YouTubeLayerView(context: LayerContext, layer: YouTubeLayer) :
-        LayerView<LayerYouTubeViewModel, YouTubeLayer>(context, layer) {
+        LayerView(context, layer) {
     override val childModel: LayerYouTubeViewModel = LayerYouTubeViewModel()
 
     /**
@@ -28,7 +28,7 @@ class YouTubeLayerView(context: LayerContext, layer: YouTubeLayer) :
         get() = internalInitJob
     private var iteration = 0
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Resetting to -1 keeps a freshly inflated view from acting on a pause or destroy value
         // left over from an earlier binding, since the counter only produces values of 0 and up.
         childModel.pause.set(-1)
@@ -53,8 +53,8 @@ class YouTubeLayerView(context: LayerContext, layer: YouTubeLayer) :
         childModel.id.set(getDynamicValue(layer.value))
     }
 
-    override suspend fun update(context: LayerContext?, layer: Layer?) {
-        val oldLayer = getLayer()
+    override suspend fun update(context: LayerContext, layer: Layer) {
+        val oldLayer = layer
         super.update(context, layer)
         // A null or unchanged layer keeps the current model values; only a new YouTubeLayer
         // re-runs init.

@@ -15,7 +15,7 @@ internal suspend fun updateTranslatedLayer(
     context: LayerContext
 ): Boolean {
     // A newer translation request has replaced this one
-    if (result.currentTranslation != translationId) {
+    if (result.getCurrentTranslation() != translationId) {
         return false
     }
     // The merged layer is copied so translating never changes the shared merged instance.

@@ -49,8 +49,8 @@ class SpeechRecognitionLayer : FormLayer {
 
     constructor(jsonObject: JSON) : super(jsonObject) {
         resultsField = jsonObject.getString("resultsField")
-        successActions = jsonObject.getLayerActions("successActions")
-        errorActions = jsonObject.getLayerActions("errorActions")
+        successActions = jsonObject.getLayerActions("successActions")?.toMutableList()
+        errorActions = jsonObject.getLayerActions("errorActions")?.toMutableList()
     }
 
     override fun equals(other: Any?): Boolean {

@@ -6,7 +6,9 @@ import de.syreren.layers.Layer
 /**
  * The private no-argument constructor exists only for copy, which fills every field by hand.
  */
-class TouchLayer private constructor() : FormLayer() {
+class TouchLayer : FormLayer {
+    private constructor() : super()
+
     var keyX: String? = null
     var keyY: String? = null
     var image: String? = null

@@ -159,9 +159,9 @@ class AutocompleteAdapter(
                                             }.toTypedArray()
                                             // A missing key yields null, and the block below then
                                             // leaves the results empty.
-                                            json = json.getJSON(*arr)
+                                            json = json?.getJSON(*arr)
                                         }
-                                        json?.jsonList?.let { list ->
+                                        json?.toListJSON()?.let { list ->
                                             res.count = list.size
                                             res.values = list
                                         }
@@ -249,7 +249,7 @@ class AutocompleteAdapter(
                     layer.container = this@AutocompleteAdapter.parentContainer
                     // The view must be built on the main thread, while loading the layer continues
                     // on the launching scope.
-                    val view = withContext(Dispatchers.Main) { layer.viewSync }
+                    val view = withContext(Dispatchers.Main) { layer.getViewSync() }
                     layer.load(view)
                     layer.onResume()
                     withContext(Dispatchers.Main) {

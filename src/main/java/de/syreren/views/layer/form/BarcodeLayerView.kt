@@ -90,9 +90,7 @@ class BarcodeLayerView(context: LayerContext, layer: BarcodeLayer) :
             )
             // The result listener is also passed weakly; keeping it as a property keeps it alive
             // while the scanner activity is open.
-            activity.setActivityResultListener(
-                (WeakReference(activityResultListener))
-            )
+            activity.activityResultListener = (WeakReference(activityResultListener))
             activity.startActivityForResult(
                 intent,
                 requestCode
@@ -144,11 +142,16 @@ class BarcodeLayerView(context: LayerContext, layer: BarcodeLayer) :
                             AFEventHandling.handleLayerActions(
                                 it,
                                 EventContext(
-                                    activity = this,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    null,
+                                    ctx = this,
                                     lifecycleOwner = this@BarcodeLayerView.lifecycleOwner.get(),
                                     mosView = this@BarcodeLayerView.mosView,
-                                    layer = null,
-                                    mosViewInstance = mosViewInstance
+                                    layerView = null,
+                                    mosViewInstance = getMosViewInstance()
                                 )
                             )
                         }
@@ -165,11 +168,16 @@ class BarcodeLayerView(context: LayerContext, layer: BarcodeLayer) :
                         AFEventHandling.handleLayerActions(
                             it,
                             EventContext(
-                                activity = this,
+                                null,
+                                null,
+                                null,
+                                null,
+                                null,
+                                ctx = this,
                                 lifecycleOwner = this@BarcodeLayerView.lifecycleOwner.get(),
                                 mosView = this@BarcodeLayerView.mosView,
-                                layer = null,
-                                mosViewInstance = mosViewInstance
+                                layerView = null,
+                                mosViewInstance = getMosViewInstance()
                             )
                         )
                     }
@@ -189,7 +197,7 @@ class BarcodeLayerView(context: LayerContext, layer: BarcodeLayer) :
         formats = layer.formats
         // A single placeholder action marks the overlay as actionable; the scan itself is started
         // by the click callback.
-        setActions(listOf(Action()))
+        actions = listOf(Action())
         overlayViewModel.hasActions.set(true)
         overlayViewModel.clickCallback.set {
             // The scan starts (or the permission prompt appears) before the layer's own actions
@@ -199,11 +207,16 @@ class BarcodeLayerView(context: LayerContext, layer: BarcodeLayer) :
                 (activity.get() ?: return@launch).apply {
                     AFEventHandling.handleLayerActions(
                         actions, EventContext(
-                            activity = this,
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            ctx = this,
                             lifecycleOwner = lifecycleOwner.get(),
                             mosView = this@BarcodeLayerView.mosView,
-                            layer = this@BarcodeLayerView,
-                            mosViewInstance = mosViewInstance
+                            layerView = this@BarcodeLayerView,
+                            mosViewInstance = getMosViewInstance()
                         )
                     )
                 }

@@ -424,7 +424,7 @@ class CameraLayerView(context: LayerContext, layer: FormLayer) : FormLayerView(c
                         lifecycleOwner.get(),
                         mosView,
                         mosView.events,
-                        mosActivity.mosViewInstance
+                        mosActivity.getMosViewInstance()
                     )
                     AFEventHandling.informDatabaseListeners(
                         mosActivity.application as? Mos,

@@ -33,16 +33,15 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
     private val tintColor = MediatorLiveData<Int>()
     private val model = LayerImageViewModel(tintColor)
 
-    override fun getChildModel(): LayerImageViewModel {
-        return model
-    }
+    override val childModel: LayerImageViewModel
+        get() = model
 
     private var urlInView: String? = null
     private var touched = false
 
     private fun preloadImages(images: List<String>) {
         // Preload jobs hold only a weak reference so queued jobs do not keep this view alive.
-        val weakRef = WeakReference(this)
+        val weakRef = WeakReference<Any>(this)
         images.forEach {
             ImageHelper.preloadChannel.trySend(
                 PreloadJob(
@@ -62,13 +61,13 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
     private suspend fun init(layer: CheckBoxLayer) {
         baseInitJob?.await()
 
-        model.getLayoutEngine().set(getLayoutEngine())
+        model.layoutEngine.set(layoutEngine)
 
         //scale type first
-        scaleType = layer.getScaleType() ?: ScaleType.ScaleAspectFit
+        scaleType = layer.scaleType ?: ScaleType.ScaleAspectFit
 
         //then default values
-        values = layer.getValues()
+        values = layer.values
         // With no configured values the box toggles between "false" and "true", position 0 being
         // unchecked.
         if (values == null || values!!.isEmpty()) {
@@ -84,8 +83,8 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
         update = false
     }
 
-    override suspend fun update(context: LayerContext, layer: Layer?) {
-        val currentLayer = getLayer()
+    override suspend fun update(context: LayerContext, layer: Layer) {
+        val currentLayer = this.layer
         super.update(context, layer)
 
         // An unchanged layer needs no re-read of scale type, values or images.
@@ -108,21 +107,21 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
         if (cp < 0) {
             cp = 0
         }
-        val config = getLayoutEngine() ?: return
+        val config = layoutEngine ?: return
         // A position beyond the image list falls back to the built-in checkbox drawables rather
         // than failing.
         if (images.isNullOrEmpty().not() && cp <= images!!.lastIndex) {
             val url = images!![cp]
 
             if (url != urlInView) {
-                model.getImage().set(
+                model.image.set(
                     LayerImageViewModel.ImageConfig(
                         scaleType ?: ScaleType.ScaleAspectFit,
                         url,
                         null,
                         null,
                         null,
-                        config.isContentRelevant,
+                        config.isContentRelevant(),
                         null
                     )
                 )
@@ -135,7 +134,7 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
             } else {
                 android.R.drawable.checkbox_on_background
             }
-            model.getImage().set(
+            model.image.set(
                 LayerImageViewModel.ImageConfig(
                     scaleType ?: ScaleType.ScaleAspectFit,
                     null,
@@ -147,7 +146,7 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
                 )
             )
             urlInView = "$cp"
-            if (config.isContentRelevant) {
+            if (config.isContentRelevant()) {
                 // The built-in drawable has no loaded size, so a fixed 256 by 256 content size is
                 // reported instead.
                 config.setContentSize(256,256)
@@ -258,7 +257,7 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
                         lifecycleOwner.get(),
                         mosView,
                         this@CheckBoxLayerView,
-                        activity.mosViewInstance
+                        activity.getMosViewInstance()
                     )
 
                     AFEventHandling.handleLayerActions(
@@ -282,5 +281,6 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
         checkData(context)
     }
 
-    override fun getInitJob(): Deferred<Unit>? = internalInitJob
+    override val initJob: Deferred<Unit>?
+        get() = internalInitJob
 }

@@ -1,6 +1,5 @@
 package de.syreren.views.layer.form
 
-import android.os.Bundle
 import android.view.View
 import com.orhanobut.logger.Logger
 import de.syreren.JSON
@@ -156,7 +155,7 @@ class DatePickerLayerView(
         }
 
         // A single Action is registered so the overlay reports hasActions and takes clicks.
-        setActions(listOf(Action()))
+        actions = listOf(Action())
         overlayViewModel.hasActions.set(true)
 
         overlayViewModel.clickCallback.set {
@@ -171,40 +170,13 @@ class DatePickerLayerView(
             // passes this check.
             if (now - lastAdded > 1000) {
                 activity.coroutineScope.launch {
-                    lastAdded = now
-
-                    val bundle = Bundle()
-                    // The dialog receives the whole layer plus the formDataKey in a nested
-                    // "extras" bundle.
-                    bundle.putSerializable("layer", layer)
-                    val extras = Bundle()
-                    extras.putString("formDataKey", formDataKey)
-                    bundle.putBundle("extras", extras)
-                    val dialog = super.activity.get()?.showDialog(DatePickerDialogView(), bundle)
-                    dialog?.addCloseListener {
-                        activity.coroutineScope.launch {
-                            // Any failure while reading or formatting the returned date is logged
-                            // here and does not escape the close listener.
-                            runCatching {
-                                val date = it.getSerializable("date") as? Date
-                                putDisplayData(displayFormatString?.let { it1 ->
-                                    SimpleDateFormat(it1, Locale.getDefault()).format(
-                                        date
-                                    )
-                                })
-                                overlayViewModel.value.set(formatString?.let { SimpleDateFormat(it, Locale.getDefault()).format(date) })
-                                fireEvent(date)
-                            }.onFailure {
-                                Logger.e(it, "Error formatting date")
-                            }
-                        }
-                    }
+                    showDatePicker(now, activity)
                 }
             }
         }
     }
 
-    private suspend fun putDisplayData(value: String?) {
+    internal suspend fun putDisplayData(value: String?) {
         if (formDisplayKey == null) {
             return
         }
@@ -228,7 +200,7 @@ class DatePickerLayerView(
         }
     }
 
-    private suspend fun putUntilData(value: Date) {
+    internal suspend fun putUntilData(value: Date) {
         // Both until key paths are optional; a null key skips that write entirely.
         val displayKeys: Array<String>? = untilFormDisplayKey?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
         val untilKeys: Array<String>? = untilFormDataKey?.split("\\.".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
@@ -279,7 +251,7 @@ class DatePickerLayerView(
         }
     }
 
-    private fun fireEvent(date: Date?, untilDate: Date? = null) {
+    internal fun fireEvent(date: Date?, untilDate: Date? = null) {
         // A pick that repeats the previous date pair fires no event. lastDate and lastUntilDate
         // are updated before the onDatePicked check, so tracking continues even when no handler is
         // configured.
@@ -328,7 +300,7 @@ class DatePickerLayerView(
                 this@DatePickerLayerView.lifecycleOwner.get(),
                 this@DatePickerLayerView.mosView,
                 null,
-                activity.mosViewInstance,
+                activity.getMosViewInstance(),
                 JSON(map),
                 this@DatePickerLayerView
             )

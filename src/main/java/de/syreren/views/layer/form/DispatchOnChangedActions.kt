@@ -16,7 +16,7 @@ internal suspend fun FormLayerView.dispatchOnChangedActions(
 ) {
     // The changed text is passed as JSON under the key "value", so actions read the field's new
     // value from there rather than from the form data.
-    val context = EventContext(null, null, null, null, null, activity, lifecycleOwner.get(), mosView, this, activity.mosViewInstance, data, JSON(mapOf("value" to value)))
+    val context = EventContext(null, null, null, null, null, activity, lifecycleOwner.get(), mosView, this, activity.getMosViewInstance(), data, JSON(mapOf("value" to value)))
     // Runs the onChanged actions with this context.
     AFEventHandling.handleLayerActions(onChanged, context)
 }

@@ -24,10 +24,10 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
     private var formDataField: JSON = JSON(emptyMap())
 
     // The data key of the value that is stored in the form
-    private var formDataKey: String? = null
+    var formDataKey: String? = null
 
     // The name of the form that contains the data key.
-    private var form: String? = null
+    var form: String? = null
 
     // The data key of the value that is stored in the settings database
     private var settingsDataKey: String? = null
@@ -39,32 +39,16 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
     private var hadASetting: Boolean = false
     private var formDataSet: Boolean = false
     var reset: Boolean = false
-    private var currentValue: String? = null
+    var currentValue: String? = null
     private var valueSet = false
-    private var dataChangedListener: DataChangedListener? = null
-
-    fun getFormDataKey(): String? = formDataKey
-
-    fun getForm(): String? = form
-
-    fun getCurrentValue(): String? = currentValue
-
-    fun setCurrentValue(currentValue: String?) {
-        this.currentValue = currentValue
-    }
-
-    fun getDataChangedListener(): DataChangedListener? = dataChangedListener
-
-    fun setDataChangedListener(dataChangedListener: DataChangedListener?) {
-        this.dataChangedListener = dataChangedListener
-    }
+    var dataChangedListener: DataChangedListener? = null
 
     /**
      * Resolves the value in priority order: the form entry at formDataKey, then the stored
      * setting, then currentValue, and last the layer default, which is also written back through
      * putData.
      */
-    protected suspend fun getValue(): String? {
+    internal suspend fun getValue(): String? {
         val data = getFormData()
         if (formDataSet) {
             val key = formDataKey
@@ -243,7 +227,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
         if (activity2 == null || activity2.isDestroyed) {
             false
         } else {
-            if (isActive()) {
+            if (isActive) {
                 dataUpdated()
             }
             true
@@ -287,7 +271,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
         hadASetting = true
     }
 
-    protected open suspend fun putData(value: String?) {
+    internal open suspend fun putData(value: String?) {
         // After the first call, setting the same value again is a no-op; the first call always
         // runs so the initial value gets stored.
         if (valueSet && value == currentValue) {
@@ -347,7 +331,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
                             lifecycleOwner.get(),
                             mosView,
                             this@FormLayerView,
-                            activity?.mosViewInstance
+                            activity?.getMosViewInstance()
                         )
                     )
                 }
@@ -436,7 +420,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
                 lifecycleOwner.get(),
                 mosView,
                 this,
-                activity.mosViewInstance
+                activity.getMosViewInstance()
             )
         )
     }
@@ -459,7 +443,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
                 lifecycleOwner.get(),
                 mosView,
                 this,
-                activity.mosViewInstance
+                activity.getMosViewInstance()
             )
         )
     }
@@ -470,7 +454,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
      */
     suspend fun validateField(form: String? = null): Boolean {
         val activity = activity.get() ?: return false
-        if (!isVisible()) {
+        if (!isVisible(emptyList())) {
             return true
         }
         if (form != this.form) {
@@ -509,7 +493,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
     }
 
     override fun focus() {
-        val model = childModel
+        val model = childModel ?: return
         // Bumping the counter, not setting a flag, lets repeated focus requests each count as a
         // change.
         model.focus.set(model.focus.get() + 1)
@@ -550,8 +534,8 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
          * Groups files from all layers by field key, keeping layer order; picker layers add their
          * name, type and data keys and multi-select flag, and other layers use null and false.
          */
-        suspend fun combineFormLayerFiles(formLayers: List<FormLayerView>): Map<String, List<Pair<String?, FileWrapper>>> {
-            val result = mutableMapOf<String, MutableList<Pair<String?, FileWrapper>>>()
+        suspend fun combineFormLayerFiles(formLayers: List<FormLayerView>): Map<String, List<Pair<String, FileWrapper>>> {
+            val result = mutableMapOf<String, MutableList<Pair<String, FileWrapper>>>()
             formLayers.forEach { formLayer ->
                 val files = formLayer.getFiles()
                 files.forEach {
@@ -559,7 +543,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
                     val layer = formLayer as? PickerLayerView
                     values += it.value.map { formFile ->
                         Pair(
-                            formFile.name,
+                            formFile.name ?: "",
                             FileWrapper(
                                 formFile.file,
                                 formFile.fileDescriptor,

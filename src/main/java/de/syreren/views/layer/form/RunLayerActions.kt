@@ -9,15 +9,15 @@ import de.syreren.utils.context.EventContext
  * owner and view instance as context.
  */
 internal suspend fun DatePickerLayerView.runLayerActions(activity: MosActivity) {
-    AFEventHandling.handleLayerActions(getActions(), EventContext(
+    AFEventHandling.handleLayerActions(actions, EventContext(
         null,
         null,
         null,
         null,
         null,
         activity,
-        getLifecycleOwner().get(),
-        getMosView(),
+        lifecycleOwner.get(),
+        mosView,
         this,
         activity.getMosViewInstance()
     ))

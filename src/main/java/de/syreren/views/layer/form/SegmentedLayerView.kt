@@ -24,9 +24,8 @@ import kotlinx.coroutines.async
 @SuppressLint("ViewConstructor")
 class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLayerView(context, layer) {
 
-    override fun getChildModel(): LayerSegmentedViewModel {
-        return this.model
-    }
+    override val childModel: LayerSegmentedViewModel
+        get() = this.model
 
     private var buttonConfig = LayerSegmentedViewModel.ButtonConfig(null, null, null, null)
     private val model = LayerSegmentedViewModel()
@@ -39,12 +38,11 @@ class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLay
         checkData(context)
     }
 
-    override fun getInitJob(): Deferred<Unit>? {
-        return internalInitJob
-    }
+    override val initJob: Deferred<Unit>?
+        get() = internalInitJob
 
-    @SuppressLint("VisibleForTests")
-    override fun getInnerView(): View {
+    @get:SuppressLint("VisibleForTests")
+    override val innerView: View get() {
         // A plain empty view stands in when the activity is gone, so callers always get a view.
         val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get())
 
@@ -137,13 +135,13 @@ class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLay
     }
 
     @SuppressLint("VisibleForTests")
-    override suspend fun putData(value: String) {
+    override suspend fun putData(value: String?) {
         super.putData(value)
         updateData(value)
     }
 
     @SuppressLint("VisibleForTests")
-    private fun updateData(data: String) {
+    private fun updateData(data: String?) {
         this.model.value.set(data)
     }
 

@@ -83,7 +83,7 @@ class SelectBoxLayerView internal constructor(context: LayerContext, layer: Sele
                                 lifecycleOwner.get(),
                                 this@SelectBoxLayerView.mosView,
                                 this@SelectBoxLayerView,
-                                activity.mosViewInstance
+                                activity.getMosViewInstance()
                             )
                         AFEventHandling.handleLayerActions(
                             actions,

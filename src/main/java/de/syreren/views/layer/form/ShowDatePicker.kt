@@ -47,7 +47,7 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                     // value passes through unchanged. Time fields are zero, e.g. 2024/2/15 gives
                     // local midnight on 15 March.
                     val choosenDate = GregorianCalendar(year, monthOfYear, dayOfMonth)
-                    activity.coroutineScope.launch { saveDate(choosenDate.time) }
+                    activity.coroutineScope.launch { formatAndSendDate(choosenDate.time) }
                 }
             }, gregCalendar).apply {
                 val min = this@showDatePicker.minDate
@@ -66,7 +66,7 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                     TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                         override fun onTimeSet(dialog: TimePickerDialog?, hour: Int, minute: Int, second: Int) {
                             val choosenDate = GregorianCalendar(year, monthOfYear, dayOfMonth, hour, minute, second)
-                            activity.coroutineScope.launch { saveDateAndTime(choosenDate.time) }
+                            activity.coroutineScope.launch { formatAndSendNestedTime(choosenDate.time) }
                         }
                     }, gregCalendar.get(GregorianCalendar.HOUR_OF_DAY), gregCalendar.get(GregorianCalendar.MINUTE), true).apply {
                         val min = this@showDatePicker.minDate
@@ -105,7 +105,7 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                     // Only the time of day matters here; the date fields are filler. Month 1 is
                     // zero-based and means February, so the stored date is 1 February of year 1.
                     val choosenDate = GregorianCalendar(1, 1, 1, hour, minute, second)
-                    activity.coroutineScope.launch { saveTime(choosenDate.time) }
+                    activity.coroutineScope.launch { formatAndSendTime(choosenDate.time) }
                 }
             }, gregCalendar.get(GregorianCalendar.HOUR_OF_DAY),
                gregCalendar.get(GregorianCalendar.MINUTE), true
@@ -126,8 +126,8 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                         override fun onDateSet(dialog: com.wdullaer.materialdatetimepicker.date.DatePickerDialog?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                             val choosenDate = GregorianCalendar(year, monthOfYear, dayOfMonth)
                             // The start is passed as a Date and the end as the calendar itself;
-                            // saveDateRange receives both forms.
-                            activity.coroutineScope.launch { saveDateRange(startChoosenDate.time, choosenDate) }
+                            // formatAndSendUntilDate receives both forms.
+                            activity.coroutineScope.launch { formatAndSendUntilDate(startChoosenDate.time, choosenDate) }
                         }
                     }, gregCalendar).apply {
                         // The end dialog gets minDate from the chosen start instead of the field's
@@ -177,7 +177,7 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                                     TimePickerDialog.newInstance(object : TimePickerDialog.OnTimeSetListener {
                                         override fun onTimeSet(dialog: TimePickerDialog?, hour: Int, minute: Int, second: Int) {
                                             val chosenEndTime = GregorianCalendar(year, monthOfYear, dayOfMonth, hour, minute, second)
-                                            activity.coroutineScope.launch { saveDateTimeRange(startChoosenDateTime, chosenEndTime) }
+                                            activity.coroutineScope.launch { formatAndSendUntilTime(startChoosenDateTime, chosenEndTime) }
                                         }
                                     }, gregCalendar.get(GregorianCalendar.HOUR_OF_DAY), gregCalendar.get(GregorianCalendar.MINUTE), true).apply {
                                         // The end time has a lower bound only when the end day
@@ -267,7 +267,7 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
                         override fun onTimeSet(dialog: TimePickerDialog?, hour: Int, minute: Int, second: Int) {
                             // The end uses the same filler date as the start.
                             val choosenDate = GregorianCalendar(1, 1, 1, hour, minute, second)
-                            activity.coroutineScope.launch { saveTimeRange(startChoosenDate.time, choosenDate) }
+                            activity.coroutineScope.launch { TimeSelectedHandler(this@showDatePicker, startChoosenDate.time, choosenDate).handle() }
                         }
                     }, gregCalendar.get(GregorianCalendar.HOUR_OF_DAY),
                        gregCalendar.get(GregorianCalendar.MINUTE), true
@@ -304,6 +304,6 @@ internal suspend fun DatePickerLayerView.showDatePicker(now: Long, activity: Mos
     // This runs as soon as the dialogs are shown, not after a choice is made. Values picked later
     // are saved in their own coroutines on activity.coroutineScope.
     when (val eventsScope = activity.application) {
-        is Mos -> eventsScope.eventsScope?.launch { refreshEvents(activity) }
+        is Mos -> eventsScope.eventsScope?.launch { runLayerActions(activity) }
     }
 }

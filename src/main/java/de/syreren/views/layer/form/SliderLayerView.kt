@@ -32,7 +32,7 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
   private var minSettingsDataKey: String? = null
   private var oldMinValue: String? = null
 
-  override fun getInnerView(): View {
+  override val innerView: View get() {
     val mosActivity = activity.get() as MosActivity? ?: return View(activity.get())
 
     val cardView: LayerSliderBinding = DataBindingUtil.inflate(
@@ -120,7 +120,7 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
     // An existing slider value survives re-init, so a layer update changes bounds and step without
     // resetting the handles.
     if (cfg?.value == null) {
-      model.config.set(LayerSliderViewModel.SliderConfig(minValue, maxValue, stepSize, LayerSliderViewModel.SliderValue(0f, current)))
+      model.config.set(LayerSliderViewModel.SliderConfig(minValue, maxValue, stepSize, LayerSliderViewModel.SliderValue(0f, current.toFloat())))
     } else {
       model.config.set(LayerSliderViewModel.SliderConfig(minValue, maxValue, stepSize, cfg.value))
     }
@@ -153,7 +153,7 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
       if (value.isNotEmpty()) {
         var min: Float? = null
 
-        val formDataMinValue = getFormData().getString(minFormDataKey)?.toDoubleOrNull()?.toFloat()
+        val formDataMinValue = minFormDataKey?.let { getFormData().getString(it) }?.toDoubleOrNull()?.toFloat()
         if (formDataMinValue != null) {
           min = formDataMinValue
         }
@@ -228,7 +228,7 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
     model.dataCallback.set { min, max ->
       if (!invalid) {
         val activity: MosActivity? = this@SliderLayerView.activity.get() as MosActivity?
-        activity?.getCoroutineScope()?.launch {
+        activity?.coroutineScope?.launch {
           // The upper handle is always stored as the layer value; only a single slider runs the
           // value action, while a range also stores its minimum.
           putData("$max")
@@ -243,7 +243,7 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
 
     // Nothing is initialised when the activity is gone or has no scope, and initJob stays null in
     // that case.
-    this.internalInitJob = (this.activity.get() as MosActivity?)?.getCoroutineScope()?.async {
+    this.internalInitJob = (this.activity.get() as MosActivity?)?.coroutineScope?.async {
       super.init(layer)
       init(layer)
       afterInit(layer)

@@ -63,11 +63,16 @@ class SpeechRecognition(context: LayerContext, layer: SpeechRecognitionLayer) :
                 AFEventHandling.handleLayerActions(
                     actions,
                     EventContext(
+                        null,
+                        null,
+                        null,
+                        null,
+                        null,
+                        ctx = mosActivity,
+                        lifecycleOwner = lifecycleOwner.get(),
                         mosView = mosView,
-                        sourceLayerView = this@SpeechRecognition,
-                        mosActivity = mosActivity,
-                        currentLifecycleOwner = lifecycleOwner.get(),
-                        mosViewInstance = mosActivity.mosViewInstance
+                        layerView = this@SpeechRecognition,
+                        mosViewInstance = mosActivity.getMosViewInstance()
                     )
                 )
             }
@@ -109,10 +114,16 @@ class SpeechRecognition(context: LayerContext, layer: SpeechRecognitionLayer) :
                     AFEventHandling.handleLayerActions(
                         errorActions,
                         EventContext(
+                            null,
+                            null,
+                            null,
+                            null,
+                            null,
+                            ctx = mosActivity,
+                            lifecycleOwner = lifecycleOwner.get(),
                             mosView = mosView,
-                            mosActivity = mosActivity,
-                            currentLifecycleOwner = lifecycleOwner.get(),
-                            mosViewInstance = mosActivity.mosViewInstance
+                            layerView = null,
+                            mosViewInstance = mosActivity.getMosViewInstance()
                         )
                     )
                 }
@@ -151,10 +162,16 @@ class SpeechRecognition(context: LayerContext, layer: SpeechRecognitionLayer) :
                         AFEventHandling.handleLayerActions(
                             errorActions,
                             EventContext(
+                                null,
+                                null,
+                                null,
+                                null,
+                                null,
+                                ctx = mosActivity,
+                                lifecycleOwner = lifecycleOwner.get(),
                                 mosView = mosView,
-                                mosActivity = mosActivity,
-                                currentLifecycleOwner = lifecycleOwner.get(),
-                                mosViewInstance = mosActivity.mosViewInstance
+                                layerView = null,
+                                mosViewInstance = mosActivity.getMosViewInstance()
                             )
                         )
                     }
@@ -168,9 +185,9 @@ class SpeechRecognition(context: LayerContext, layer: SpeechRecognitionLayer) :
         val recognized = data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)
         if (recognized != null && recognized.size > 0) {
             putData(recognized[0])
-            if (resultsField != null) {
+            resultsField?.let { field ->
                 JSON(recognized).toJSONString()?.let {
-                    getFormData().put(it, resultsField)
+                    getFormData().put(it, field)
                 }
             }
         }
@@ -184,10 +201,16 @@ class SpeechRecognition(context: LayerContext, layer: SpeechRecognitionLayer) :
                 AFEventHandling.handleLayerActions(
                     successActions,
                     EventContext(
+                        null,
+                        null,
+                        null,
+                        null,
+                        null,
+                        ctx = mosActivity,
+                        lifecycleOwner = lifecycleOwner.get(),
                         mosView = mosView,
-                        mosActivity = mosActivity,
-                        currentLifecycleOwner = lifecycleOwner.get(),
-                        mosViewInstance = mosActivity.mosViewInstance
+                        layerView = null,
+                        mosViewInstance = mosActivity.getMosViewInstance()
                     )
                 )
             }

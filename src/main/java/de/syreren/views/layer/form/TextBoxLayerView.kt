@@ -60,7 +60,7 @@ internal class TextBoxLayerView(context: LayerContext, layer: TextBoxLayer) :
     override val childModel: LayerTextBoxModel
         get() = model
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // Resets the focus and keyboard tokens to -1 so a freshly inflated view does not replay a
         // focus or close request from an earlier view instance.
         model.focus.set(-1)

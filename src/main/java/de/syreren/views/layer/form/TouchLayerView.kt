@@ -35,17 +35,17 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
      * Runs the base init before this view's own init, so the parent state exists when the layer
      * fields are read; afterInit and checkData then see the configured fields.
      */
-    private val internalInitJob = (getActivity().get() as MosActivity?)?.coroutineScope?.async {
+    private val internalInitJob = (activity.get() as MosActivity?)?.coroutineScope?.async {
         super.init(layer)
         init(layer)
         afterInit(layer)
         checkData(context)
     }
 
-    override fun getInitJob() = internalInitJob
+    override val initJob get() = internalInitJob
 
-    override fun getInnerView(): View {
-        val act = getActivity().get() as MosActivity?
+    override val innerView: View get() {
+        val act = activity.get() as MosActivity?
 
         val customView = object : View(act) {
             override fun onDraw(canvas: Canvas) {
@@ -98,7 +98,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
                             // limit reached: the oldest point makes room for the new one
                             points = (points - points[0]) + coords
                         }
-                        (getActivity().get() as MosActivity?)?.coroutineScope?.launch {
+                        (activity.get() as MosActivity?)?.coroutineScope?.launch {
                             writeValues()
                         }
                     }
@@ -113,7 +113,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
     }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val actualLayer = getLayer()
+        val actualLayer = layer
         super.update(context, layer)
         if (layer != actualLayer && layer is TouchLayer) {
             init(layer)
@@ -144,7 +144,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
     }
 
     private fun init(layer: TouchLayer) {
-        val act = getActivity().get() as MosActivity?
+        val act = activity.get() as MosActivity?
         imageBitmap = null
         count = layer.count ?: 0
         image = layer.image
@@ -152,7 +152,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
         colorValue = SystemHelper.parseColor(act, layer.color, "#000000")
         keyX = layer.keyX
         keyY = layer.keyY
-        if (isActive()) {
+        if (isActive) {
             getBitmap()
         }
     }
@@ -172,7 +172,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
 
     private fun getBitmap() {
         val i = image ?: return
-        val act = getActivity().get() as MosActivity? ?: return
+        val act = activity.get() as MosActivity? ?: return
         val sys = act.systemHelper ?: return
 
         act.coroutineScope?.launch {

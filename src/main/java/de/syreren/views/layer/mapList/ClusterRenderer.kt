@@ -52,13 +52,12 @@ class ClusterRenderer(
         }
     }
 
-    override fun onBeforeClusterItemRendered(item: MapListEntry?, markerOptions: MarkerOptions?) {
+    override fun onBeforeClusterItemRendered(item: MapListEntry, markerOptions: MarkerOptions) {
         super.onBeforeClusterItemRendered(item, markerOptions)
-        // A null item falls to the inactive branch and receives a null icon.
-        if (item?.active == true) {
-            markerOptions?.icon(item.activeMarker)
+        if (item.active) {
+            markerOptions.icon(item.activeMarker)
         } else {
-            markerOptions?.icon(item?.inactiveMarker)
+            markerOptions.icon(item.inactiveMarker)
         }
     }
 

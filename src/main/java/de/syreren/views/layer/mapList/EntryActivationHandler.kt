@@ -36,12 +36,16 @@ internal class EntryActivationHandler(
                         itemActions.forEach { action ->
                             AFEventHandling.handleAction(
                                 EventContext(
-                                    actionType  = action.actionType,
-                                    actionParam = action.param,
-                                    context     = activity,
-                                    path        = parentView,
-                                    node        = layerView.node,
-                                    layerView   = layerView))
+                                    action.actionType,
+                                    action.param,
+                                    action.dynamicParams,
+                                    action.leadingDelimiter,
+                                    action.trailingDelimiter,
+                                    activity,
+                                    layerView.lifecycleOwner.get(),
+                                    layerView.mosView,
+                                    layerView,
+                                    null))
                         }
                     }
                 }

@@ -101,8 +101,7 @@ data class Filter(
                         baseActivity,
                         systemHelper,
                         null,
-                        null,
-                        ignoreCache = true
+                        null
                     )
 
                     loadImage

@@ -16,7 +16,7 @@ class FixedMapFragment : SupportMapFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         context?.let {
             val frame = TouchableFrameLayout(it)

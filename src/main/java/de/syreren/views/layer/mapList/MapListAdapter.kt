@@ -17,6 +17,7 @@ import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import de.syreren.AFNode
 import de.syreren.BaseActivity
 import de.syreren.Mos
+import de.syreren.NodeActivity
 import de.syreren.R
 import de.syreren.databinding.LayerMapListEntryBinding
 import de.syreren.events.AFEventHandling
@@ -115,7 +116,7 @@ class MapListAdapter(
         val binding = DataBindingUtil.inflate<LayerMapListEntryBinding>(
             activity.layoutInflater,
             R.layout.layer_map_list_entry,
-            activity.rootView as ViewGroup,
+            (activity as NodeActivity).rootView as ViewGroup,
             false
         )
 
@@ -249,10 +250,14 @@ class MapListAdapter(
                                     val context = EventContext(
                                         event.actionType,
                                         event.param,
+                                        event.dynamicParams,
+                                        event.leadingDelimiter,
+                                        event.trailingDelimiter,
                                         activity,
-                                        afView as NodeTaskHandler,
-                                        node,
-                                        layer
+                                        layer.lifecycleOwner.get(),
+                                        layer.mosView,
+                                        layer,
+                                        null
                                     )
                                     AFEventHandling.handleAction(context)
                                 }

@@ -60,9 +60,11 @@ open class MapListEntry : ClusterItem {
     }
 
     /**
-     * Stays null until latLng is assigned.
+     * Until latLng is assigned the position is 0,0, as the clustering library takes no null
+     * position.
      */
-    override fun getPosition(): LatLng? = latLng
+    override fun getPosition(): LatLng = latLng ?: LatLng(0.0, 0.0)
+    override fun getZIndex(): Float? = null
     override fun getTitle(): String = innerTitle
     override fun getSnippet(): String? = subtitle
 

@@ -24,6 +24,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.maps.android.ui.IconGenerator
 import com.orhanobut.logger.Logger
+import de.syreren.AFNode
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.NodeActivity
@@ -32,9 +33,11 @@ import de.syreren.databinding.LayerMapListBinding
 import de.syreren.layers.Layer
 import de.syreren.layers.subLayer.MapListLayer
 import de.syreren.utils.ImageHelper
+import de.syreren.utils.MosPermissions
 import de.syreren.utils.PermissionHelper
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.LayerContext
+import de.syreren.views.AFView
 import de.syreren.views.layer.LayerView
 import de.syreren.views.layer.views.Entries
 import de.syreren.views.layer.views.LayerMapListViewModel
@@ -57,11 +60,11 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
 
     internal val model = LayerMapListViewModel({
         (activity.get() as? NodeActivity)?.coroutineScope?.launch {
-            refreshList()
+            refreshMarkers(this@MapListLayerView)
         }
     }, {
         (activity.get() as? NodeActivity)?.coroutineScope?.launch {
-            refreshMap()
+            refreshFilters(this@MapListLayerView)
         }
     }, { entry ->
         val action = entry.itemActions
@@ -69,16 +72,20 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
             val activity = activity.get() as? NodeActivity
             val app = activity?.application as? Mos
             app?.eventsScope?.launch {
-                app.runItemActions(action, activity, this@MapListLayerView)
+                handleActions(action, activity ?: return@launch, this@MapListLayerView)
             }
         }
     }, {
         askForPermission()
     }, { location ->
         (activity.get() as? NodeActivity)?.coroutineScope?.launch {
-            onLocationChanged(location)
+            calculateDistanceFor(location)
         }
     })
+    /** The view and node of the older generation that hold this layer; the list needs both. */
+    var parentView: AFView? = null
+    var node: AFNode? = null
+
     private var table: String? = null
     private var query: String? = null
     private var queryParams: List<String>? = null
@@ -409,7 +416,8 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         model.showTraffic.set(layer.showTraffic)
 
         val parentView = parentView
-        if (parentView != null && listImageHelper != null) {
+        val node = node
+        if (parentView != null && node != null && listImageHelper != null) {
             val adapter = MapListAdapter(
                 model.dividerBackgroundColor.get(),
                 model.dividerForegroundColor.get(),
@@ -438,7 +446,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
             adapter.mainEntry = model.mainEntry.get() as MapListEntry?
             adapter.mainActions = model.mainActions.get()
             model.adapter.set(adapter)
-            adapter.itemClickListener = itemClickListener(this, activity, parentView)
+            adapter.itemClickListener = EntryActivationHandler(this, activity, parentView)
         }
         updateData()
     }
@@ -606,28 +614,28 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
             return
         }
         val service = (activity.application as? Mos)
-            ?.getBackendService(updateDataBackendService(activity, this))
+            ?.getBackendService(MapListLayerViewUpdateDataBackendService(activity, this))
         val liveData = service?.database?.registerLiveData(
             table, query, queryParams?.toTypedArray(), activity
         )
         val observer = Observer<List<JSON>?> { data ->
             (activity.application as? Mos)?.eventsScope?.launch {
-                updateDataObserver(this@MapListLayerView, data) {
-                    val title = it.getString(titleField)
-                    val subtitle = it.getString(subtitleField)
-                    val latitude = it.getDouble(latitudeField)
-                    val longitude = it.getDouble(longitudeField)
+                this@MapListLayerView.applyResult(data) {
+                    val title = titleField?.let { f -> it.getString(f) }
+                    val subtitle = subtitleField?.let { f -> it.getString(f) }
+                    val latitude = latitudeField?.let { f -> it.getDouble(f) }
+                    val longitude = longitudeField?.let { f -> it.getDouble(f) }
                     val filters = model.filters.get()?.filter { filter ->
                         it.getString(filter.field)?.matches(filter.regex) == true
                     }
                     // A row counts as hidden only when the hidden field holds the integer 1.
-                    val hide = it.getInteger(hiddenField)?.let { hidden ->
+                    val hide = hiddenField?.let { f -> it.getInteger(f) }?.let { hidden ->
                         hidden == 1
                     } ?: false
-                    val order = it.getString(orderField)
-                    val content = it.getString(contentField) ?: ""
-                    val image = it.getString(imageField) ?: ""
-                    val audioGuide = it.getString(audioGuideField)
+                    val order = orderField?.let { f -> it.getString(f) }
+                    val content = contentField?.let { f -> it.getString(f) } ?: ""
+                    val image = imageField?.let { f -> it.getString(f) } ?: ""
+                    val audioGuide = audioGuideField?.let { f -> it.getString(f) }
                     // Rows without coordinates are skipped. Rows without a title are kept only
                     // when they are hidden.
                     if ((title == null && !hide) || latitude == null || longitude == null) {
@@ -682,7 +690,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
                 location1.latitude = it.latitude
                 location1.longitude = it.longitude
                 val distance = location.distanceTo(location1)
-                item.distanceDouble = distance
+                item.distanceDouble = distance.toDouble()
                 // Formats distances as whole km from 10 km up, as one-decimal km from 1 km up, and
                 // as whole metres below that. For example, 12 345 m gives "12 km", 2 345 m gives
                 // "2.3 km" and 345 m gives "345 m".
@@ -897,7 +905,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         for (entry in filteredEntries) {
             // When the divider is hidden, every entry counts as inside the bounds, so the list is
             // not split.
-            if (hideDivider || bounds.contains(entry.latLng)) {
+            if (hideDivider || bounds.contains(entry.position)) {
                 insideEntries.add(entry)
             } else {
                 outsideEntries.add(entry)
@@ -907,7 +915,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         val adapter = model.adapter.get() as MapListAdapter?
             ?: return
         withContext(Dispatchers.Main) {
-            adapter.updateMarkers(insideEntries, outsideEntries, this@MapListLayerView)
+            updateFilteredMarkers(adapter, insideEntries, outsideEntries, this@MapListLayerView)
         }
     }
 
@@ -921,25 +929,19 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         ) {
             val activity = activity.get() as? NodeActivity
             activity?.coroutineScope?.launch(Dispatchers.Main) {
-                onPermissionGranted()
+                enablePositionOf(this@MapListLayerView)
             }
         }
     }
 
     private fun askForPermission() {
         val activity = activity.get() as? NodeActivity ?: return
-        // The request code is kept to 0..255 so it fits the range the permission callback registry
-        // accepts for this code.
-        val requestCode = Random().nextInt() and 0xFF
         // The listener is held in a property, so the weak reference stays valid as long as this
         // view exists.
-        SystemHelper.registerPermissionRequestCallback(requestCode, WeakReference(listener))
+        SystemHelper.registerPermissionRequestCallback(MosPermissions.LOCATION, WeakReference(listener))
         PermissionHelper.askForPermission(
             activity,
-            arrayOf(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
-            ),
-            requestCode,
+            arrayOf(MosPermissions.LOCATION),
             activity.getString(R.string.mapPermissionQuestion)
         )
     }

@@ -8,7 +8,7 @@ import java.util.stream.Collectors
 
 suspend fun MapListLayerView.applyResult(
     result: List<JSON>?,
-    mapLambda: (JSON) -> MapListEntry
+    mapLambda: (JSON) -> MapListEntry?
 ) {
     // The raw result is kept before mapping, and media is cleared even when result is null.
     oldResult = result

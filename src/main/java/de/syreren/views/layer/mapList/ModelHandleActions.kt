@@ -13,11 +13,15 @@ internal suspend fun handleActions(actions: List<Action>, activity: NodeActivity
     actions.forEach { action ->
         AFEventHandling.handleAction(
             EventContext(
-                actionType  = action.actionType,
-                actionParam = action.param,
-                context     = activity,
-                path        = view.parentView,
-                node        = view.node,
-                layerView   = view))
+                action.actionType,
+                action.param,
+                action.dynamicParams,
+                action.leadingDelimiter,
+                action.trailingDelimiter,
+                activity,
+                view.lifecycleOwner.get(),
+                view.mosView,
+                view,
+                null))
     }
 }

@@ -71,7 +71,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
     private val listener: (permissions: Array<String>, grantResults: IntArray) -> Unit = { _, grantResults ->
         if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             (activity.get() as? MosActivity)?.coroutineScope?.launch {
-                reloadAfterLocationGranted(this@SmartList)
+                sortedListenerUpdate()
             }
         }
     }
@@ -307,7 +307,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
 
         // An empty list turns on the right-side section index, and null turns it off.
         // transformContent fills the list later.
-        model.sections.set(if (displaysSectionsOnRight) emptyList() else null)
+        model.sections.set(if (displaysSectionsOnRight) mutableListOf() else null)
         model.itemStyle.set(layer.itemStyle)
 
         model.pullToRefreshEnabled.set(layer.isPullToRefreshEnabled ?: true)
@@ -359,7 +359,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
         model.noDataStyle.set(LayerStyleHelper.getNullableStyle(styles, "noData", null, EvaluateContext(currentActivity)))
     }
 
-    override fun getInnerView(): View {
+    override val innerView: View get() {
         // The value -1 resets any pending scroll-to-top before a new view is bound.
         model.scrollToTop.set(-1)
 
@@ -547,7 +547,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
         }
     }
 
-    internal suspend fun sort(content: List<SmartListItem>?, again: () -> Unit): List<SmartListItem>? {
+    internal suspend fun sort(content: List<SmartListItem>?, again: (() -> Unit)?): List<SmartListItem>? {
         val sort = sort ?: 0
         val sortOrder = sortOrder ?: 0
 
@@ -587,7 +587,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
 
             // again() is called when a location update arrives, so the caller can sort again with
             // the newer position. Without a known location the content is left unsorted.
-            GeoHelper.getCurrentLocationWithUpdate((activity.get() as? MosActivity) ?: return content, "medium", updateCallback = { again() })?.location?.let { myLocation ->
+            GeoHelper.getCurrentLocationWithUpdate((activity.get() as? MosActivity) ?: return content, "medium", function = { again?.invoke() })?.location?.let { myLocation ->
                 content?.map { smartListItem ->
                     val targetLocation = Location(LocationManager.GPS_PROVIDER)
 
@@ -670,7 +670,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
 
             item.json = json
 
-            val imageField = json.getString(imageField)
+            val imageField = imageField?.let { json.getString(it) }
             if (imageField?.isNotEmpty() == true) {
                 item.image = imageField
             }
@@ -697,15 +697,15 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
                     }
             }
 
-            item.rightImage = json.getString(rightImageField)
+            item.rightImage = rightImageField?.let { json.getString(it) }
 
-            unreadField?.let { item.unread = json.getInteger(it)?.let { v -> v > 0 } == true }
+            unreadField?.let { item.isUnread = json.getInteger(it)?.let { v -> v > 0 } == true }
 
-            item.imageText = json.getString(imageTextField)
-            item.subTitle = json.getString(subTitle)
-            item.title = json.getString(title)
-            item.text = json.getString(contentField)
-            item.rightText = json.getString(rightTextField)
+            item.imageText = imageTextField?.let { json.getString(it) }
+            item.subTitle = subTitle?.let { json.getString(it) }
+            item.title = title?.let { json.getString(it) }
+            item.text = contentField?.let { json.getString(it) }
+            item.rightText = rightTextField?.let { json.getString(it) }
 
             item.rightOriginalText = item.rightText
 
@@ -725,17 +725,17 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
                 item.trackingKey = json.getString(it)
             }
 
-            json.getString(centerImageField)?.let {
+            (centerImageField?.let { json.getString(it) })?.let {
                 item.centerImage = it
-                item.centerFirstLine = json.getString(centerFirstLineField)
-                item.centerSecondLine = json.getString(centerSecondLineField)
+                item.centerFirstLine = centerFirstLineField?.let { json.getString(it) }
+                item.centerSecondLine = centerSecondLineField?.let { json.getString(it) }
             }
 
-            json.getString(leftImageField)?.let {
+            (leftImageField?.let { json.getString(it) })?.let {
                 item.leftImage = it
             }
 
-            json.getString(unreadImageField)?.let {
+            (unreadImageField?.let { json.getString(it) })?.let {
                 item.unreadImage = it
             }
 
@@ -945,7 +945,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
                         val activity = activity.get() as? MosActivity
 
                         activity?.coroutineScope?.launch {
-                            applySortAction(this@SmartList)
+                            layerActionSortListeners()
                         }
                     }
                 }
@@ -963,7 +963,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
                     val activity = activity.get() as? MosActivity
 
                     activity?.coroutineScope?.launch {
-                        toggleTileModeAction(this@SmartList)
+                        layerActionTileModeListeners()
                     }
                 }
             }
@@ -1040,7 +1040,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
 
             if (searchSetting == null && filterSetting == null) {
                 (activity.get() as? MosActivity)?.coroutineScope?.launch {
-                    applySettingsSort(this@SmartList)
+                    loadSettingsSortListeners()
                 }
             }
         }
@@ -1198,19 +1198,19 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
     init {
         model.refreshListener.set {
             (activity.get() as? MosActivity)?.coroutineScope?.launch {
-                refreshSmartList(this@SmartList)
+                updateTable()
             }
         }
 
         model.getContent.set {
             (activity.get() as? MosActivity)?.coroutineScope?.launch {
-                reloadContent(this@SmartList)
+                getContent()
             }
         }
 
         model.filterModel.getContent.set {
             (activity.get() as? MosActivity)?.coroutineScope?.launch {
-                reloadFilterContent(this@SmartList)
+                getContent()
             }
         }
 

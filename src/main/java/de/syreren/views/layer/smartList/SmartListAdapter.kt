@@ -53,7 +53,7 @@ class SmartListAdapter(
     internal var itemStyle: Int? = null
     internal var imageCruncherConfig: ImageCruncherComplexConfig? = null
     internal var styles: List<Style>? = null
-    internal var styleConditions: Map<Style, Evaluable>? = null
+    internal var styleConditions: MutableMap<Style, Evaluable>? = null
 
     internal var standardLayout: String? = null
     internal var mosView: MosView? = null
@@ -635,7 +635,7 @@ class SmartListAdapter(
                             formData,
                             path
                         )
-                        context.setContainer(layerContext?.container)
+                        context.container = layerContext?.container
 
                         // If there is no standardLayout there is nothing to render into a view
                         // type 2 row, and the coroutine stops here.
@@ -647,7 +647,7 @@ class SmartListAdapter(
                             container
                         } ?: return@launch
                         holder.setContainer(layoutContainer)
-                        layoutContainer.setContainer(smartList.container)
+                        layoutContainer.container = smartList.container
                         val holderView = holder.itemView
                         // A card row was inflated from a layout with a R.id.content frame. A plain
                         // row is itself the FrameLayout, which matches how view type 2 is created.
@@ -719,9 +719,7 @@ class SmartListAdapter(
                             val context =
                                 EvaluateContext(activity, null, smartList, rawData)
 
-                            // Title and subtitle are written with the two-argument put, and the
-                            // other fields with a three-argument put. A missing title or subtitle
-                            // becomes an empty string here.
+                            // A missing field value becomes an empty string here.
                             rawData.put(item.title ?: "", "_value")
                             holder.setTitleStyle(
                                 LayerStyleHelper.getStyle(
@@ -748,7 +746,7 @@ class SmartListAdapter(
                                     context
                                 )
                             )
-                            rawData.put("_value", item.text, "_value")
+                            rawData.put(item.text ?: "", "_value")
                             holder.setTextStyle(
                                 LayerStyleHelper.getStyle(
                                     styles,
@@ -757,7 +755,7 @@ class SmartListAdapter(
                                     context
                                 )
                             )
-                            rawData.put("_value", item.rightText, "_value")
+                            rawData.put(item.rightText ?: "", "_value")
                             holder.setRightTextStyle(
                                 LayerStyleHelper.getStyle(
                                     styles,
@@ -766,7 +764,7 @@ class SmartListAdapter(
                                     context
                                 )
                             )
-                            rawData.put("_value", item.imageText, "_value")
+                            rawData.put(item.imageText ?: "", "_value")
                             holder.setImageTextStyle(
                                 LayerStyleHelper.getStyle(
                                     styles,
@@ -775,7 +773,7 @@ class SmartListAdapter(
                                     context
                                 )
                             )
-                            rawData.put("_value", item.centerFirstLine, "_value")
+                            rawData.put(item.centerFirstLine ?: "", "_value")
                             holder.setCenterFirstLineStyle(
                                 LayerStyleHelper.getStyle(
                                     styles,
@@ -784,7 +782,7 @@ class SmartListAdapter(
                                     context
                                 )
                             )
-                            rawData.put("_value", item.centerSecondLine, "_value")
+                            rawData.put(item.centerSecondLine ?: "", "_value")
                             holder.setCenterSecondLineStyle(
                                 LayerStyleHelper.getStyle(
                                     styles,
@@ -972,6 +970,20 @@ class SmartListAdapter(
                     ), Html.FROM_HTML_OPTION_USE_CSS_COLORS
                 )
             )
+        }
+    }
+
+    /** Works out the row height of the standard layout before the first rows are bound. */
+    suspend fun prepareAdapter() = calculateLayeredHeight()
+
+    /**
+     * Applies a changed standard layout: its row height is worked out again and every row is
+     * rebound with it.
+     */
+    suspend fun applyLayoutAsync() {
+        calculateLayeredHeight()
+        withContext(Dispatchers.Main) {
+            notifyDataSetChanged()
         }
     }
 

@@ -96,7 +96,7 @@ class LayerAutoPlayGalleryView @JvmOverloads constructor(
                 val toLoad = this@LayerAutoPlayGalleryView.childContainer.getOrNull(index)
                 if (toLoad != null) {
                     this@LayerAutoPlayGalleryView.nextView.removeAllViews()
-                    val v = toLoad.viewSync
+                    val v = toLoad.getViewSync()
                     (this@LayerAutoPlayGalleryView.context as? BaseActivity)?.coroutineScope?.launch {
                         toLoad.load(v)
                     }
@@ -146,7 +146,7 @@ class LayerAutoPlayGalleryView @JvmOverloads constructor(
         val toLoad = this.childContainer.getOrNull(pos)
         if (toLoad != null) {
             this.nextView.removeAllViews()
-            val v = toLoad.viewSync
+            val v = toLoad.getViewSync()
             (this@LayerAutoPlayGalleryView.context as? BaseActivity)?.coroutineScope?.launch {
                 toLoad.load(v)
             }
@@ -186,8 +186,8 @@ class LayerAutoPlayGalleryView @JvmOverloads constructor(
         // Every item was marked out of frame above, so only the visible one is marked in frame
         // here.
         current?.inFrame = true
-        val currentView = current?.viewSync
-        val nextView = next?.viewSync
+        val currentView = current?.getViewSync()
+        val nextView = next?.getViewSync()
         if (current != null && currentView != null) {
             (this@LayerAutoPlayGalleryView.context as? BaseActivity)?.coroutineScope?.launch {
                 current.load(currentView)

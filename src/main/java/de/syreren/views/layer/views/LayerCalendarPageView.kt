@@ -474,8 +474,8 @@ class LayerCalendarPageView : ConstraintLayout
         }
 
         else
-        { this.innerInactiveMonthBackgroundColor?.let
-          { v ->
+        { this.innerInactiveMonthBackgroundColor?.let {
+            v ->
             background = v
           }
 
@@ -485,8 +485,8 @@ class LayerCalendarPageView : ConstraintLayout
           { alpha = PART_ALPHA
           }
 
-          this.innerInactiveMonthFontColor?.let
-          { v ->
+          this.innerInactiveMonthFontColor?.let {
+            v ->
             color = v
           }
         }
@@ -584,8 +584,8 @@ class LayerCalendarPageView : ConstraintLayout
 
         dayView.view.setBackgroundColor(background)
 
-        item.fontColor?.let
-        { v ->
+        item.fontColor?.let {
+          v ->
           val color = SystemHelper.parseColor(context, v, Color.BLACK)
           dayView.eventDay.setTextColor(color)
           dayView.eventTitle.setTextColor(color)
@@ -617,8 +617,8 @@ class LayerCalendarPageView : ConstraintLayout
         // The grid Calendar keeps moving after this cell, so the listener captures its own copy.
         val copyDate = calendarCellDate.clone() as Calendar
 
-        dayView.view.setOnClickListener
-        { this.innerFireCalendarAction?.invoke(
+        dayView.view.setOnClickListener {
+          this.innerFireCalendarAction?.invoke(
             copyDate,
             item,
             when
@@ -691,12 +691,12 @@ class LayerCalendarPageView : ConstraintLayout
 
         // Empty days are clickable only while a selection callback is set. Otherwise any older
         // listener is cleared, so a cell that used to hold an item stops firing.
-        this.innerSelectionEvent?.let
-        { se ->
+        this.innerSelectionEvent?.let {
+          se ->
           val copyDate = calendarCellDate.clone() as Calendar
 
-          dayView.view.setOnClickListener
-          { se.invoke(copyDate, when
+          dayView.view.setOnClickListener {
+            se.invoke(copyDate, when
               { c -> 0
                 d -> 1
                 else -> -1
@@ -704,8 +704,8 @@ class LayerCalendarPageView : ConstraintLayout
             )
           }
         } ?:
-        run
-        { dayView.view.setOnClickListener(null)
+        run {
+          dayView.view.setOnClickListener(null)
         }
       }
     }

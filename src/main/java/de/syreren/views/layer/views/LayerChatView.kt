@@ -444,7 +444,7 @@ class LayerChatView : ConstraintLayout {
         sendDisabledMessageFontSize ?: return
         val baseActivity = context as? BaseActivity
         // When the width is unknown, the size is resolved against 1080 px.
-        val screenWidth = baseActivity?.systemHelper?.getWidthPx() ?: 1080.0
+        val screenWidth = baseActivity?.systemHelper?.widthPx ?: 1080.0
         val fontSize = sendDisabledMessageFontSize.getSize(screenWidth)
         findViewById<TextView>(R.id.disabledText).setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize.toFloat())
     }
@@ -588,7 +588,7 @@ class LayerChatView : ConstraintLayout {
             // The callbacks are index-aligned with buttons, because every button add above is
             // paired with one buttonActions add.
             val callbacks: List<() -> Unit> = buttonActions.map { actions ->
-                { baseActivity.runActions(actions, mosView) }
+                MessageClickCallback(baseActivity, actions, this)
             }
 
             if (buttons.isNotEmpty()) {
@@ -650,7 +650,7 @@ class LayerChatView : ConstraintLayout {
                     messageAction?.fontSize?.let {
                         val unitSize = UnitSize(it, activity.systemHelper)
                         // When the width is unknown, the size is resolved against 1080 px.
-                        val width = activity.systemHelper?.getWidthPx() ?: 1080.0
+                        val width = activity.systemHelper?.widthPx ?: 1080.0
                         action.setTextSize(TypedValue.COMPLEX_UNIT_PX, unitSize.getSize(width).toFloat())
                     }
 
@@ -695,13 +695,13 @@ class LayerChatView : ConstraintLayout {
                     // The error flag is checked before everything else, so a failed message is
                     // never shown as an action row or a system row.
                     messages!![position]!!.error -> ERROR_VIEW
-                    it.isMessageAction() -> MESSAGE_ACTION
-                    it.isSystem() || type == "system" -> SYSTEM_VIEW
+                    it.isMessageAction -> MESSAGE_ACTION
+                    it.isSystem || type == "system" -> SYSTEM_VIEW
                     else -> ((it.image?.let{100} ?: 0) + MESSAGE_VIEW + (it.body.length / 20))
                 }
             }
 
-            if (messages!![position]?.message?.isMessageAction() == true) {
+            if (messages!![position]?.message?.isMessageAction == true) {
                 return MESSAGE_ACTION
             }
 
@@ -716,7 +716,7 @@ class LayerChatView : ConstraintLayout {
 
             // Message-action rows are fully set up in onCreateViewHolder from the current
             // messageAction, so binding leaves them untouched.
-            if (messageContainer?.message?.isMessageAction() == true) {
+            if (messageContainer?.message?.isMessageAction == true) {
 
                 return
 

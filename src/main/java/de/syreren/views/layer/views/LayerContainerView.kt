@@ -158,7 +158,7 @@ class LayerContainerView : FrameLayout {
             // Hinzugefügte Layer voranmelden
             val newViews = mutableMapOf<LayerView, View>()
             toAdd.forEach {
-                val view = it.viewSync
+                val view = it.getViewSync()
                 // Every new view gets a fresh id, which is needed when layers are laid out
                 // relative to each other.
                 view.id = generateViewId()
@@ -351,7 +351,7 @@ class LayerContainerView : FrameLayout {
                 val params = view.layoutParams
                 // Only layers whose params are this FrameLayout's LayoutParams can be laid out;
                 // other views are skipped without any error.
-                if (layoutEngine != null && (insetsDifferent || layoutEngine.externallyDependency || layoutEngine.isNew()) && params is LayoutParams) {
+                if (layoutEngine != null && (insetsDifferent || layoutEngine.externallyDependency || layoutEngine.isNew) && params is LayoutParams) {
                     val performed = layoutEngine.layout(
                         view,
                         params,

@@ -60,7 +60,7 @@ class LayerGalleryView : RecyclerView {
 
         val galleryAdapter = GalleryAdapter()
         adapter = galleryAdapter
-        gallerySnapHelper.setAdapter(WeakReference(galleryAdapter))
+        gallerySnapHelper.adapter = WeakReference(galleryAdapter)
 
         addOnScrollListener(object : OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -180,7 +180,7 @@ class LayerGalleryView : RecyclerView {
         // helper gets the same value so snapping aligns to it.
         val leftPadding = insetLeft + (pageConfiguration?.pageOffset?.getSize(0)?.roundToInt() ?: 0)
         setPadding(leftPadding, paddingTop, paddingRight, paddingBottom)
-        gallerySnapHelper.setPadding(leftPadding)
+        gallerySnapHelper.padding = leftPadding
     }
 
     fun setInsetTop(insetTop: Int) {
@@ -217,7 +217,7 @@ class LayerGalleryView : RecyclerView {
 
         (adapter as? GalleryAdapter)?.updateItems(childContainer)
 
-        gallerySnapHelper.setChildCount(childContainer.size)
+        gallerySnapHelper.childCount = childContainer.size
 
         // A delta or index requested while there were no items is replayed now that the list is
         // filled.

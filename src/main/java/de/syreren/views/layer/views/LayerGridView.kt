@@ -70,7 +70,7 @@ class LayerGridView : RecyclerView {
         // cache size or scroll listener is installed.
         val mosActivity = (context as? MosActivity) ?: return
         this.adapter = GridLayerAdapter(mosActivity)
-        isPreserveFocusAfterLayout = true
+        preserveFocusAfterLayout = true
         descendantFocusability = FOCUS_AFTER_DESCENDANTS
         updateItemDecoration()
         // The view cache shrinks under memory pressure: none when critical, one when low, ten
@@ -173,6 +173,7 @@ class LayerGridView : RecyclerView {
                     layoutManager.orientation = RecyclerView.HORIZONTAL
                 }
             }
+            null -> {}
         }
     }
 
@@ -189,7 +190,7 @@ class LayerGridView : RecyclerView {
         if (value != this.elements) {
             this.elements = value
             val adapter = this.adapter as? GridLayerAdapter ?: return
-            adapter.containerList = value ?: emptyList()
+            adapter.setContainerList(value ?: emptyList())
         }
     }
 

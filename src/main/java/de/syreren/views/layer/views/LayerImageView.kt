@@ -117,9 +117,9 @@ class LayerImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         when (imageConfig.scaleType) {
-            ScaleType.ScaleAspectFill -> scaleType = ImageView.ScaleType.CENTER_CROP
-            ScaleType.ScaleAspectFit -> scaleType = ImageView.ScaleType.FIT_CENTER
-            ScaleType.ScaleToFill -> scaleType = ImageView.ScaleType.FIT_XY
+            de.syreren.enums.ScaleType.ScaleAspectFill -> scaleType = ImageView.ScaleType.CENTER_CROP
+            de.syreren.enums.ScaleType.ScaleAspectFit -> scaleType = ImageView.ScaleType.FIT_CENTER
+            de.syreren.enums.ScaleType.ScaleToFill -> scaleType = ImageView.ScaleType.FIT_XY
             else -> {
             }
         }
@@ -138,11 +138,10 @@ class LayerImageView @JvmOverloads constructor(context: Context, attrs: Attribut
         ImageHelper.setImage(
             this,
             url = url,
-            activity = activity,
-            imageHelper,
-            config = imageConfig.imageCruncherConfig,
-            fallBack = imageConfig.fallBackImage,
-            allowLocal = true,
+            context = activity,
+            systemHelper = imageHelper,
+            imageCruncherConfig = imageConfig.imageCruncherConfig,
+            fallback = imageConfig.fallBackImage,
             completeListener = if (imageConfig.sizeNeeded) completeListener else null,
             additionalHeaders = imageConfig.additionalHeaders)
     }

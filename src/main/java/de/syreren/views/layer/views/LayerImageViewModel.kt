@@ -9,7 +9,7 @@ import de.syreren.types.ImageCruncher
 import de.syreren.utils.ObservableDeltaField
 import de.syreren.views.layer.MosLayoutEngine
 
-internal class LayerImageViewModel(
+class LayerImageViewModel(
     val tint: LiveData<Int>
 ) :
     LayerViewBaseModel() {

@@ -16,7 +16,7 @@ class LayerMapListEntryViewModel : LayerViewBaseModel() {
     /**
      * Checked alongside icon; the view lets a bitmap take precedence over a blank icon name.
      */
-    val iconBitmap = ObservableDeltaField<Bitmap>()
+    val iconBitmap = ObservableDeltaField<Bitmap?>()
     val titleIsVisible = ObservableDeltaBoolean()
     val subtitleIsVisible = ObservableDeltaBoolean()
     val distanceIsVisible = ObservableDeltaBoolean()

@@ -164,7 +164,7 @@ class LayerMapListView: CoordinatorLayout {
         (context as? FragmentActivity)?.also {
             val manager = ClusterManager<MapListEntry>(it, map)
             clusterManager = manager
-            (manager.renderer as? ClusterRenderer)?.setDisableClustering(this.disableClustering)
+            (manager.renderer as? ClusterRenderer)?.disableClustering = this.disableClustering
             clusterDrawable?.also { drawable ->
                 (manager.renderer as? ClusterRenderer)?.setClusterDrawable(drawable)
             }
@@ -322,7 +322,7 @@ class LayerMapListView: CoordinatorLayout {
                         // While a main entry is set, location results do not trigger distance
                         // calculation.
                         if (mainEntry != null) return
-                        calculateDistance?.invoke(locationResult.lastLocation)
+                        locationResult.lastLocation?.let { calculateDistance?.invoke(it) }
                     }
                 })
                 client.lastLocation.addOnSuccessListener { }
@@ -372,7 +372,8 @@ class LayerMapListView: CoordinatorLayout {
                             imageView.setBackgroundColor(activeColorInt)
                         }
                         filter.activeImage?.also { image ->
-                            imageView.setImage(
+                            ImageHelper.setImage(
+                                imageView,
                                 image,
                                 context as BaseActivity,
                                 it,
@@ -387,7 +388,6 @@ class LayerMapListView: CoordinatorLayout {
                                 ImageHelper.preloadImage(
                                     image,
                                     context as BaseActivity,
-                                    it,
                                     null
                                 )
                             }
@@ -396,7 +396,8 @@ class LayerMapListView: CoordinatorLayout {
                         imageView.setBackgroundColor(
                             Color.TRANSPARENT)
                         filter.inactiveImage?.also { image ->
-                            imageView.setImage(
+                            ImageHelper.setImage(
+                                imageView,
                                 image,
                                 context as BaseActivity,
                                 it,
@@ -409,7 +410,6 @@ class LayerMapListView: CoordinatorLayout {
                                 ImageHelper.preloadImage(
                                     image,
                                     context as BaseActivity,
-                                    it,
                                     null
                                 )
                             }
@@ -450,7 +450,8 @@ class LayerMapListView: CoordinatorLayout {
                             imageView.setBackgroundColor(
                                 Color.TRANSPARENT)
                             filter.inactiveImage?.also { image ->
-                                imageView.setImage(
+                                ImageHelper.setImage(
+                                    imageView,
                                     image,
                                     context as BaseActivity,
                                     service,
@@ -463,7 +464,8 @@ class LayerMapListView: CoordinatorLayout {
                             // rounded end corners that updateFilters draws.
                             imageView.setBackgroundColor(activeColorInt)
                             filter.activeImage?.also { image ->
-                                imageView.setImage(
+                                ImageHelper.setImage(
+                                    imageView,
                                     image,
                                     context as BaseActivity,
                                     service,
@@ -592,7 +594,7 @@ class LayerMapListView: CoordinatorLayout {
     fun setDisableClustering(newValue: Boolean) {
         // The value is stored for later and passed to the current renderer if one exists.
         disableClustering = newValue
-        (clusterManager?.renderer as? ClusterRenderer)?.setDisableClustering(newValue)
+        (clusterManager?.renderer as? ClusterRenderer)?.disableClustering = newValue
     }
 
     fun setClusterDrawable(newValue: Drawable?) {

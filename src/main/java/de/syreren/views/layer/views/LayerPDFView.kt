@@ -49,7 +49,7 @@ class LayerPDFView: ConstraintLayout {
 
         // A view that failed to load a file cannot be reused; it is swapped out along with any
         // non-PDF child.
-        val loadError = pdfView == null || pdfView.isUnusable
+        val loadError = pdfView == null || pdfView.isRecycled
         if (pdfView == null || loadError) {
             pdfViewContainer.removeAllViews()
             pdfView = PDFView(context, null)

@@ -203,7 +203,7 @@ class LayerSegmentedView @JvmOverloads constructor(context: Context, attrs: Attr
                 // check suppresses only the events it causes.
                 button.setOnCheckedChangeListener { button, isChecked ->
                     if(isChecked && ! this.technical)
-                        dataCallback?.invoke(value.value)
+                        dataCallback?.invoke(value.value ?: "")
 
                     technical = false
                 }

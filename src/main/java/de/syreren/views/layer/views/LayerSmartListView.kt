@@ -34,9 +34,9 @@ class LayerSmartListView : CoordinatorLayout {
     private var smartListAdapter: SmartListAdapter? = null
     private var standardLayout: String? = null
     private var errorTextColorLiveDataReference =
-        AtomicReference<LiveData<Int>?>()
+        AtomicReference<LiveData<Int>>()
     private var noEntriesTextColorLiveDataReference =
-        AtomicReference<LiveData<Int>?>()
+        AtomicReference<LiveData<Int>>()
     private var displaysSectionsOnRight = false
     private var standardNoDataText: String? = null
     private var showNoDataText: Boolean = false
@@ -109,7 +109,7 @@ class LayerSmartListView : CoordinatorLayout {
             // weak reference so the state does not keep the manager alive.
             state?.listManager = null
             standardLayout = tileLayout
-            smartListAdapter?.setStandardLayout(standardLayout)
+            smartListAdapter?.standardLayout = standardLayout
             val adapter = this.smartListAdapter
             if (adapter != null) {
                 (this.context as? BaseActivity)?.coroutineScope?.launch {
@@ -130,11 +130,11 @@ class LayerSmartListView : CoordinatorLayout {
             state?.listManager = WeakReference(compactListManager)
             updateRightSection()
             standardLayout = nonTileLayout
-            smartListAdapter?.setStandardLayout(standardLayout)
+            smartListAdapter?.standardLayout = standardLayout
             (context as? BaseActivity)?.coroutineScope?.let { coroutineScope ->
                 smartListAdapter?.let {
                     coroutineScope.launch {
-                        it.applyNonTileLayoutAsync()
+                        it.applyLayoutAsync()
                     }
                 }
             }
@@ -151,11 +151,11 @@ class LayerSmartListView : CoordinatorLayout {
             state?.listManager = WeakReference(defaultListManager)
             updateRightSection()
             standardLayout = nonTileLayout
-            smartListAdapter?.setStandardLayout(standardLayout)
+            smartListAdapter?.standardLayout = standardLayout
             (context as? BaseActivity)?.coroutineScope?.let { coroutineScope ->
                 smartListAdapter?.let {
                     coroutineScope.launch {
-                        it.applyNonTileLayoutAsync()
+                        it.applyLayoutAsync()
                     }
                 }
             }
@@ -285,8 +285,8 @@ class LayerSmartListView : CoordinatorLayout {
     fun setAdapter(adapter: SmartListAdapter?) {
         adapter ?: return
         this.smartListAdapter = adapter
-        adapter.setItemStyle(itemStyle)
-        adapter.setStandardLayout(standardLayout)
+        adapter.itemStyle = itemStyle
+        adapter.standardLayout = standardLayout
         (context as? BaseActivity)?.coroutineScope?.let { coroutineScope ->
             coroutineScope.launch {
                 adapter.prepareAdapter()
@@ -333,7 +333,7 @@ class LayerSmartListView : CoordinatorLayout {
      */
     fun setItemStyle(value: Int?) {
         this.itemStyle = value
-        this.smartListAdapter?.setItemStyle(itemStyle)
+        this.smartListAdapter?.itemStyle = itemStyle
         createListManager()
     }
 
@@ -356,7 +356,7 @@ class LayerSmartListView : CoordinatorLayout {
         // when createListManager leaves tile mode.
         if (!isTileMode) {
             this.standardLayout = value
-            this.smartListAdapter?.setStandardLayout(standardLayout)
+            this.smartListAdapter?.standardLayout = standardLayout
             (context as? BaseActivity)?.coroutineScope?.let { coroutineScope ->
                 smartListAdapter?.let {
                     coroutineScope.launch {
@@ -373,11 +373,11 @@ class LayerSmartListView : CoordinatorLayout {
         // Stored always, but applied only while tile mode is on.
         if (isTileMode) {
             this.standardLayout = this.tileLayout
-            this.smartListAdapter?.setStandardLayout(standardLayout)
+            this.smartListAdapter?.standardLayout = standardLayout
             (context as? BaseActivity)?.coroutineScope?.let { coroutineScope ->
                 smartListAdapter?.let {
                     coroutineScope.launch {
-                        it.applyTileLayoutAsync()
+                        it.applyLayoutAsync()
                     }
                 }
             }

@@ -163,7 +163,7 @@ class LayerTextBoxView @JvmOverloads constructor(
         editText.setDropDownWidth(w)
 
         if (adapter != null) {
-            adapter!!.setWidth(w)
+            adapter!!.width = w
         }
     }
 
@@ -387,7 +387,7 @@ class LayerTextBoxView @JvmOverloads constructor(
         editText.setAdapter(autocomplete.adapter)
         adapter = autocomplete.adapter
         if (adapter != null) {
-            adapter!!.setWidth(getWidth())
+            adapter!!.width = getWidth()
         }
 
         // Validation needs the adapter. If setForceSelection ran before the adapter was set, it is
@@ -507,7 +507,7 @@ class LayerTextBoxView @JvmOverloads constructor(
         valueSet = true
         externalValue = value
         if (adapter != null) {
-            adapter!!.setExternalValue(value)
+            adapter!!.externalValue = value
         }
         val editText = findViewById<TWProofEditText>(R.id.editText)
 

@@ -249,7 +249,7 @@ class LayerVideoView @JvmOverloads constructor(
                         i.putExtra("PLAYBACK_CONTROLS", hasPlaybackControls)
 
                         val code = SystemHelper.getRequestCode("video://url", 524)
-                        (context as? MosActivity)?.setActivityResultListener(WeakReference(activityResultListener))
+                        (context as? MosActivity)?.activityResultListener = WeakReference(activityResultListener)
 
                         mos.startActivityForResult(i, code)
                         mos.overridePendingTransition(0, 0)

@@ -256,7 +256,7 @@ class LayerWebView : ConstraintLayout {
                     }
 
                 },
-                tryClearCache = true
+                wantProgress = true
             )
         }
     }

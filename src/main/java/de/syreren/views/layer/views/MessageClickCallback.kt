@@ -30,7 +30,7 @@ internal class MessageClickCallback(
                     activity,
                     chatView.mosView ?: MosView(),
                     null,
-                    activity.mosViewInstance
+                    activity.getMosViewInstance()
                 )
             )
         }

@@ -19,7 +19,7 @@ class SmartFilterModel : ViewModel() {
     val filterType = ObservableDeltaField<Int?>()
     val filterStyle = ObservableDeltaField<Int?>()
     val filters = ObservableDeltaField<List<Filter>?>()
-    val styleConditions = ObservableDeltaField<Map<Style, Evaluable>?>()
+    val styleConditions = ObservableDeltaField<MutableMap<Style, Evaluable>?>()
     val hideFilters = ObservableDeltaField<Boolean?>()
     val searchEnabled = ObservableDeltaField<Boolean?>()
     val searchHint = ObservableDeltaField<String?>()

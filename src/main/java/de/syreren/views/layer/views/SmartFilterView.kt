@@ -37,7 +37,7 @@ class SmartFilterView : ConstraintLayout {
 
     private var state: SmartFilterModel.FilterState? = null
     private var styles: List<Style>? = null
-    internal var styleConditions: Map<Style, Evaluable> = mutableMapOf()
+    internal var styleConditions: MutableMap<Style, Evaluable> = mutableMapOf()
     internal val searchTextColorLiveData: AtomicReference<LiveData<Int>> = AtomicReference()
     private var filters: List<Filter>? = null
     private var filterType: Int? = null
@@ -216,11 +216,11 @@ class SmartFilterView : ConstraintLayout {
             filterView.setSecondaryColor(filter.secondaryColor)
             filterView.setActive(filter.active)
             filterView.setUnreadCount(filter.unreadCount ?: 0)
-            filterView.setFontColor(SystemHelper.parseColor(context, filter.textColor, "#000000"))
+            filterView.setFontColor(SystemHelper.parseColor(context, filter.fontColor, "#000000"))
             filterView.setConfigBackgroundColor(
                 SystemHelper.parseColor(
                     context,
-                    filter.configBackgroundColor,
+                    filter.backgroundColor,
                     "#FFFFFF"
                 )
             )
@@ -454,7 +454,7 @@ class SmartFilterView : ConstraintLayout {
         updateFilterList()
     }
 
-    fun setStyleConditions(styleConditions: Map<Style, Evaluable>?) {
+    fun setStyleConditions(styleConditions: MutableMap<Style, Evaluable>?) {
         if (styleConditions != null) {
             this.styleConditions = styleConditions
         }

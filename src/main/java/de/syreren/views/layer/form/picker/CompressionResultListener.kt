@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 class CompressionResultListener(
         private val continuation: Continuation<String?>,
         private val activity: MosActivity,
-        private val progressView: Ref.ObjectRef<ProgressBar?>
+        private val progressView: Ref.ObjectRef<ProgressBar>
         ) : CompressionListener {
     /**
      * The continuation is resumed here as well as in onFailure and onCancelled, so exactly one of
@@ -25,7 +25,7 @@ class CompressionResultListener(
         // UI work is posted to the activity scope because the library may call back off the main
         // thread.
         activity.coroutineScope.launch {
-            activity.compressionSuccess()
+            hideProgressPopup(activity)
         }
         continuation.resume(path)
     }
@@ -36,7 +36,7 @@ class CompressionResultListener(
         // null element and do nothing.
         if (drawerLayout == null) return
         activity.coroutineScope.launch {
-            activity.compressionStart(drawerLayout, progressView)
+            showProgressPopup(activity, drawerLayout, progressView)
         }
     }
 

@@ -79,10 +79,11 @@ class MultiplePickerLayer(context: LayerContext, layer: PickerLayer, private val
         strippedLayer.form = null
     }
 
-    override fun getInnerView(): View {
-        // The chooser is a dialog, so the inline view is an empty placeholder.
-        return View(this.activity.get() as Context)
-    }
+    override val innerView: View
+        get() {
+            // The chooser is a dialog, so the inline view is an empty placeholder.
+            return View(this.activity.get() as Context)
+        }
 
     override suspend fun pick() {
         // With no live activity there is nothing to show the chooser on, so picking is skipped.
@@ -134,7 +135,7 @@ class MultiplePickerLayer(context: LayerContext, layer: PickerLayer, private val
         // Layer actions are launched right after the dialog is shown, not after a choice is made;
         // they are skipped when the application is not a Mos.
         mos?.eventsScope?.launch {
-            AFEventHandling.handleLayerActions(this@MultiplePickerLayer.actions, EventContext(null, null,null, null, null, activity as Context, this@MultiplePickerLayer.lifecycleOwner.get() as LifecycleOwner?, this@MultiplePickerLayer.mosView, this@MultiplePickerLayer as LayerView, activity.mosViewInstance))
+            AFEventHandling.handleLayerActions(this@MultiplePickerLayer.actions, EventContext(null, null,null, null, null, activity as Context, this@MultiplePickerLayer.lifecycleOwner.get() as LifecycleOwner?, this@MultiplePickerLayer.mosView, this@MultiplePickerLayer as LayerView, activity.getMosViewInstance()))
         }
     }
 

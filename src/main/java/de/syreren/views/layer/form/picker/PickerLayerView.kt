@@ -61,7 +61,7 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
         val act = activity.get() as MosActivity? ?: return emptyMap()
         val files = mutableMapOf<String, List<FormFile>>()
         this.fileInfos.values.forEach { fileInfo ->
-            var file: File? = fileInfo.file
+            var file: File? = fileInfo.getFile()
             // A display URI's path takes precedence over the stored file, so the uploaded file is
             // the one shown to the user.
             if (fileInfo.displayUri != null) {
@@ -369,7 +369,7 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
         fileInfos.clear()
         insertLayerViews.forEach { baseLayerView ->
             (activity.get() as MosActivity?)?.coroutineScope?.launch {
-                baseLayerView.resetInsertLayerView()
+                baseLayerView.pickerUpdated()
             }
         }
     }

@@ -13,10 +13,15 @@ suspend fun runPickActions(
 ) = AFEventHandling.handleLayerActions(
         layer.actions,
         EventContext(
-                activity = activity,
+                null,
+                null,
+                null,
+                null,
+                null,
+                ctx = activity,
                 lifecycleOwner = layer.lifecycleOwner.get(),
                 mosView = layer.mosView,
-                clickedLayer = layer,
-                mosViewInstance = activity.mosViewInstance
+                layerView = layer,
+                mosViewInstance = activity.getMosViewInstance()
         )
 )

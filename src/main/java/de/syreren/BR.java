@@ -1,0 +1,9 @@
+package de.syreren;
+
+public class BR {
+  public static final int _all = 0;
+
+  public static final int data = 1;
+
+  public static final int filter = 2;
+}

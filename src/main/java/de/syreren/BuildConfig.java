@@ -1,0 +1,5 @@
+package de.syreren;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+}

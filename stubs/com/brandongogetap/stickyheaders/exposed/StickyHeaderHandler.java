@@ -1,0 +1,8 @@
+// Stands in for com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler (StickyHeaders): gives the layout manager the adapter's items.
+package com.brandongogetap.stickyheaders.exposed;
+
+import java.util.List;
+
+public interface StickyHeaderHandler {
+    List<?> getAdapterData();
+}
