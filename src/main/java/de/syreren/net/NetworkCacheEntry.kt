@@ -87,7 +87,7 @@ class NetworkCacheEntry {
     // Images stay valid for a day, everything else for an hour
     private fun setDefaultValidity(url: String)
     {
-        val ext = url.substring(url.lastIndexOf("."))
+        val ext = url.substring(url.lastIndexOf(".").coerceAtLeast(0))
         if (ext.lowercase() == ".jpg" || ext.lowercase() == ".gif" || ext.lowercase() == ".png")
             // A day is 86,400,000 ms and an hour is 3,600,000 ms. Both fit in Int before being
             // widened to Long.
