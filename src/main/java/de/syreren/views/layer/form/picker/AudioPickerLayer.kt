@@ -44,17 +44,7 @@ class AudioPickerLayer(context: LayerContext, layer: PickerLayer) : PickerLayerV
 
     override suspend fun pick() {
         val activity = activity.get() as MosActivity? ?: return
-        if (!allowCapture) {
-            choose(activity)
-            return
-        }
-        val builder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.mosAlertDialog))
-        builder.setItems(arrayOf(activity.getString(R.string.audio), activity.getString(R.string.file))) { _, i ->
-            activity.coroutineScope.launch {
-                if (i == 0) record(activity) else choose(activity)
-            }
-        }
-        withContext(Dispatchers.Main) { showBuilderDialog(builder) }
+        recordOrChoose(activity, R.string.audio, ::record, ::choose)
     }
 
     private suspend fun choose(activity: MosActivity) {

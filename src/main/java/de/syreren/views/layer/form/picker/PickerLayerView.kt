@@ -2,6 +2,8 @@ package de.syreren.views.layer.form.picker
 
 import android.content.ContentResolver
 import android.content.Intent
+import androidx.appcompat.view.ContextThemeWrapper
+import android.app.AlertDialog
 import android.graphics.Bitmap
 import android.media.ThumbnailUtils
 import android.os.Build
@@ -12,6 +14,7 @@ import com.orhanobut.logger.Logger
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.MosActivity
+import de.syreren.R
 import de.syreren.layers.Action
 import de.syreren.layers.Layer
 import de.syreren.layers.enums.MediaType
@@ -376,6 +379,29 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
 
     open suspend fun pick() {
 
+    }
+
+    /**
+     * Without capture the file is chosen at once; otherwise a dialog offers recording (under
+     * [recordLabel]) or choosing a file.
+     */
+    internal suspend fun recordOrChoose(
+        activity: MosActivity,
+        recordLabel: Int,
+        record: suspend (MosActivity) -> Unit,
+        choose: suspend (MosActivity) -> Unit
+    ) {
+        if (!allowCapture) {
+            choose(activity)
+            return
+        }
+        val builder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.mosAlertDialog))
+        builder.setItems(arrayOf(activity.getString(recordLabel), activity.getString(R.string.file))) { _, i ->
+            activity.coroutineScope.launch {
+                if (i == 0) record(activity) else choose(activity)
+            }
+        }
+        withContext(Dispatchers.Main) { showBuilderDialog(builder) }
     }
 
     open suspend fun activityResult(requestCode: Int, result: Int, data: Intent?) {

@@ -2,13 +2,11 @@ package de.syreren.views.layer.form.picker
 
 import android.Manifest
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
-import androidx.appcompat.view.ContextThemeWrapper
 import androidx.core.content.FileProvider
 import com.orhanobut.logger.Logger
 import de.syreren.MosActivity
@@ -39,17 +37,7 @@ class VideoPickerLayer(context: LayerContext, layer: PickerLayer) : PickerLayerV
 
     override suspend fun pick() {
         val activity = activity.get() as MosActivity? ?: return
-        if (!allowCapture) {
-            choose(activity)
-            return
-        }
-        val builder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.mosAlertDialog))
-        builder.setItems(arrayOf(activity.getString(R.string.video), activity.getString(R.string.file))) { _, i ->
-            activity.coroutineScope.launch {
-                if (i == 0) record(activity) else choose(activity)
-            }
-        }
-        withContext(Dispatchers.Main) { showBuilderDialog(builder) }
+        recordOrChoose(activity, R.string.video, ::record, ::choose)
     }
 
     private suspend fun choose(activity: MosActivity) {
