@@ -239,19 +239,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
         // shake_to_debug_by_flag also needs the shared preference to be exactly "true".
         if(resources.getBoolean(R.bool.shake_to_debug) || resources.getBoolean(R.bool.shake_to_debug_by_flag) && SystemHelper.getSharedPrefString(this, "AF_SETTING_SHAKE_TO_DEBUG", "false") == "true"){
                 scope.launch {
-                    // The listener does nothing. Registering it only keeps the accelerometer
-                    // running and the calibration offsets loaded.
-                    accelerationSensorNeeded(object : AccelerationListener {
-                        override fun accelerationChanged(
-                            x: Float,
-                            y: Float,
-                            z: Float,
-                            rawX: Float,
-                            rawY: Float,
-                            rawZ: Float,
-                        ) {
-                        }
-                    })
+                    accelerationSensorNeeded(ShakeDebugListener(this@BaseActivity))
                 }
         }
 
@@ -268,6 +256,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
                     l.onActivityResult(isGranted)
                 }
                 scope.launch {
+                    handlePermissionResult(isGranted)
                 }
             }
         }
@@ -277,6 +266,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
 
         if(mosApplication.beaconManager.beaconMode == BeaconMode.always && !mosApplication.beaconManager.permissionRequested)
             scope.launch {
+                startLocationTracking(backend, mosApplication, this@BaseActivity)
             }
 
         if(mosApplication.instantiateKioskMode) {

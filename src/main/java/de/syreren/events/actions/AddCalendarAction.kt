@@ -29,7 +29,7 @@ class AddCalendarAction : BaseAction() {
             )
         ) {
             val language = SystemHelper.getLanguage(context.ctx)
-            (context.ctx as? Mos)?.backendService?.translationStore?.let { translationStore ->
+            (context.ctx.applicationContext as? Mos)?.backendService?.translationStore?.let { translationStore ->
                 title = translationStore.replaceInString(title, language)
                 notes = translationStore.replaceInString(notes, language)
             }
