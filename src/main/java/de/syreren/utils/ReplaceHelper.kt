@@ -145,7 +145,7 @@ object ReplaceHelper {
             "dataValue" // if sub is a value in the current form
             -> {
                 if (ctx !is MosActivity) return ""
-                res = ctx.getFormData(null).getString(sub) ?: ""
+                res = ctx.getFormValue(sub) ?: ""
             }
             "layerField" // if sub is a value form a layer
             -> {
@@ -171,7 +171,8 @@ object ReplaceHelper {
                 val arr = sub.split(":".toRegex(), 2)
 
                 val application = ctx.applicationContext as? Mos
-                // Expects "formName:key"; arr[1] is only present when sub contains a colon.
+                // Expects "formName:key"; a form name without a key yields an empty string.
+                if (arr.size <= 1) return ""
                 val f: JSON? = application?.getForm(arr[0])
                 res = f?.getString(arr[1]) ?: ""
             }

@@ -39,5 +39,6 @@ class ClearFormValueAction : BaseAction() {
         }
 
         (data)?.remove(field)
+        if (formName != null) (context.ctx.applicationContext as? Mos)?.namedFormUpdated(formName, field)
     }
 }

@@ -16,10 +16,12 @@ import de.syreren.layers.subLayer.form.SegmentedLayer
 import de.syreren.utils.ImageHelper
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.LayerContext
+import de.syreren.views.layer.views.LayerSegmentedView
 import de.syreren.views.layer.views.LayerSegmentedViewModel
 
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 @SuppressLint("ViewConstructor")
 class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLayerView(context, layer) {
@@ -49,6 +51,7 @@ class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLay
         val binding: LayerSegmentedBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_segmented, activity.drawerLayout, false)
         binding.data = this.model
         binding.lifecycleOwner = activity
+        (binding.root as? LayerSegmentedView)?.dataCallback = { value -> activity.coroutineScope.launch { putData(value) } }
         return binding.root
     }
 
