@@ -192,9 +192,10 @@ class Database(context: Context, val backendService: BackendService, networkMana
         return DatabaseResult(success.element, result.element, emptyList())
     }
 
-    /** The tables that a table's named query reads. */
+    /** The tables that a table's named query reads; the push history's queries are the context's. */
     fun getTables(tableName: String, queryName: String): List<String>? =
-        (tables + internalTables)[tableName]?.getTables(queryName)
+        if (tableName == "_push_history") pushHistoryQueries[queryName]?.let { q -> q.custom?.let { Database.getTables(it) } ?: listOf(tableName) }.orEmpty()
+        else (tables + internalTables)[tableName]?.getTables(queryName)
 
     // ---- content tables
 

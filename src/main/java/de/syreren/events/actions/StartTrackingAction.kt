@@ -1,5 +1,6 @@
 package de.syreren.events.actions
 
+import android.app.Activity
 import android.content.Context
 import android.view.View
 import de.syreren.BackendService
@@ -35,8 +36,7 @@ class StartTrackingAction(private val quuppa: Quuppa): BaseAction() {
         val mode = json.getDouble("mode")?.toInt()
         val txPower = json.getDouble("txPower")?.toInt()
 
-        val callback = context.lifecycleOwner
-        val view = callback as? View
+        val view = (context.ctx as? Activity)?.window?.decorView
 
         val positionURL = json.getString("positionURL")
         val updateFrequency = json.getDouble("updateFrequency") ?: 1.0
@@ -47,7 +47,7 @@ class StartTrackingAction(private val quuppa: Quuppa): BaseAction() {
 
         val ctx = context.ctx
 
-        // Without mode, txPower, or a View callback, advertising is never started and no event
+        // Without mode, txPower, or an activity window, advertising is never started and no event
         // fires.
         if (mode == null || txPower == null || view == null) return
 
