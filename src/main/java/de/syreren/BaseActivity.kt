@@ -936,7 +936,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
                     // Activities must be started on the main thread; this function may run on the
                     // background scope.
                     withContext(Dispatchers.Main){
-                        shouldStartActivity(that, newIntent, context.transition)
+                        fireIntentFinish(that, newIntent, context, showType)
                     }
                 }
                 TargetView.tab0 -> {

@@ -158,7 +158,7 @@ class MosView {
 
         this.contentBase = json.getString("contentBase")
         this.content = json.getJSON("content")
-        this.events = json.getEvents("events")
+        this.events = json.getEntry("events")?.let { json.getEvents("events") }
     }
 
     /**

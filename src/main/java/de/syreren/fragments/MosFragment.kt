@@ -209,16 +209,7 @@ class MosFragment : Fragment() {
         val appStart = (first && context.applicationContext is Mos && (context.applicationContext as Mos).isAppStart())
         val app = context.applicationContext as? Mos
         coroutineScope.launch {
-            fun getFlattened(listResults: List<AFEventManager.EventResult>) : List<String> {
-                return listResults.map { eventResult -> eventResult.affectedTables }.flatten().distinct()
-            }
-
-            val waitingDispatches = ArrayList<AFEventManager.EventResult>()
-            waitingDispatches.add(fireEvent("viewResumed", context))
-            AFEventHandling.informDatabaseListeners(app, getFlattened(waitingDispatches))
-            if (appStart) {
-                AFEventManager.fireEvent(AFEventManager.EVENT_APP_DID_START, context, this@MosFragment, currentMosView, null, mosViewInstance)
-            }
+            dispatchResumeEvents(first, appStart, context, app ?: return@launch)
         }
     }
 

@@ -323,6 +323,7 @@ open class ContainerView private constructor(
     fun setInsets(top: Int, bottom: Int) {
         model.insetTop.set(top)
         model.insetBottom.set(bottom)
+        shouldRelayout()
     }
 
     fun setWidthAndHeight(width: Int, height: Int) {

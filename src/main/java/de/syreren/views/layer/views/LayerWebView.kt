@@ -69,6 +69,7 @@ class LayerWebView : ConstraintLayout {
                 state.onStack = stack
                 val activity = webLayer?.activity?.get() ?: return
                 activity.coroutineScope?.launch {
+                    withContext(Dispatchers.Main) { activity.viewModel.updateGoBack() }
                 }
             }
         })
