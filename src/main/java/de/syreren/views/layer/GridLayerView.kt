@@ -12,6 +12,7 @@ import de.syreren.databinding.LayerGridBinding
 import de.syreren.databinding.LayerGridWithBarBinding
 import de.syreren.enums.GridDisplayMode
 import de.syreren.layers.Layer
+import de.syreren.layers.enums.LayerConstraintType
 import de.syreren.layers.subLayer.GridLayer
 import de.syreren.layers.subLayer.InsertLayer
 import de.syreren.utils.SystemHelper
@@ -139,6 +140,9 @@ class GridLayerView(context: LayerContext, layer: GridLayer) : LayerView(context
         // In the lazy modes the adapter builds the containers; only insert layers get a view here
         childViews = coroutineScope {
             children.mapIndexedNotNull { index, child ->
+                child.constraints.firstOrNull { it.type == LayerConstraintType.grid }?.let {
+                    putGridConfiguration(this@GridLayerView, index, GridConfiguration(it.colSpan?.toIntOrNull(), it.ratio?.toDoubleOrNull(), it.height?.let { height -> UnitSize(height, activity.systemHelper) }))
+                }
                 if (isLazy && child !is InsertLayer) null
                 else async(block = layerViewBuilder(index, child.copy(), childContext, activity, translationStore, language))
             }.awaitAll().filterNotNull()

@@ -516,7 +516,7 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         )
         val observer = Observer<List<JSON>> {
             activity.coroutineScope.launch {
-                renderList(activity, this@MapLayerView, it)
+                loadMarkers(activity, it)
             }
         }
         // Same swap as for the route: the old marker source stops emitting before the new one

@@ -104,7 +104,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
          * example, \Qa:b\E becomes \Qa\:b\E. Text without \Q or \E is returned as is.
          */
         fun replaceRegex(string: String): String = if (string.contains("\\Q") || string.contains("\\E")) {
-            string.replace(Regex("\\\\Q(.+)\\\\E")) {
+            string.replace(Regex("\\\\Q(.+?)\\\\E")) {
                 "\\Q" + it.groups[1]?.value?.replace(":", "\\:")?.replace("=", "\\=") + "\\E"
             }
         } else {

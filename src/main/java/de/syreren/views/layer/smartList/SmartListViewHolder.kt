@@ -236,7 +236,7 @@ class SmartListViewHolder(
                 actions,
                 EventContext(
                     null, null, null, null, null, activity, lifecycleOwner, mosView, smartList,
-                    (activity as? MosActivity)?.getMosViewInstance(), data
+                    (activity as? MosActivity)?.getMosViewInstance(), data, data
                 )
             )
         }

@@ -15,7 +15,7 @@ class SmartFilterModel : ViewModel() {
     val search = ObservableDeltaField<String?>()
     val filterIndices = ObservableDeltaField<String?>()
     val getContent = ObservableDeltaField<(() -> Unit)?>()
-    val noDataTextCallback = ObservableDeltaField<((String) -> Unit)?>()
+    val noDataTextCallback = ObservableDeltaField<((String?) -> Unit)?>()
     val filterType = ObservableDeltaField<Int?>()
     val filterStyle = ObservableDeltaField<Int?>()
     val filters = ObservableDeltaField<List<Filter>?>()
