@@ -236,7 +236,7 @@ class Evaluable(json: JSON) {
 
     private suspend fun findLayer(start: LayerView, name: String): LayerView? {
         val finder = if (start is LayerViewFinder) start else start.container ?: start.grid
-        return (finder as? LayerViewFinder)?.getViewByName(name, emptyList(), true)
+        return (finder as? LayerViewFinder)?.getViewByName(name, emptyList(), false)
     }
 
     private suspend fun transform(step: Step, input: String?, context: EvaluateContext): String? {

@@ -2,10 +2,12 @@ package de.syreren.evaluable
 
 import de.syreren.views.layer.LayerView
 import de.syreren.views.layer.LayerViewFinder
+import kotlinx.coroutines.launch
 
 /**
- * Registers the listener on the named layer's field; silently does nothing if no finder or layer
- * is found.
+ * Registers the listener on the named layer's field; silently does nothing if no finder is found.
+ * The layer is looked up without waiting for its container; one not there yet is waited for in a
+ * separate coroutine, which registers the listener and calls it once the layer is found.
  */
 internal suspend fun registerLayerStateListener(start: LayerView, layer: String, field: String, listener: suspend () -> Boolean) {
 
@@ -17,14 +19,24 @@ internal suspend fun registerLayerStateListener(start: LayerView, layer: String,
             start.container ?: start.grid ?: return
         }
 
-    val viewByName = layerParent.let {
+    val finder = layerParent.let {
         if (it is LayerViewFinder) {
             it
         } else {
             // The fallback parent may not be a finder, in which case registration is skipped.
             return
         }
-    }.getViewByName(layer, emptyList(), true)
+    }
+    val viewByName = finder.getViewByName(layer, emptyList(), false)
 
-    viewByName?.registerStateListener(field, listener)
+    if (viewByName == null) {
+        start.activity.get()?.coroutineScope?.launch {
+            finder.getViewByName(layer, emptyList(), true)?.let {
+                it.registerStateListener(field, listener)
+                listener()
+            }
+        }
+        return
+    }
+    viewByName.registerStateListener(field, listener)
 }

@@ -29,9 +29,8 @@ class DecodeJWTAction : BaseAction() {
                 return error(context, null)
             }
 
-            // The payload is base64url; Base64.DEFAULT is used to turn it into the JSON handed to
-            // success.
-            val body = JSON(String(Base64.decode(decodedJWT.payload, Base64.DEFAULT)))
+            // The payload is base64url; it is decoded URL-safe into the JSON handed to success.
+            val body = JSON(String(Base64.decode(decodedJWT.payload, Base64.URL_SAFE)))
 
             return success(context, body)
         } catch (e: Exception) {

@@ -30,12 +30,12 @@ class SwitchAction : BaseAction() {
             context.data,
             null
         )
-        // The evaluated value is cast to String; it is used as the key into "cases".
-        val result = value.evaluate(evaluateContext) as String
-        var actions = conditions.getActions(result)
+        // The evaluated value is the key into "cases"; a null value matches no case.
+        val result = value.evaluate(evaluateContext)
+        var actions = result?.let { conditions.getActions(it) }
 
         if (actions == null) {
-            // "_default" is tried only when no case matches the result.
+            // "_default" is tried when no case matches the result.
             actions= conditions.getActions("_default")
         }
 

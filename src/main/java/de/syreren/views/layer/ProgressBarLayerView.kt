@@ -75,12 +75,10 @@ class ProgressBarLayerView(context: LayerContext, layer: ProgressBarLayer) : Lay
     }
 
     override suspend fun getField(field: String, caller: LayerView?): String? {
-        // Example: min 10, max 20, progress 50 gives 10 + 50 * 10 / 100 = 15.0.
+        // The progress is the raw value between min and max, as it is drawn: min 10, max 20 and
+        // value 15 give 15.0.
         val progress = model.progress.get()
-        val min = model.min.get()
-        val max = model.max.get()
-        // The progress is a percentage; map it back onto the min..max range
-        return if ("value" == field) "${(min + ((progress * (max - min)) / 100))}" else super.getField(
+        return if ("value" == field) "$progress" else super.getField(
             field,
             caller
         )

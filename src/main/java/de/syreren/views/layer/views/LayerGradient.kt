@@ -39,15 +39,12 @@ class LayerGradient : View {
     }
 
     /**
-     * A null colour is ignored and keeps the previous one; a colour given while a drawable is set
-     * is only stored for later.
+     * A colour given while a drawable is set is only stored for later.
      */
-    fun setBackgroundColor(color: Int?) {
-        color?.let {
-            this.color = it
-            if (!hasDrawable) {
-                setBackgroundColor(it)
-            }
+    override fun setBackgroundColor(color: Int) {
+        this.color = color
+        if (!hasDrawable) {
+            super.setBackgroundColor(color)
         }
     }
 
