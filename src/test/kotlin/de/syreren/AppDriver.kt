@@ -58,6 +58,14 @@ class AppDriver(content: String) {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Measures and lays out [activity]'s window at the screen's size, as a frame on a device does. */
+    fun layout(activity: Activity) {
+        val metrics = activity.resources.displayMetrics
+        activity.window.decorView.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY))
+        activity.window.decorView.layout(0, 0, metrics.widthPixels, metrics.heightPixels)
+    }
+
     fun texts(view: View): List<String> = views(view).filterIsInstance<TextView>().map { it.text.toString() }
 
     fun views(view: View): List<View> =

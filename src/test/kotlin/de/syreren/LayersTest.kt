@@ -1,7 +1,6 @@
 package de.syreren
 
 import android.graphics.drawable.ColorDrawable
-import android.view.View
 import de.syreren.views.layer.views.LayerGradient
 import de.syreren.views.layer.views.LayerImageView
 import org.junit.After
@@ -30,9 +29,7 @@ class LayersTest {
         app.waitForText(activity, "15.0")
         app.waitFor {
             // lays the screen out so that the image loads and the chat's list binds its rows
-            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 720, 1280)
+            app.layout(activity)
             app.texts(root).containsAll(listOf("Hi, anyone there?", "Yes, right here")).takeIf { it }
         }
         app.waitFor { app.views(root).filterIsInstance<LayerImageView>().single().drawable }

@@ -32,13 +32,10 @@ class NavigationTest {
 
         val navbar = second.findViewById<View>(R.id.navbar)
         val ping = app.waitForText(second, "Ping")
-        val root = second.window.decorView
         val where = IntArray(2)
         val below = runCatching {
             app.waitFor(10) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-                root.layout(0, 0, 720, 1280)
+                app.layout(second)
                 ping.getLocationInWindow(where)
                 true.takeIf { navbar.height > 0 && where[1] >= navbar.bottom }
             }
