@@ -194,7 +194,7 @@ class Database(context: Context, val backendService: BackendService, networkMana
 
     /** The tables that a table's named query reads; the push history's queries are the context's. */
     fun getTables(tableName: String, queryName: String): List<String>? =
-        if (tableName == "_push_history") pushHistoryQueries[queryName]?.let { q -> q.custom?.let { Database.getTables(it) } ?: listOf(tableName) }.orEmpty()
+        if (tableName == "_push_history") pushHistoryQueries[queryName]?.tables(tableName).orEmpty()
         else (tables + internalTables)[tableName]?.getTables(queryName)
 
     // ---- content tables

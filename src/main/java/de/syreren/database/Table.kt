@@ -33,6 +33,9 @@ class Table(
         internal var limit: String? = json.getString("limit")
         internal var custom: String? = json.getString("custom")
 
+        /** The tables this query reads: [table], or for a custom query, which may read several, those named in its SQL. */
+        internal fun tables(table: String): List<String> = custom?.let { Database.getTables(it) } ?: listOf(table)
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (javaClass != other?.javaClass) return false
@@ -535,19 +538,7 @@ class Table(
         return result
     }
 
-    internal fun getTables(queryName: String): List<String> {
-        var result = listOf<String>()
-        if (queries.containsKey(queryName)) {
-            val query = queries[queryName] ?: return result
-            result = query.custom?.let {
-                // A custom query may read several tables, so its table names are taken from the
-                // SQL text itself.
-                Database.getTables(it)
-            } ?: (result + name)
-        }
-
-        return result
-    }
+    internal fun getTables(queryName: String): List<String> = queries[queryName]?.tables(name) ?: listOf()
 
     private fun getQueryKey(queryName: String?, args: Array<String>?): QueryKey {
         val key = QueryKey()

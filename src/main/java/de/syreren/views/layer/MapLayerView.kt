@@ -810,29 +810,6 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         model.route.set(newRouteOptions)
     }
 
-    private suspend fun renderList(activity: MosActivity, caller: MapLayerView, list: List<JSON>?) {
-        if (caller != this) return
-        val iconField = iconField
-        val markers = list?.mapNotNull { marker ->
-            val latitude = latitudeField?.let { marker.getDouble(it) } ?: return@mapNotNull null
-            val longitude = longitudeField?.let { marker.getDouble(it) } ?: return@mapNotNull null
-            MapLayer.Marker(
-                id = idField?.let { marker.getString(it) },
-                latitude = latitude,
-                longitude = longitude,
-                text = titleField?.let { marker.getString(it) },
-                color = colorField?.let { marker.getString(it) } ?: markerColor,
-                selectedColor = selectedColorField?.let { marker.getString(it) } ?: selectedMarkerColor,
-                selected = selectedField?.let { marker.getBoolean(it) },
-                actions = null,
-                hidden = hideField?.let { marker.getBoolean(it) },
-                icon = iconField?.let { marker.getString(it) } ?: markerIcon,
-                selectedIcon = selectedIconField?.let { marker.getString(it) } ?: selectedMarkerIcon
-            )
-        }
-        setMarkers(markers)
-    }
-
     internal suspend fun selectMarker(id: String): LatLng? {
         var result: LatLng? = null
         val newMarkers = model.layerMarkers.get()?.map {
