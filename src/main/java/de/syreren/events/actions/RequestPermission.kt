@@ -30,6 +30,10 @@ class RequestPermission : BaseAction() {
 
     var permissionChecked: MutableMap<String, Boolean>? = null
 
+    // Only a weak reference is registered, so the pending request's callback stays a field to
+    // remain reachable.
+    private var permissionCallback: ((Array<String>, IntArray) -> Unit)? = null
+
     /**
      * Below R, "locationBackground" maps to the foreground location permissions. On R and above,
      * it needs the separate foreground request made in perform.
@@ -188,9 +192,8 @@ class RequestPermission : BaseAction() {
                 }
             }
 
+            this.permissionCallback = callback
             for (permission in mosPermissions) {
-                // Only a WeakReference to the lambda is handed over. The lambda is captured by
-                // this suspended block and held by nothing else shown here.
                 SystemHelper.registerPermissionRequestCallback(
                     permission,
                     WeakReference(callback)
