@@ -1710,7 +1710,7 @@ class JSON: Parcelable {
         toMap()?.let { map ->
             val bytes = (
                     map.keys.joinToString { it } +
-                    map.values.joinToString { value ->
+                    map.values.joinToString { value: Any? ->
                         value?.let {
                             recursiveHash(value)
                         } ?: ""
@@ -1720,7 +1720,7 @@ class JSON: Parcelable {
             return String(Base64.getEncoder().encode(md.digest()))
         }
         toList()?.let { list ->
-            val bytes = list.joinToString { value ->
+            val bytes = list.joinToString { value: Any? ->
                 value?.let {
                     recursiveHash(value)
                 } ?: ""

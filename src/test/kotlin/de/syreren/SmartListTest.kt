@@ -8,7 +8,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** A table from the backend shown in a smartList; a tap on a row runs the row's action with the row's fields. */
+/**
+ * A table from the backend shown in a smartList; a tap on a row runs the row's action with the row's fields. A layout
+ * layer over the same table shows its first row, which leaves a field out, through its template.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SmartListTest {
@@ -18,9 +21,10 @@ class SmartListTest {
     fun stopBackend() = app.stop()
 
     @Test
-    fun smartListShowsTableRowsAndRowActionsUseTheRow() {
+    fun tableRowsShowInASmartListAndALayoutLayerAndRowActionsUseTheRow() {
         val activity = app.start()
         app.waitForText(activity, "Apple")
+        app.waitForText(activity, "L-Apple")
         var row: View? = app.waitForText(activity, "Banana")
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
