@@ -34,7 +34,9 @@ class AFBeaconConfig() : Parcelable {
      */
     fun merge(parcel: Parcel) {
         backgroundModeOn = parcel.readInt() == 1
-        parcel.readList(regions, AFRegionEntry::class.java.classLoader)
+        val list = regions.toMutableList()
+        parcel.readList(list, AFRegionEntry::class.java.classLoader)
+        regions = list
     }
 
 
