@@ -334,7 +334,17 @@ class AFContext()
                 "pushHistoryMaxAge" to pushHistoryMaxAge,
                 "pushHistorySavePayload" to pushHistorySavePayload,
                 "pingUrl" to pingUrl,
-                "pingInterval" to pingInterval
+                "pingInterval" to pingInterval,
+                "updateBehavior" to updateBehavior?.name,
+                "updatePopUpText" to updatePopUpText,
+                "updatePopUpUpdateButtonText" to updatePopUpUpdateButtonText,
+                "updatePopUpLaterButtonText" to updatePopUpLaterButtonText,
+                "updatePopUpLaterButtonEnabled" to updatePopUpLaterButtonEnabled,
+                "updatePopUpLaterButtonDelay" to updatePopUpLaterButtonDelay,
+                "updatePopUpLaterButtonMax" to updatePopUpLaterButtonMax,
+                "updatePopUpUpdateInBackground" to updatePopUpUpdateInBackground,
+                "updatePopUpUpdateInBackgroundDelay" to updatePopUpUpdateInBackgroundDelay,
+                "updateErrorBehavior" to updateErrorBehavior
         ))
         return json
     }
