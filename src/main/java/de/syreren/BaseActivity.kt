@@ -58,9 +58,13 @@ import java.lang.ref.WeakReference
 import java.util.Random
 import java.util.concurrent.Executors
 
+import kotlin.coroutines.ContinuationInterceptor
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -247,7 +251,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
         if (nfcAdapter != null) {
             // The broadcast is the target of NFC foreground dispatch. It is only created when the
             // device has an adapter.
-            pendingIntent = PendingIntent.getBroadcast( this, 0, Intent(this, NFCService::class.java), PendingIntent.FLAG_IMMUTABLE)
+            pendingIntent = PendingIntent.getBroadcast( this, 0, Intent(this, NFCService::class.java), if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
         }
 
         permissionActivityResultLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { isGranted ->
@@ -411,6 +415,9 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
             }
 
         super.onDestroy()
+        coroutineScope.cancel()
+        (coroutineScope.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
+        lockContext.close()
     }
 
     override fun onResume() {
@@ -461,6 +468,7 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
         // -1 marks a missing value, so the depth taken from the intent is kept.
         val dep = savedInstanceState.getInt("depth", -1)
         if (dep >= 0)
@@ -675,9 +683,9 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
     suspend fun deregisterAccelerationListener(listener: AccelerationListener) =
         withContext(lockContext) {
             accelerationListeners = accelerationListeners - listener
-            // Stop the accelerometer once no acceleration listener is left. The manager is kept if
-            // the orientation sensor is still in use.
-            if (accelerationListeners.isEmpty() && sensorManager != null) {
+            // Stop the accelerometer once no acceleration or orientation listener is left. The
+            // manager is kept if the orientation sensor is still in use.
+            if (accelerationListeners.isEmpty() && orientationListeners.isEmpty() && sensorManager != null) {
                 sensorManager?.unregisterListener(this@BaseActivity, accelerationSensor)
                 accelerationSensor = null
                 if(orientationSensor == null)
@@ -718,14 +726,15 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
     suspend fun removeOrientationListener(listener: OrientationListener) =
         withContext(lockContext) {
             orientationListeners = orientationListeners - listener
-            // When the last orientation listener goes, all three sensors it turned on are
-            // released, including the accelerometer. Any acceleration listeners stop receiving
-            // events as a result.
+            // When the last orientation listener goes, the sensors it turned on are released.
+            // The accelerometer is kept while acceleration listeners remain.
             if (orientationListeners.isEmpty() && sensorManager != null) {
                 sensorManager?.unregisterListener(this@BaseActivity, orientationSensor)
                 orientationSensor = null
-                sensorManager?.unregisterListener(this@BaseActivity, accelerationSensor)
-                accelerationSensor = null
+                if (accelerationListeners.isEmpty()) {
+                    sensorManager?.unregisterListener(this@BaseActivity, accelerationSensor)
+                    accelerationSensor = null
+                }
                 sensorManager?.unregisterListener(this@BaseActivity, magneticFieldSensor)
                 magneticFieldSensor = null
                 if(orientationSensor == null && accelerationSensor == null)
