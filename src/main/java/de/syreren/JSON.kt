@@ -658,7 +658,7 @@ class JSON: Parcelable {
                 // a fraction, e.g. 2.0 gives "2".
                 if (doubleValue != null)
                     mJson = if (doubleValue!! % 1.0 == 0.0)
-                        doubleValue?.toInt().toString()
+                        doubleValue?.toLong().toString()
                     else
                         doubleValue.toString()
                 if (booleanValue != null)
@@ -828,7 +828,7 @@ class JSON: Parcelable {
                 if (index != null && index in list.indices) {
                     val argval = list[index]
                     if (argval is JSON)
-                        argval.toMap() ?: argval.toList()
+                        argval.toMap() ?: argval.toList() ?: argval.toJSONString()
                     else
                         argval
                 }
@@ -955,7 +955,7 @@ class JSON: Parcelable {
     fun getListInteger(vararg name: String): List<Int>? {
         val result = getEntry(*name)
         return (result as? List<*>)?.mapNotNull {
-            (it as? Int) ?: (it as? Double)?.toInt() ?: toString(it)?.toInt()
+            (it as? Int) ?: (it as? Double)?.toInt() ?: toString(it)?.toIntOrNull()
         }
     }
 
@@ -1434,6 +1434,9 @@ class JSON: Parcelable {
                     @Suppress("UNCHECKED_CAST")
                     listTemp[index] = putToList(entry as List<Any>, addObject, *nextKey)
                 }
+                is JSON -> {
+                    entry.put(addObject, *nextKey)
+                }
                 else -> {
                     listTemp[index] = putToMap(mapOf(), addObject, *nextKey)
                 }
@@ -1760,6 +1763,7 @@ class JSON: Parcelable {
             is Boolean -> 'b' + ":" + value
             is Int -> 'i' + ":" + value
             is Long -> 'l' + ":" + value
+            is JSON -> recursiveHash(value.getEntry() ?: "")
             else -> ""
         }
     }
