@@ -30,6 +30,11 @@ class MLOCRScannerActivity : MLBaseActivity(), PermissionLauncher {
         minimalConfidence = intent.getDoubleExtra("minimalConfidence", 0.0)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        recognizer.close()
+    }
+
     override suspend fun checkImage(image: Image): String? {
         return suspendCoroutine { coroutine ->
             var wasClosed = false
