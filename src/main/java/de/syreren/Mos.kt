@@ -213,6 +213,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
+import java.util.WeakHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.system.exitProcess
@@ -546,7 +547,7 @@ class Mos : MultiDexApplication(),
         private set
     private var locationListeners = emptyList<WeakReference<suspend () -> Boolean>>()
     // Activities that asked for location status updates; read by the PROVIDERS_CHANGED receiver
-    private val locationListenerActivities: MutableMap<ComponentActivity, Boolean> = mutableMapOf()
+    private val locationListenerActivities: MutableMap<ComponentActivity, Boolean> = WeakHashMap()
     private var locationListenerRegistered = false
     private var onlineStateListeners = emptyList<WeakReference<suspend () -> Boolean>>()
     private var networkTypeListeners = emptyList<WeakReference<suspend () -> Boolean>>()
@@ -2182,7 +2183,7 @@ class Mos : MultiDexApplication(),
         // the earlier alarm for that receiver.
         val pending = PendingIntent.getBroadcast(
             this, 0, intent,
-            PendingIntent.FLAG_MUTABLE
+            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
         val alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         // RTC_WAKEUP takes a wall-clock time and wakes the device. This call fires at the exact
@@ -2422,10 +2423,10 @@ class Mos : MultiDexApplication(),
                     fileWrappers.value.forEach { file ->
                         val wrapperFile = file.file ?: return@forEach
                         val extension = ShareAction.getExtension(file.name ?: "")
-                        // The name comes from the hash of the current millisecond timestamp. Two
-                        // files copied within the same millisecond get the same name, and the
-                        // later copy overwrites the earlier one.
-                        val dest = File(activity.filesDir, "${Date().time.hashCode()}$extension").apply {
+                        // The name comes from the hash of the current millisecond timestamp and
+                        // the attachment's index, so files copied within the same millisecond
+                        // get different names.
+                        val dest = File(activity.filesDir, "${Date().time.hashCode()}_${attachments.size}$extension").apply {
                             // deleteOnExit only runs on a normal JVM shutdown, which an Android
                             // process rarely reaches, so these copies can remain in filesDir.
                             deleteOnExit()
