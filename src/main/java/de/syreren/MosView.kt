@@ -167,9 +167,9 @@ class MosView {
      * such as includes, target, dynamicParams and query, stay null.
      */
     private fun fillFromOldJson(json:JSON, deviceType:String, isLandscape:Boolean) {
-        // "url" only seeds name; line 155 overwrites it with the "name" value, so name ends up
-        // null when "name" is absent, even though "url" was present.
-        this.name = json.getString("url") ?: ""
+        // "url" only seeds name; a later "name" value overrides it, and when "name" is absent
+        // the "url" value is kept.
+        this.name = json.getString("url")
         this.trackingKey = json.getString("trackingKey")
         this.type = getType(json.getString("viewType"))
 
@@ -178,7 +178,7 @@ class MosView {
 
         // This later assignment wins over the "url" value set above, so reordering these two lines
         // changes which key decides name.
-        this.name = json.getString("name")
+        this.name = json.getString("name") ?: this.name
 
         this.activeTab = json.getInteger("extras", "activeTab")
         this.hideBackButton = json.getBoolean("extras", "hideBackButton")
