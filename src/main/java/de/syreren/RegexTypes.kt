@@ -11,9 +11,9 @@ fun jsonToRegexValue(json: JSON, regexString: String): String? {
 }
 
 fun JSON.toColor() : String? {
-    // The trailing group is required, so only eight hex digits such as "#11223344" match; six
-    // alone return null.
-    return jsonToRegexValue(this, "#[0-9a-fA-F]{6}([0-9a-fA-F]{2})")
+    // The trailing alpha group is optional, so six or eight hex digits such as "#112233" or
+    // "#11223344" match.
+    return jsonToRegexValue(this, "#[0-9a-fA-F]{6}([0-9a-fA-F]{2})?")
 }
 
 fun JSON.getColor(vararg name: String) : String? {
