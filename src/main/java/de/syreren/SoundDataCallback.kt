@@ -34,7 +34,7 @@ class SoundDataCallback internal constructor(
                     // The canonical path check keeps a key containing path segments from writing
                     // outside the sounds directory.
                     if (file.canonicalPath.startsWith(soundsDir.canonicalPath + File.separator) &&
-                        file.createNewFile()
+                        (file.isFile || file.createNewFile())
                     ) {
                         val fos = FileOutputStream(file)
                         fos.write(data)
