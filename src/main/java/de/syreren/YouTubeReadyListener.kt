@@ -22,9 +22,11 @@ class YouTubeReadyListener(
         super.onReady(youTubePlayer)
         activity.youTubePlayer = youTubePlayer
         // Resumes from the saved position; playback starts only when the saved state was running.
-        youTubePlayer.loadVideo(videoId, position)
         if (running) {
+            youTubePlayer.loadVideo(videoId, position)
             youTubePlayer.play()
+        } else {
+            youTubePlayer.cueVideo(videoId, position)
         }
         if (showControls) {
             // The custom controller replaces the default player UI only when controls are shown.
