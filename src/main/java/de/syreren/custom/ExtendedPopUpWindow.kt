@@ -14,7 +14,7 @@ class ExtendedPopUpWindow(width: Int, height: Int, private val isCancelable: Boo
          * non-cancelable popup close too.
          */
         suspend fun close() {
-            withContext(Dispatchers.Main) {
+            withContext(Dispatchers.Main.immediate) {
                 popUpObject?.shouldDismiss = true
                 popUpObject?.dismiss()
             }
