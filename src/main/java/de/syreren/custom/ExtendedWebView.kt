@@ -36,6 +36,7 @@ import de.syreren.utils.context.EventContext
 import de.syreren.views.layer.WebLayerView
 
 import java.io.UnsupportedEncodingException
+import java.net.URISyntaxException
 import java.nio.charset.Charset
 import java.util.Stack
 
@@ -127,10 +128,10 @@ class ExtendedWebView : WebView {
         settings.allowContentAccess = true
         settings.databaseEnabled = true
         setBackgroundColor(Color.TRANSPARENT)
-        settings.allowUniversalAccessFromFileURLs = true
-        settings.allowFileAccessFromFileURLs = true
+        settings.allowUniversalAccessFromFileURLs = false
+        settings.allowFileAccessFromFileURLs = false
         settings.mediaPlaybackRequiresUserGesture = false
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webViewClient = object : WebViewClient() {
             @Deprecated("Deprecated in Java")
             override fun shouldOverrideUrlLoading(view: WebView, url: String) : Boolean {
@@ -149,7 +150,7 @@ class ExtendedWebView : WebView {
                     }
                 }
                 if (url.startsWith("intent://")) {
-                    val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                    val intent = try { Intent.parseUri(url, Intent.URI_INTENT_SCHEME) } catch (_: URISyntaxException) { null }
                     if (intent != null) {
                         // Links from web content may only start browsable activities
                         intent.addCategory(Intent.CATEGORY_BROWSABLE)
@@ -198,7 +199,7 @@ class ExtendedWebView : WebView {
                     layerView?.webViewFinished(view)
                 }
                 val pdi = currentPageInfo
-                if (pdi != null && pdi.url == url) {
+                if (pdi != null && prepareUrl(pdi.url) == url) {
                     pageInfoStack.push(pdi)
                     if (stackListener != null) stackListener?.onStack(pageInfoStack.size)
                     currentPageInfo = null
@@ -329,7 +330,7 @@ class ExtendedWebView : WebView {
         if (activity != null && pageInfoStack.size > 0) {
             // Check if the user clicked on a link
             val app = activity?.application as Mos
-            if (!app.youtubeDisabled() && (escapedUrl == null || !escapedUrl.startsWith("http://www.youtube.com/embed/") && !escapedUrl.startsWith("https://www.youtube.com/embed/"))
+            if ((app.youtubeDisabled() || escapedUrl == null || !escapedUrl.startsWith("http://www.youtube.com/embed/") && !escapedUrl.startsWith("https://www.youtube.com/embed/"))
                 && (navigationType == 0 || !urlAllowed(escapedUrl))) {
                 // Navigation is disabled or the URL is filtered
                 return
