@@ -37,6 +37,7 @@ class GridDataAdapter :
         var layer:Layer? = null
         var data:JSON? = null
         var id:String? = null
+        var bindToken:Any? = null
     }
 
     private val scope = CoroutineScope(Executors.newWorkStealingPool().asCoroutineDispatcher())
@@ -132,6 +133,8 @@ class GridDataAdapter :
 
             holder.data = data.data
             holder.id = data.id
+            val bindToken = Any()
+            holder.bindToken = bindToken
 
             (holder.view as ConstraintLayout).alpha = 0f
 
@@ -146,19 +149,18 @@ class GridDataAdapter :
 
                 val finalLayer = data.finalLayer ?: return@launch
 
-                holder.layer = finalLayer
-
                 val container = ContainerView(context, finalLayer)
 
                 container.initJob?.await()
 
                 var preConditionsDoNotMatch = false
                 withContext(Dispatchers.Main) {
-                    // A later bind of this holder overwrites holder.layer, so a mismatch means
+                    // A later bind of this holder replaces holder.bindToken, so a mismatch means
                     // this result is stale and must not touch the view. The check runs on Main so
                     // it is ordered with onBindViewHolder.
-                    preConditionsDoNotMatch = holder.layer != data.finalLayer
+                    preConditionsDoNotMatch = holder.bindToken !== bindToken
                     if (!preConditionsDoNotMatch) {
+                        holder.layer = finalLayer
                         holder.container = container
                     }
                 }
@@ -176,7 +178,7 @@ class GridDataAdapter :
 
                     // Checked again because the holder may have been rebound while load and
                     // onResume ran off the main thread.
-                    preConditionsDoNotMatch = holder.layer != data.finalLayer
+                    preConditionsDoNotMatch = holder.bindToken !== bindToken
 
                     if (preConditionsDoNotMatch) {
                         // new bind-action already started.
@@ -188,7 +190,6 @@ class GridDataAdapter :
                     thisView.id = View.generateViewId()
 
                     val constraintSet = ConstraintSet()
-                    constraintSet.constrainWidth(thisView.id, ViewGroup.LayoutParams.MATCH_PARENT)
 
                     val height = data.height
                     val aspectRatio = data.aspectRatio
@@ -218,6 +219,7 @@ class GridDataAdapter :
                         container.layoutEngine?.heightDefined = true
                         this@apply.minHeight = 1
                     }
+                    constraintSet.constrainWidth(thisView.id, ViewGroup.LayoutParams.MATCH_PARENT)
                     constraintSet.applyTo(this@apply)
 
                     (holder.view as ConstraintLayout).alpha = 1f
