@@ -226,10 +226,9 @@ class SwipeLayout : FrameLayout {
         }
         MotionEvent.ACTION_MOVE -> {
             val dx = ev!!.x - downX
-            // Because of the maxLeft()/maxRight() terms, any move is intercepted once either panel
-            // has width, even with no horizontal motion.
-            val leftSwipe = dx < -1 || maxLeft() > 0
-            val rightSwipe = dx > 1 || maxRight() > 0
+            // Only horizontal motion of more than 1px from the down position is intercepted.
+            val leftSwipe = dx < -1
+            val rightSwipe = dx > 1
 
             // Once set, moveActive stays true until the next down, up or cancel, so children lose
             // the rest of the gesture.
