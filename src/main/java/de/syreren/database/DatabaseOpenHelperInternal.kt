@@ -75,9 +75,9 @@ internal class DatabaseOpenHelperInternal(context: Context) : SQLiteOpenHelper(c
 
         /**
          * Clears the meta rows keyed by the dropped tables' names, so nothing records content for
-         * tables that were just emptied. The views and assets rows are not listed here.
+         * tables that were just emptied. The assets row is not listed here.
          */
-        private const val META_DELETE = "DELETE FROM $META_TABLE_NAME WHERE $META_URL = '$LAYOUT_TABLE_NAME' OR $META_URL = '$TEMPLATE_TABLE_NAME' OR $META_URL = '$BEACON_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_CONDITION_TABLE_NAME' OR $META_URL = '$TRANSLATION_TABLE_NAME' OR $META_URL = '$EVENT_TABLE_NAME' OR $META_URL = '$START_CONFIG_TABLE_NAME' OR $META_URL = '$CONFIG_TABLE_NAME' OR $META_URL = '$STYLE_TABLE_NAME';"
+        private const val META_DELETE = "DELETE FROM $META_TABLE_NAME WHERE $META_URL = '$LAYOUT_TABLE_NAME' OR $META_URL = '$TEMPLATE_TABLE_NAME' OR $META_URL = '$BEACON_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_TABLE_NAME' OR $META_URL = '$LAYER_STYLE_CONDITION_TABLE_NAME' OR $META_URL = '$TRANSLATION_TABLE_NAME' OR $META_URL = '$EVENT_TABLE_NAME' OR $META_URL = '$START_CONFIG_TABLE_NAME' OR $META_URL = '$CONFIG_TABLE_NAME' OR $META_URL = '$STYLE_TABLE_NAME' OR $META_URL = '$VIEW_TABLE_NAME';"
 
         private const val ASSET_TABLE_NAME = "_assets"
         private const val ASSET_CREATE = "CREATE TABLE IF NOT EXISTS $ASSET_TABLE_NAME ($META_URL TEXT PRIMARY KEY, $META_HASH TEXT)"
