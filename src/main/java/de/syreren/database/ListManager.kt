@@ -400,10 +400,17 @@ class ListManager(
         var stylesHash: String? = null
         var viewsFile: File? = null
         var viewsHash: String? = null
+        var responseDepth = 0
 
         reader.beginObject()
 
-        while (reader.hasNext()) {
+        while (reader.hasNext() || responseDepth > 0) {
+            if (!reader.hasNext()) {
+                // The end of an entered "response" object; reading goes on with the outer keys.
+                reader.endObject()
+                responseDepth--
+                continue
+            }
             when (val name = reader.nextName()) {
                 "context" -> contextFile = readJsonContext(reader)
                 "response" -> {
@@ -411,6 +418,7 @@ class ListManager(
                     // top-level keys. A non-object value is skipped instead.
                     if (reader.peek() == JsonToken.BEGIN_OBJECT) {
                         reader.beginObject()
+                        responseDepth++
                     } else {
                         reader.skipValue()
                     }
@@ -880,9 +888,9 @@ class ListManager(
         options.timeout = timeout
         options.addSecret = true
 
-        networkManager.getDataSynchronous(options)?.let {
+        networkManager.getDataSynchronous(options)?.content?.let {
             return readJsonDatabase(
-                JsonReader(InputStreamReader(ByteArrayInputStream(it.content, 0, it.content?.size ?: 0)))
+                JsonReader(InputStreamReader(ByteArrayInputStream(it, 0, it.size)))
             )
         }
 
@@ -1020,14 +1028,17 @@ class ListManager(
                 3
             )
         }
-        // If this transaction cannot start, the method returns with the internal transaction
-        // already begun and neither committed nor rolled back here.
+        // If this transaction cannot start, the internal transaction already begun is rolled back
+        // before the method returns.
         val nodeUpdateDb = database.beginExternalUpdateTransaction(nodeUpdateScope)
-            ?: return UpdateError(
-                0,
-                "Could not start update transaction.",
-                4
-            )
+            ?: run {
+                database.rollbackUpdateTransaction(internalUpdateDb, nodeUpdateScope)
+                return UpdateError(
+                    0,
+                    "Could not start update transaction.",
+                    4
+                )
+            }
 
         try {
             for (updateFile in relevantFiles) {
