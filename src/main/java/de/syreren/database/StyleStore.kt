@@ -94,7 +94,8 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
     ): MosView? {
         if (name == null) return null
 
-        var result = getFromCache(name)
+        val cacheKey = "$name|${deviceType.orEmpty()}|$isLandscape"
+        var result = getFromCache(cacheKey)
         if (result != null) {
             return result
         }
@@ -118,7 +119,7 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
         val parent = json.getString("parent")
 
         if (parent == null || alreadyMerged.contains(parent)) {
-            putToCache(name, style)
+            putToCache(cacheKey, style)
             return style
         }
 
@@ -132,10 +133,10 @@ class StyleStore(private val database: Database, lowMemory: Boolean) {
             val newStyle = MosView()
             newStyle.merge(parentStyle)
             newStyle.merge(style)
-            putToCache(name, newStyle)
+            putToCache(cacheKey, newStyle)
             return newStyle
         } else {
-            putToCache(name, style)
+            putToCache(cacheKey, style)
             return style
         }
     }
