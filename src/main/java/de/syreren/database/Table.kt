@@ -133,7 +133,10 @@ class Table(
                     db.execSQL("RELEASE versionAlter")
                 } catch (e: Throwable) {
                     Logger.e(e, "Error upgrading table")
+                    // The leading ';' keeps Android 7 to 8.1 from taking ROLLBACK TO for an abort
+                    // that ends the session's transaction.
                     db.execSQL(";ROLLBACK TO versionAlter")
+                    db.execSQL("RELEASE versionAlter")
                 }
             }
 
@@ -563,6 +566,7 @@ class Table(
 
             // Repeated column names, as produced by joins, keep the first value.
             if (!handledColumns.contains(columnName)) {
+                handledColumns.add(columnName)
                 if (cursor.isNull(i) || columnType == Cursor.FIELD_TYPE_NULL) {
                     data[columnName] = null
                 } else {
