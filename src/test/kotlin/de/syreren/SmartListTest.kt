@@ -3,6 +3,7 @@ package de.syreren
 import android.view.View
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,5 +30,7 @@ class SmartListTest {
         while (row != null && !row.hasOnClickListeners()) row = row.parent as? View
         row!!.performClick()
         app.waitFor { runBlocking { app.mos.getGlobalVariable("picked") }?.takeIf { it == "Banana" } }
+        // a table source with a request and no update settings is fetched once
+        assertEquals(1, app.backend.fetched.count { it == "/data/items" })
     }
 }

@@ -211,7 +211,7 @@ class TableSourceManager(private val networkManager: NetworkManager, internal va
                     val count = 1 + (errorCounts[name] ?: 0)
                     errorCounts + (name to count)
                 }
-                scope.launch { restartTimer(name) }
+                if (sources[name]?.update != null) scope.launch { restartTimer(name) }
             }, { success ->
                 if (callbacks.containsKey(name)) {
                     val call = callbacks[name]
