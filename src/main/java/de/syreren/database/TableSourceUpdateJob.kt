@@ -76,7 +76,7 @@ class TableSourceUpdateJob
         // A single thread serializes every read and write of cancelled. The cancel() calls
         // launched from the constructor therefore run before any later isCancelled() check that
         // waits on the same thread.
-        val lockContext = Executors.newFixedThreadPool(1)
+        val lockContext = lockExecutor
         lockScope = CoroutineScope(lockContext.asCoroutineDispatcher())
         this.lock = lockScope.coroutineContext
 
@@ -449,6 +449,8 @@ class TableSourceUpdateJob
 
     companion object
     {
+        private val lockExecutor = Executors.newFixedThreadPool(1)
+
         // Every "usersetting" header needs its key set in shared preferences, or the job is
         // cancelled. Other header types and entries with a null key or type never block the job.
         private fun headersReady(additionalHeaders: List<NetworkOptions.AdditionalHeader>?, context: Context): Boolean
