@@ -196,7 +196,7 @@ class Uploader(
     }
 
     /**
-     * Integers are read as Int and floats as Float. SQL NULL and unknown types map to null.
+     * Integers are read as Long and floats as Float. SQL NULL and unknown types map to null.
      */
     private fun getValue(cursor: Cursor, index: Int): Any? {
         return if (cursor.isNull(index)) {
@@ -205,7 +205,7 @@ class Uploader(
             when(cursor.getType(index)) {
                 Cursor.FIELD_TYPE_NULL -> null
                 Cursor.FIELD_TYPE_STRING -> cursor.getString(index)
-                Cursor.FIELD_TYPE_INTEGER -> cursor.getInt(index)
+                Cursor.FIELD_TYPE_INTEGER -> cursor.getLong(index)
                 Cursor.FIELD_TYPE_FLOAT -> cursor.getFloat(index)
                 Cursor.FIELD_TYPE_BLOB -> cursor.getBlob(index)
                 else -> null
