@@ -168,7 +168,9 @@ object AFEventHandling {
                 m = schemePattern.matcher(str)
                 if (m.find()) scheme = m.group(1)
 
-                val intentUri: Uri = if (host != null) {
+                val intentUri: Uri? = if (scheme == null) {
+                    null
+                } else if (host != null) {
                     Uri.parse("$scheme://$host")
                 } else {
                     Uri.parse(scheme)
