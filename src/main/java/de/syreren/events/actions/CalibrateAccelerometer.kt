@@ -88,6 +88,8 @@ class CalibrateAccelerometer : BaseAction() {
                         if (delay != null && delay > 0) {
                             // Calibrate only after the configured delay has passed
                             val r = object : Runnable {
+                                var scheduled: Future<*>? = null
+
                                 override fun run() {
                                     val scope = (ctx as? BaseActivity)?.coroutineScope
                                     if(scope != null) {
@@ -115,7 +117,7 @@ class CalibrateAccelerometer : BaseAction() {
                                     // Without this, scheduleWithFixedDelay would keep running the
                                     // task every delay ms. Passing false lets a run already in
                                     // progress finish.
-                                    future?.cancel(false)
+                                    scheduled?.cancel(false)
                                 }
                             }
 
@@ -127,6 +129,7 @@ class CalibrateAccelerometer : BaseAction() {
                                 delay,
                                 TimeUnit.MILLISECONDS
                             )
+                            r.scheduled = future
                         } else {
                             val scope = (ctx as? BaseActivity)?.coroutineScope
 
