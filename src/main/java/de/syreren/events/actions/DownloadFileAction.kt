@@ -181,8 +181,21 @@ class DownloadFileAction : BaseAction() {
                     }
 
                     override suspend fun gotMedia(media: ByteArray?, url: String?) {
-                        if (media == null || url == null) return
-                        val uri = URI(url)
+                        if (media == null || url == null) {
+                            if (continued.compareAndSet(false, true)) {
+                                continuation.resume(false)
+                            }
+                            return
+                        }
+                        val uri = try {
+                            URI(url)
+                        } catch (e: java.net.URISyntaxException) {
+                            Logger.e(e, "Invalid download url")
+                            if (continued.compareAndSet(false, true)) {
+                                continuation.resume(false)
+                            }
+                            return
+                        }
                         val path = uri.path
                         // The file name is the last path segment. For "/a/report" with
                         // fileExtension "pdf" this gives "report.pdf", while "/a/report.pdf" is
