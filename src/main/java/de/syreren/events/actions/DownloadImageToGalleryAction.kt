@@ -57,6 +57,7 @@ class DownloadImageToGalleryAction : BaseAction() {
         val drawerLayout = activityObj?.drawerLayout
         val app = activityObj?.applicationContext as? Mos
         val currentUrls = urls
+        val currentHeaders = additionalHeaders
 
         var handled = false
 
@@ -66,7 +67,7 @@ class DownloadImageToGalleryAction : BaseAction() {
                 // The listener is not a suspend context, so the download is started on the
                 // activity's scope.
                 activityObj.coroutineScope.launch{
-                    downloadMedia(activityObj, app, currentUrls, additionalHeaders)
+                    downloadMedia(activityObj, app, currentUrls, currentHeaders)
                 }
             } else {
                 app.showMessage(activityObj, null, activityObj.resources.getString(R.string.noExternalStorage), null, true, false, null, null, false)
