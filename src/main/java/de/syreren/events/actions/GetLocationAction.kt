@@ -158,6 +158,10 @@ class GetLocationAction : BaseAction() {
                 } else {
                     curCL(false)
                 }
+            } else {
+                val curCL = continuationListener
+                continuationListener = {}
+                curCL(false)
             }
         }
 
