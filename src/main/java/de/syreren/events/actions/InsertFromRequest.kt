@@ -132,9 +132,9 @@ class InsertFromRequest : BaseAction() {
                     val queryQuery = entry.getString("query")
                     val field = entry.getString("field")
                     val queryParams = entry.getListString("queryParams")
-                    // Entries missing table, query or field are skipped.
-                    if (tableQuery != null && queryQuery != null && field != null) {
-                        val result = database.query(tableQuery, queryQuery, queryParams?.toTypedArray(), ctx as Activity)
+                    // Entries missing table, query or field are skipped, as are all entries when ctx is not an Activity.
+                    if (ctx is Activity && tableQuery != null && queryQuery != null && field != null) {
+                        val result = database.query(tableQuery, queryQuery, queryParams?.toTypedArray(), ctx)
                         // The helper takes the value first and the key second, as also used for
                         // "_statusCode" and "_currentRetry".
                         postObject.put(result, field)
@@ -189,6 +189,9 @@ class InsertFromRequest : BaseAction() {
         }
 
 
+        val eventsScope = mos.eventsScope ?: return error(context, null)
+        val networkManager = backend.networkManager ?: return error(context, null)
+
         // Both callbacks can resume the continuation, so the flag makes sure it is resumed only
         // once. Resuming twice would throw IllegalStateException.
         return suspendCoroutine { continuation ->
@@ -196,9 +199,9 @@ class InsertFromRequest : BaseAction() {
             val resumed = AtomicBoolean(false)
 
             // run in the events scope of the application
-            mos.eventsScope?.launch {
+            eventsScope.launch {
 
-                backend.networkManager?.getData(options, object : NetworkManager.DataCallback() {
+                networkManager.getData(options, object : NetworkManager.DataCallback() {
                     override suspend fun gotData(
                         data: ByteArray?,
                         encoding: String?,
