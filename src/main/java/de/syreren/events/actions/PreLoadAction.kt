@@ -50,7 +50,7 @@ class PreLoadAction : BaseAction() {
                     // Images are only preloaded when the application's systemHelper is set;
                     // otherwise the URL is skipped without counting as an error.
                     if ((context.ctx.applicationContext as Mos).systemHelper != null) {
-                        ImageHelper.preloadImage(url, context.ctx as MosActivity, null)
+                        (context.ctx as? MosActivity)?.let { ImageHelper.preloadImage(url, it, null) }
                     }
                 }
                 "font" -> {
@@ -67,7 +67,11 @@ class PreLoadAction : BaseAction() {
                     val backendService = (context.ctx.applicationContext as? Mos)?.backendService
                     // Wait until the media manager reports the download result
                     suspendCoroutine<Boolean> { continuation ->
-                        backendService?.mediaManager?.run {
+                        val mediaManager = backendService?.mediaManager
+                        if (mediaManager == null) {
+                            continuation.resume(gotError)
+                        }
+                        mediaManager?.run {
                             getMedia(NetworkOptions(url), object : MediaManager.MediaCallback() {
                                 override suspend fun progress(progress: Float) {}
 
