@@ -44,7 +44,12 @@ class ReloadDatabaseTableAction : BaseAction() {
         // blocking (and checking for success while maybe) retrying
         var success = suspendCoroutine { continuation ->
             val app = context.ctx.applicationContext as? Mos
-            app?.eventsScope?.launch {
+            val scope = app?.eventsScope
+            if (database == null || scope == null) {
+                continuation.resume(false)
+                return@suspendCoroutine
+            }
+            scope.launch {
                 database?.updateTable(
                     table,
                     ignoreSince
