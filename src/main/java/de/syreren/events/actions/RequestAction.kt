@@ -155,6 +155,17 @@ class RequestAction: BaseAction() {
 
                                         continuation.resume(RequestResult(true, json))
                                     }
+                                } else {
+                                    val json = if (complexResponse) {
+                                        JSON(mapOf(
+                                            "statusCode" to statusCode,
+                                            "headers" to headers
+                                        ))
+                                    } else JSON(mapOf(
+                                        "_statusCode" to statusCode
+                                    ))
+
+                                    continuation.resume(RequestResult(true, json))
                                 }
                             } else {
                                 // currentRetry starts at 0, so maxRetries = 3 allows up to four
