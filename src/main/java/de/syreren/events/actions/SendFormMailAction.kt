@@ -230,7 +230,7 @@ class SendFormMailAction : BaseAction() {
                         ext = ShareAction.getExtension(name)
 
                         // Copy into the app's files dir so it can be shared through the FileProvider
-                        val outFile: File = File(ctx.filesDir, Date().time.hashCode().toString() + ext)
+                        val outFile: File = File(ctx.filesDir, Date().time.hashCode().toString() + "_" + attachments.size + ext)
 
                         outFile.deleteOnExit()
 
