@@ -39,6 +39,7 @@ class SetCustomStartAction : BaseAction() {
         val startConfig = json.getString("startConfig") ?: "default"
         val startConfigParameter = json.getJSON("startConfigParameter")
         val switchToCustomStart = json.getBoolean("switchToCustomStart")
+        val previousBaseUrl = SystemHelper.getSharedPrefString(context.ctx, "customBaseUrl", null)
 
         if(baseUrl != null) {
             SystemHelper.putSharedPref(context.ctx, "customBaseUrl", baseUrl)
@@ -66,17 +67,17 @@ class SetCustomStartAction : BaseAction() {
         if (switchToCustomStart != true) {
             return
         }
-        // Only true when a baseUrl was given and the stored value differs from it. The same key is
-        // written earlier in this method, so in the shown order this compares against what was
-        // just stored.
-        val customBaseUrlFound = baseUrl != null && SystemHelper.getSharedPrefString(context.ctx, "customBaseUrl", null) != baseUrl
-        backendService.listManager?.resetFirstNode(customBaseUrlFound)
+        // Only true when a baseUrl was given and the stored value differs from it. The stored
+        // value is read before this method writes the same key, so it is the earlier value.
+        val customBaseUrlFound = baseUrl != null && previousBaseUrl != baseUrl
         // The restart gets a copy of this context with its parameter cleared, so it does not read
         // this action's JSON.
         val eventContext = EventContext(context).apply {
             this.parameter = null
         }
         RestartAction().perform(eventContext)
+        // RestartAction calls resetFirstNode(false), so the base-URL change is reported after it.
+        backendService.listManager?.resetFirstNode(customBaseUrlFound)
     }
 
     companion object {
