@@ -61,9 +61,9 @@ class SetDataFromResultAction : BaseAction() {
             if(merge) {
                 (context.ctx as? MosActivity)?.getFormData(null) ?: JSON()
             } else {
-                // Without a named form and without merge, values go into a fresh JSON that is not
-                // attached to any form, so nothing is kept.
-                JSON()
+                // Without a named form and without merge, the activity's unnamed form data is
+                // cleared before the values are taken over.
+                (context.ctx as? MosActivity)?.getFormData(null)?.also { it.reset() } ?: JSON()
             }
         }
         for(key in json.keys()){
