@@ -93,9 +93,11 @@ class SetTimeoutAction : BaseAction() {
             }
             if(onlyForeground) {
                 val app = context.ctx.applicationContext as Mos
-                // In the background, a repeating timer ends here without posting again and stays
-                // in the map.
+                // In the background the actions are skipped; a repeating timer posts itself again.
                 if(!app.isForeground){
+                    if (repeat) {
+                        handler?.postAtTime(this, name, SystemClock.uptimeMillis() + (time * 1000).toLong())
+                    }
                     return
                 }
             }
