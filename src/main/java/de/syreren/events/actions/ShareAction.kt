@@ -45,7 +45,7 @@ class ShareAction : BaseAction() {
                 str = str.substring(0, str.indexOf("?"))
             }
 
-            return if (str.contains(".")) {
+            return if (str.lastIndexOf(".") > str.lastIndexOf("/")) {
                 str.substring(str.lastIndexOf("."))
             } else null
 
