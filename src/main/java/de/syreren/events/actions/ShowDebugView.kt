@@ -25,7 +25,9 @@ import kotlinx.coroutines.withContext
 class ShowDebugView : BaseAction() {
 
     private fun showDebugView(context: Context) {
-        context.startActivity(Intent(context, DebugActivity::class.java))
+        val intent = Intent(context, DebugActivity::class.java)
+        if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
     }
 
     @Throws(ActivityNotFoundException::class)
