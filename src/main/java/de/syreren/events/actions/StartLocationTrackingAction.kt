@@ -90,11 +90,11 @@ class StartLocationTrackingAction : BaseAction() {
         val actions = params.getActions("actions")
         val background = params.getBoolean("background") == true
         // Nothing can consume a position here: both coordinate keys must be set to store one, and
-        // event names only count when fireMultipleEvents is on. The action then returns true
+        // no event name is configured. The action then returns true
         // without tracking.
         if ((latitudeFormDataKey == null || longitudeFormDataKey == null)
             && addressFormDataKey == null
-            && (!fireMultipleEvents || (onPosition == null && onAddress == null))
+            && (onPosition == null && onAddress == null)
             && (actions == null || actions.isEmpty()))
             return true
         val originalLoadingMessage = loadingMessage
