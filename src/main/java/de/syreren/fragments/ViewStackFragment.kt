@@ -136,6 +136,16 @@ class ViewStackFragment : Fragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        count = savedInstanceState?.getInt("count", 0) ?: 0
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("count", count)
+    }
+
     override fun onResume() {
         super.onResume()
         // Covers the case where firstFragment is set before the view exists; it is placed once the
