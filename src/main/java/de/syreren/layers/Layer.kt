@@ -264,6 +264,7 @@ open class Layer {
         l.overInsetTop = this.overInsetTop
         l.overInsetBottom = this.overInsetBottom
         l.description = this.description
+        l.origDescription = this.origDescription
         l.id = this.id
     }
 
@@ -279,7 +280,7 @@ open class Layer {
     /**
      * Fields in other override result only when they are non-null. Constraints, states,
      * conditions, actions and classes must also be non-empty, so an empty list never wipes
-     * inherited values. Fields not listed here (origValue aside) are kept from result.
+     * inherited values. Fields not listed here (origValue and origDescription aside) are kept from result.
      */
     open fun merge(result: Layer, other: Layer) {
         other.type?.let { result.type = it}
@@ -316,7 +317,10 @@ open class Layer {
         other.trackingKey?.let { result.trackingKey = it }
         other.overInsetTop?.let { result.overInsetTop = it }
         other.overInsetBottom?.let { result.overInsetBottom = it }
-        other.description?.let { result.description = it }
+        other.description?.let {
+            result.description = it
+            result.origDescription = null
+        }
     }
 
 
