@@ -69,7 +69,7 @@ class LayoutStore(
         val fileInputStream = withContext(Dispatchers.IO) {
             FileInputStream(file)
         }
-        val inUse = ArrayList<String>()
+        val inUse = HashMap<String, Layout>()
         val jr = JsonReader(InputStreamReader(fileInputStream))
         // The first hasNext/peek results are discarded; the check below repeats them before
         // reading the top-level object.
@@ -98,12 +98,13 @@ class LayoutStore(
                 serialized[layoutName] = p.marshall()
                 p.recycle()
 
-                if (listeners.containsKey(layoutName)) {
+                if (withContext(lock) { listeners.containsKey(layoutName) }) {
                     val tmpLayout = Layout(jsonList)
+                    val oldHash = withContext(lock) { hashes[layoutName] }
                     // A layout is reported as changed only when someone listens for it and its new
                     // content hashes differently from the last one read, or none was read yet.
-                    if (hashes[layoutName] == null || tmpLayout.hashCode() != hashes[layoutName])
-                        inUse.add(layoutName)
+                    if (oldHash == null || tmpLayout.hashCode() != oldHash)
+                        inUse[layoutName] = tmpLayout
                 }
             }
             database.writeListEntries(0, serialized, hash, db, scope)
@@ -114,8 +115,12 @@ class LayoutStore(
         }
         // Cached layouts may be stale after the write, so every cache is emptied and later reads
         // go back to the database.
+        // Listeners get the layouts parsed above: during an update the rows are not committed yet,
+        // so reading them back here would wait on the open transaction.
         withContext(lock) {
             clearCache()
+            for ((name, layout) in inUse)
+                listeners[name]?.forEach { it.get()?.layoutChanged(name, layout) }
         }
         file.delete()
     }
@@ -141,7 +146,7 @@ class LayoutStore(
         if (l != null)
             return l
 
-        l = getFromCache(name)
+        l = withContext(lock) { getFromCache(name) }
         if (l != null)
             return l
 
@@ -161,8 +166,10 @@ class LayoutStore(
                 }
                 val layout = Layout(content)
                 p.recycle()
-                putToCache(name, layout)
-                hashes[name] = layout.hashCode()
+                withContext(lock) {
+                    putToCache(name, layout)
+                    hashes[name] = layout.hashCode()
+                }
                 return layout
             } catch (e: Exception) {
                 Logger.e(e, "Error during read layout parcel")
