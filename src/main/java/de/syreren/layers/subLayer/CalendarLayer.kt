@@ -387,7 +387,7 @@ class CalendarLayer:Layer {
             fontColor = json.getString("fontColor")
             text = json.getString("text")
             image = json.getString("image")
-            imageCruncherConfig = json.getImageCruncher("imageCruncher")
+            imageCruncherConfig = json.getImageCruncher("imageCruncher") ?: json.getImageCruncher("imageCruncherConfig")
             fallback = json.getString("fallback")
             date = json.getString("date")
             actions = json.getActions("actions")
