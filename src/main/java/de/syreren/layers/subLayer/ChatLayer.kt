@@ -263,7 +263,9 @@ class ChatLayer : Layer {
 
         (origNamedMessageActions ?: namedMessageActions)?.let {
             origNamedMessageActions = it
-            for (el in it.entries) {
+            val actions = it.mapValues { entry -> entry.value.copy() }
+            namedMessageActions = actions
+            for (el in actions.entries) {
                 val label = el.value.label
                 // Only labels that contain a translation marker are replaced. Image and event
                 // values are never translated.
@@ -386,8 +388,8 @@ class ChatLayer : Layer {
     private constructor()
 
     /**
-     * Each field is copied by assignment. Lists, maps, and the MessageAction instance are the same
-     * objects as in this layer, while a fresh ValueMap is filled field by field.
+     * Each field is copied by assignment. Lists and maps are the same objects as in this layer,
+     * while a fresh ValueMap and MessageAction are filled field by field.
      */
     override fun copy(): ChatLayer {
         val layer = ChatLayer()
@@ -451,8 +453,9 @@ class ChatLayer : Layer {
         layer.sendDisabledMessageBackgroundColor = this.sendDisabledMessageBackgroundColor
         layer.systemMessage = this.systemMessage
         layer.origSystemMessage = this.origSystemMessage
-        layer.messageAction = this.messageAction
+        layer.messageAction = copyMessageAction(this.messageAction)
         layer.initialMessage = this.initialMessage
+        layer.origInitialMessage = this.origInitialMessage
         layer.namedMessageActions = this.namedMessageActions
         layer.origNamedMessageActions = this.origNamedMessageActions
         layer.linkProcessType = this.linkProcessType
@@ -533,7 +536,7 @@ class ChatLayer : Layer {
             other.sendDisabledMessageFont?.let { retLay.sendDisabledMessageFont = it }
             other.sendDisabledMessageFontSize?.let { retLay.sendDisabledMessageFontSize = it }
             other.sendDisabledMessageBackgroundColor?.let { retLay.sendDisabledMessageBackgroundColor = it }
-            other.systemMessage?.let { retLay.systemMessage = it }
+            other.systemMessage?.let { retLay.systemMessage = it; retLay.origSystemMessage = null }
             // Clearing origMessage makes a later translate use the merged action message and not
             // the one it replaced.
             if (other.messageAction.message != null) {
@@ -545,19 +548,28 @@ class ChatLayer : Layer {
             other.messageAction.fontColor?.let { retLay.messageAction.fontColor = it }
             other.messageAction.actions?.let { retLay.messageAction.actions = it }
             other.messageAction.enabled?.let { retLay.messageAction.enabled = it }
-            // initialMessage and systemMessage do not clear their originals here. A later
-            // translate therefore prefers origInitialMessage or origSystemMessage when they are
-            // set.
-            other.initialMessage?.let { retLay.initialMessage = it }
-            // Both the current and the original action maps are taken from other when present.
-            // translate and equals read "orig ?: current", so a non-null origNamedMessageActions
-            // from other decides what they see.
-            other.namedMessageActions?.let { retLay.namedMessageActions = it }
+            other.initialMessage?.let { retLay.initialMessage = it; retLay.origInitialMessage = null }
+            // A new current map drops the stored original, and other's original map is taken when
+            // present. translate and equals read "orig ?: current", so a non-null
+            // origNamedMessageActions from other decides what they see.
+            other.namedMessageActions?.let { retLay.namedMessageActions = it; retLay.origNamedMessageActions = null }
             other.origNamedMessageActions?.let { retLay.origNamedMessageActions = it }
             other.linkProcessType?.let { retLay.linkProcessType = it }
             if (other.messageComparisonMode != null) retLay.messageComparisonMode = other.messageComparisonMode
         }
         return retLay
+    }
+
+    private fun copyMessageAction(source: MessageAction): MessageAction {
+        val action = MessageAction()
+        action.message = source.message
+        action.origMessage = source.origMessage
+        action.fontColor = source.fontColor
+        action.font = source.font
+        action.fontSize = source.fontSize
+        action.actions = source.actions
+        action.enabled = source.enabled
+        return action
     }
 
     /**
