@@ -242,7 +242,7 @@ class MapLayer : Layer {
         newInstance.selectedMarkerColor = this.selectedMarkerColor
         newInstance.markerIcon = this.markerIcon
         newInstance.selectedMarkerIcon = this.selectedMarkerIcon
-        // Lists, filterOptions and other references are shared with the copy, not duplicated;
+        // Lists and other references are shared with the copy, not duplicated;
         // changing a Marker through one layer shows in the other.
         newInstance.markers = this.markers
         newInstance.table = this.table
@@ -262,9 +262,12 @@ class MapLayer : Layer {
         newInstance.showNode = this.showNode
         newInstance.itemActions = this.itemActions
         newInstance.filters = this.filters
-        // The copy shares this filterOptions object, so merge() writing filterStyle or filterType
-        // into the copy's filterOptions also changes this layer's filterOptions.
-        newInstance.filterOptions = this.filterOptions
+        // FilterOptions is copied field by field into the new instance's own FilterOptions, so
+        // merge() can change it without touching this layer.
+        newInstance.filterOptions.filterStyle = this.filterOptions.filterStyle
+        newInstance.filterOptions.filterType = this.filterOptions.filterType
+        newInstance.filterOptions.font = this.filterOptions.font
+        newInstance.filterOptions.fontSize = this.filterOptions.fontSize
         newInstance.searchEnabled = this.searchEnabled
         newInstance.searchHint = this.searchHint
         newInstance.styles = this.styles
@@ -380,8 +383,7 @@ class MapLayer : Layer {
             if (other.filters != null) {
                 newInstance.filters = other.filters
             }
-            // Merged field by field into the copy's filterOptions, which is the same object this
-            // layer holds.
+            // Merged field by field into the copy's own filterOptions.
             if (other.filterOptions.filterStyle != null) {
                 newInstance.filterOptions.filterStyle = other.filterOptions.filterStyle
             }
@@ -654,8 +656,8 @@ class MapLayer : Layer {
         if (showNode != other.showNode) return false
         if (itemActions != other.itemActions) return false
         if (filters != other.filters) return false
-        // Whether this compares contents depends on FilterOptions' own equals; copy() shares the
-        // instance, so a fresh copy passes this check.
+        // Whether this compares contents depends on FilterOptions' own equals; copy() gives the
+        // copy its own instance.
         if (filterOptions != other.filterOptions) return false
         if (searchEnabled != other.searchEnabled) return false
         if (searchHint != other.searchHint) return false
