@@ -85,8 +85,7 @@ class RoutingLayer : Layer {
         shopInformation = json.getString("shopInformation")
         accessibleMeshUrl = json.getString("accessibleMeshUrl")
         accessibleMeshName = json.getString("accessibleMeshName")
-        // routeToTargetText is never read from JSON here, so after parsing it stays null unless
-        // set in code; copy, merge, equals and hashCode still carry it.
+        routeToTargetText = json.getString("routeToTargetText")
         switchFloorText = json.getString("switchFloorText")
         clickableAreasUrl = json.getString("clickableAreasUrl")
         onAreaClicked = json.getString("onAreaClicked")
