@@ -35,7 +35,7 @@ class CheckBoxLayer : FormLayer {
 
         var labelChanged = false
         // untranslated source images, kept so later translations start from them
-        val sourceImages = origImages ?: images
+        val sourceImages = origImages?.takeIf { it.isNotEmpty() } ?: images
         // Each image is translated from the source, never from a previous translation, so
         // switching language works repeatedly.
         val images = sourceImages?.map {
