@@ -195,10 +195,10 @@ class DiskCache(private val mContext: Context) {
      * @param data the data.
      * @param type the type of the entry.
      */
-    suspend fun putToCache(data: NetworkCacheEntry, type: Type) {
+    suspend fun putToCache(data: NetworkCacheEntry, type: Type): Unit = withContext(lockContext) {
         // Unusable entries are dropped silently and change neither the lists nor the sizes.
         if (!data.isUsable) {
-            return
+            return@withContext
         }
         data.meta.type = type.name
         val size = data.size
@@ -222,9 +222,13 @@ class DiskCache(private val mContext: Context) {
         if (size > maxCacheFileSize || maxsize >= 0 && size > maxsize) {
             Logger.w("data is too large for disk cache")
         } else {
-            // Evicts oldest entries until the new one fits. A maxsize of 0 disables eviction,
+            // Evicts oldest entries until the new one fits or none are left. A maxsize of 0 disables eviction,
             // although the check above already rejects any non-empty data in that case.
             while (maxsize > 0 && localCacheSize + size > maxsize) {
+                if ((when (type) {
+                        Type.Web -> webCacheFiles
+                        Type.Image -> imageCacheFiles
+                    }).isNullOrEmpty()) break
                 removeOldestEntryFromDiskCache(type)
 
                 // deleteFile has just lowered the shared total, so the local copy is reloaded.
@@ -275,10 +279,18 @@ class DiskCache(private val mContext: Context) {
      *
      * @param type the type of the cache to delete.
      */
-    fun clear(ctx: Context, type: Type) {
+    suspend fun clear(ctx: Context, type: Type): Unit = withContext(lockContext) {
         Logger.d("Clear disk cache")
         val cacheDir = File(ctx.cacheDir, type.name)
         SystemHelper.deleteFolderContents(cacheDir)
+        resetState(type)
+    }
+
+    private fun resetState(type: Type) {
+        when (type) {
+            Type.Web -> { currentWebCacheSize = 0; webCacheFiles = readFileList(type) }
+            Type.Image -> { currentImageCacheSize = 0; imageCacheFiles = readFileList(type) }
+        }
     }
 
     /**
@@ -315,8 +327,14 @@ class DiskCache(private val mContext: Context) {
             // not hit it again.
             if (file.isUsable)
                 return@withContext file
-            else
-                deleteFile(SystemHelper.getSafeUrl(file.meta.url), type)
+            else {
+                val name = SystemHelper.getSafeUrl(file.meta.url) + ".cache"
+                deleteFile(name, type)
+                when (type) {
+                    Type.Web -> webCacheFiles = webCacheFiles?.minus(name)
+                    Type.Image -> imageCacheFiles = imageCacheFiles?.minus(name)
+                }
+            }
         }
 
         return@withContext null
@@ -425,7 +443,12 @@ class DiskCache(private val mContext: Context) {
                                 file.invalidate()
                                 file.saveIndexToDisk(ctx)
                                 if (delete) {
-                                    deleteFile(SystemHelper.getSafeUrl(url), type)
+                                    val name = SystemHelper.getSafeUrl(url) + ".cache"
+                                    deleteFile(name, type)
+                                    when (type) {
+                                        Type.Web -> webCacheFiles = webCacheFiles?.minus(name)
+                                        Type.Image -> imageCacheFiles = imageCacheFiles?.minus(name)
+                                    }
                                     deletedUrls.add(url)
                                 }
                                 break
@@ -450,7 +473,7 @@ class DiskCache(private val mContext: Context) {
      */
     fun getNodeUrls(): List<String> = webUrls?.toList() ?: listOf()
 
-    fun invalidate(ctx: Context, predicates: List<String>, type: String, delete: Boolean) {
+    suspend fun invalidate(ctx: Context, predicates: List<String>, type: String, delete: Boolean): Unit = withContext(lockContext) {
         // The type is matched against the literal strings "all", "web" and "image". Any other
         // value does nothing.
         val all = type == "all"
@@ -480,12 +503,13 @@ class DiskCache(private val mContext: Context) {
                     SystemHelper.getCacheFile(mContext, filename, it.name).delete()
                 }
             }
+            resetState(it)
         }
     }
 
     /**
-     * A single thread serialises the work run through withContext(lockContext). deleteFile and
-     * invalidate do not go through it.
+     * A single thread serialises the work run through withContext(lockContext), invalidate and
+     * clear(ctx, type) included.
      */
     private val lockContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 }
