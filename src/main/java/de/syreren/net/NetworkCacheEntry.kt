@@ -31,6 +31,7 @@ class NetworkCacheEntry {
         this.meta.mime = meta.mime
         this.meta.type = meta.type
         this.meta.url = meta.url
+        this.meta.statusCode = meta.statusCode
     }
 
     internal constructor(url: String, content: ByteArray?, validUntil: Date?, deleteAfter: Date?,
