@@ -110,7 +110,7 @@ class NetworkManager(private val context: Context, private val systemHelper: Sys
     /** Get and callback data. [NetworkOptions.url] need to be set */
     suspend fun getData(options: NetworkOptions, callback: DataCallback?): NetworkRequest {
         val request = NetworkRequest(options.url, options.isPost, options.postParameter, options.postBinaries,
-            options.followRedirects, options.addUpdateHeaders, options.method, options.addMosHeaders, options.headers, options.additionalHeaders, options.isJson, callback)
+            options.followRedirects, options.addUpdateHeaders, options.method, options.addMosHeaders, options.headers, options.additionalHeaders, options.isJson, callback, options.timeout, options.addSecret)
         val networkResult = NetworkResult()
         getDataFromWeb(request, networkResult)
         // Every call is logged, including failures, which are recorded with status code 0.
