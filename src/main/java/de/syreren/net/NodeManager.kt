@@ -14,6 +14,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -28,8 +29,12 @@ class NodeManager(
     class NodeRequest(url: String) {
         internal var url: String = url
         private var innerRequest: NetworkManager.NetworkRequest? = null
+        @Volatile internal var job: Job? = null
+        @Volatile internal var cancelled = false
 
         fun cancel() {
+            cancelled = true
+            job?.cancel()
             innerRequest?.cancel()
         }
     }
@@ -77,8 +82,8 @@ class NodeManager(
     fun getNode(options: NetworkOptions, callback: NodeCallback): NodeRequest {
         options.url = systemHelper.prepareUrl(context, options.url)
         options.addUpdateHeaders = true
-        // An empty string is used when the prepared URL is null; the returned request is never
-        // connected to the network request, so cancel() here has nothing to cancel.
+        // An empty string is used when the prepared URL is null; cancel() on the returned request
+        // stops its coroutines and suppresses any further callbacks.
         val request = NodeRequest(options.url ?: "")
         if (options.url.isNullOrEmpty()) {
             callback.gotNode(null)
@@ -91,7 +96,7 @@ class NodeManager(
                 // invalid entries are ignored, and existOnly is always true.
                 val node = nodeFromCache(options.url, !options.useInvalid, true)
                 if (node != null) {
-                    callback.gotNode(node)
+                    if (!request.cancelled) callback.gotNode(node)
                     return@checkTask
                 }
             }
@@ -117,7 +122,7 @@ class NodeManager(
                         expiresIn: Long?
                     ) {
                         val node = nodeFromData(data, options.url)
-                        callback.gotNode(node)
+                        if (!request.cancelled) callback.gotNode(node)
                     }
 
                     override fun errorSent(): Boolean {
@@ -132,6 +137,7 @@ class NodeManager(
                         // A failed download still yields a node if any cached copy exists, even an
                         // invalid one; gotError, which passes null to gotNode, is used only when
                         // none does.
+                        if (request.cancelled) return
                         val node = nodeFromCache(options.url, false, false)
                         if (node != null) {
                             callback.gotNode(node)
@@ -145,14 +151,14 @@ class NodeManager(
             // Both branches launch identically; highPriority only adds a debug log line.
             if (options.highPriority) {
                 Logger.d("High priority: ${options.url}")
-                scope.launch { withContext(Dispatchers.IO) { innerTask() } }
+                request.job = scope.launch { withContext(Dispatchers.IO) { innerTask() } }
             } else {
-                scope.launch { withContext(Dispatchers.IO) { innerTask() } }
+                request.job = scope.launch { withContext(Dispatchers.IO) { innerTask() } }
             }
         }
         // The cache check runs on the IO dispatcher, so callback.gotNode may be invoked on a
         // background thread, both here and from the network callbacks.
-        scope.launch { withContext(Dispatchers.IO) { checkTask() } }
+        request.job = scope.launch { withContext(Dispatchers.IO) { checkTask() } }
         return request
     }
 
