@@ -20,11 +20,11 @@ private class ReadLoop(private val read: Ref.IntRef, private val size: Ref.Objec
                     continuation.resumeWith(Result.success(Unit))
                     return
                 }
-                // a failed read counts as zero bytes read
+                // a failed read is passed on and resumes with failure
                 val count = try {
                     stream.read(buffer)
                 } catch (e: Throwable) {
-                    0
+                    throw e
                 }
                 // stream.read returns -1 at end of stream, which makes copyInto throw and resumes
                 // with failure.
