@@ -128,14 +128,15 @@ class NodeTaskHandlerZero(
     override suspend fun onUpdateBegin(reset: Boolean) {
         try {
             mCallback?.let { callback ->
+                var target: NodeTaskHandler = callback
                 if (callback is AFView && (callback.afParent is TabView)) {
                     val tabView = callback.afParent as TabView
                     tabView.currentView?.let { currentView ->
-                        mCallback = currentView
+                        target = currentView
                     }
                 }
 
-                mCallback?.onUpdateBegin(reset)
+                target.onUpdateBegin(reset)
             }
         } catch (ex: Exception) {
             Logger.e(ex, "onUpdateBegin")
