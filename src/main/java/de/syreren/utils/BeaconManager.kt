@@ -116,9 +116,9 @@ class BeaconManager(internal val mos: Mos) {
                 val uuidIdentifier = Identifier.parse(lowercaseUuid)
                 val majorIdentifier = config.major?.let { Identifier.parse(it.toString()) }
                 val minorIdentifier = config.minor?.let { Identifier.parse(it.toString()) }
-                // The lowercased UUID is the region's unique id, so two configs with the same UUID
-                // share an id even when major or minor differ.
-                Region(lowercaseUuid, uuidIdentifier, majorIdentifier, minorIdentifier)
+                // The lowercased UUID with major and minor is the region's unique id, so two configs
+                // with the same UUID keep separate ids when major or minor differ.
+                Region("$lowercaseUuid:${config.major}:${config.minor}", uuidIdentifier, majorIdentifier, minorIdentifier)
             } else {
                 null
             }
@@ -151,13 +151,11 @@ class BeaconManager(internal val mos: Mos) {
 
         // STEP 3: Start AltBeacon scanning only when regions exist
         if (regions.isNotEmpty()) {
-            val bootstrapNotifier = getBootstrapNotifier()
             val manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(mos)
             manager.beaconParsers.add(BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"))
             // Regions are monitored inside startForegroundScan, which also puts its ranging
-            // notifier in place before the bootstrap notifier is added on the next line.
+            // notifier in place; that notifier alone reports ENTER and EXIT.
             startForegroundScan(manager, regions)
-            manager.addMonitorNotifier(bootstrapNotifier)
             regions.forEach { region ->
                 manager.startMonitoring(region)
             }
