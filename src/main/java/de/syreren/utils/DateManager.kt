@@ -41,7 +41,8 @@ object DateManager {
                     }
                 }
 
-                listenersToTimerInterval[interval]?.mapNotNull { listener ->
+                val firing = listenersToTimerInterval[interval]
+                firing?.mapNotNull { listener ->
                     try {
                         // A repeating listener stays only while it returns true and its referent
                         // has not been collected.
@@ -51,13 +52,20 @@ object DateManager {
                         null
                     }
                 }.also {
-                    if (it?.isNotEmpty() == true) {
-                        listenersToTimerInterval[interval] = it.toMutableList()
-                        // Rescheduling happens only while at least one repeating listener
-                        // survived.
+                    // Listeners registered while the ones above were running are kept as well.
+                    val merged = it.orEmpty() + listenersToTimerInterval[interval].orEmpty().filter { added ->
+                        firing.orEmpty().none { old -> old === added }
+                    }
+                    if (merged.isNotEmpty()) {
+                        listenersToTimerInterval[interval] = merged.toMutableList()
+                        // Rescheduling happens while at least one repeating listener remains, or
+                        // while one-shot listeners registered meanwhile are still pending.
                         startTimer(interval)
                     } else {
                         listenersToTimerInterval.remove(interval)
+                        if (firing != null && listenersToTimer.containsKey(interval)) {
+                            startTimer(interval)
+                        }
                     }
                 }
             }
