@@ -20,6 +20,7 @@ import de.syreren.events.AFEventManager
 import de.syreren.net.NetworkManager
 import de.syreren.net.NetworkOptions
 import java.io.UnsupportedEncodingException
+import java.net.URLEncoder
 import java.nio.charset.Charset
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -300,14 +301,14 @@ class FCMService : FirebaseMessagingService() {
                     "$urlString/push"
                 }
 
-            // Values are concatenated without URL encoding.
+            // Field values are URL encoded; the token is appended as is.
             val fullURLString: String = url + "?task=register&devicetoken=" + token +
-                    "&appname=" + appName +
-                    "&appversion=" + appVersion +
-                    "&deviceversion=" + deviceVersion +
-                    "&language=" + appLanguage +
-                    "&uid=" + uid +
-                    "&devicemodel=" + deviceModel +
+                    "&appname=" + URLEncoder.encode(appName, "UTF-8") +
+                    "&appversion=" + URLEncoder.encode(appVersion, "UTF-8") +
+                    "&deviceversion=" + URLEncoder.encode(deviceVersion, "UTF-8") +
+                    "&language=" + URLEncoder.encode(appLanguage, "UTF-8") +
+                    "&uid=" + URLEncoder.encode(uid, "UTF-8") +
+                    "&devicemodel=" + URLEncoder.encode(deviceModel, "UTF-8") +
                     "&os=android" +
                     "&pushversion=2"
 
