@@ -48,6 +48,7 @@ object GeoHelper {
     private var background = false
     private var activityRunning = mapOf<Activity, Boolean>()
     private var ctx: WeakReference<Context>? = null
+    private var pendingPermissionCallback: ((Array<String>, IntArray) -> Unit)? = null
 
     private class KeyTuple(
         var latKey: String?,
@@ -291,7 +292,8 @@ object GeoHelper {
     fun removeActivity(activity: Activity) {
         callbacks = callbacks.minus(activity)
         activityRunning = activityRunning.minus(activity)
-        stopTracking(activity)
+        if (callbacks.isEmpty())
+            stopTracking(activity)
     }
 
     suspend fun getLocation(
@@ -336,6 +338,7 @@ object GeoHelper {
                                 cont.resume(false)
                             }
                         }
+                    pendingPermissionCallback = callback
                     SystemHelper.registerPermissionRequestCallback(
                         MosPermissions.LOCATION,
                         WeakReference(callback)
@@ -345,6 +348,7 @@ object GeoHelper {
                         ctx.getString(R.string.geoHelperPermissionQuestion)
                     )
                 }
+                pendingPermissionCallback = null
                 if (!granted) {
                     return GeoHelperResult("failed")
                 }
@@ -388,6 +392,9 @@ object GeoHelper {
                                 cont.resume(locationResult.lastLocation ?: cachedLocation)
                             }
                         }
+                    }
+                    cont.invokeOnCancellation {
+                        fusedLocationClient.removeLocationUpdates(locationCallback)
                     }
                     // Updates are registered from the main dispatcher with the main looper, so
                     // results arrive on the main thread while this coroutine waits under the
