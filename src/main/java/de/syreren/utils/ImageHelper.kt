@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.AnimatedVectorDrawable
 import android.graphics.drawable.Drawable
+import android.net.Uri
 import android.os.Build
 import android.util.Base64
 import android.widget.ImageView
@@ -510,14 +511,17 @@ object ImageHelper {
     }
 
     /**
-     * A data: url has its "data:image/<type>;base64," prefix removed before decoding. Any other
+     * A base64 data: url has its "data:image/<type>;base64," prefix removed before decoding; other
+     * data: urls give their percent-decoded text after the comma. Any other
      * string that matches the base64 pattern is decoded as a whole.
      */
     private fun getData(url: String?): ByteArray? {
         if(url == null)
             return null
-        return if (url.startsWith("data:image/"))
+        return if (url.startsWith("data:image/") && url.contains(";base64,"))
             Base64.decode(url.replace("data:image/.*?;base64,".toRegex(), ""), Base64.DEFAULT)
+        else if (url.startsWith("data:image/"))
+            Uri.decode(url.substringAfter(",")).toByteArray()
         else if (isBase64(url))
             Base64.decode(url, Base64.DEFAULT)
         else
