@@ -71,14 +71,19 @@ object IntentProcessor {
         // Handle required tables: update each one in turn and wait for its callback
         val requiredTables = intent.getStringArrayExtra("requiredTables")?.toList()
         if (!requiredTables.isNullOrEmpty()) {
-            // Tables update one after another: each suspends until its callback resumes it. If the
-            // database is null, or the callback never fires, this suspends indefinitely and
+            // Tables update one after another: each suspends until its callback resumes it. A null
+            // database skips the table. If the callback never fires, this suspends indefinitely and
             // nothing below runs.
             requiredTables.forEach { table ->
                 suspendCoroutine<Unit> {
                     mos.eventsScope.launch {
-                        mos.backendService.database?.updateTable(table, false) { _ ->
+                        val database = mos.backendService.database
+                        if (database == null) {
                             it.resume(Unit)
+                        } else {
+                            database.updateTable(table, false) { _ ->
+                                it.resume(Unit)
+                            }
                         }
                     }
                 }
