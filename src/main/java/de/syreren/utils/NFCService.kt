@@ -25,7 +25,7 @@ class NFCService: BroadcastReceiver() {
 
         // Get an instance of Ndef for the tag.
         val ndef = Ndef.get(tag) ?: return
-        val ndefMessage = ndef.cachedNdefMessage
+        val ndefMessage = ndef.cachedNdefMessage ?: return
         val records = ndefMessage.records
         records.forEach {
             try {
@@ -36,10 +36,10 @@ class NFCService: BroadcastReceiver() {
                     "UTF-8"
                 else
                     "UTF-16"
-                // The language code length is taken from the status byte under mask 0x33, so the
+                // The language code length is taken from the status byte under mask 0x3F, so the
                 // text starts after the status byte plus that many bytes.
-                val languageCodeLength = (payload[0].toInt() and 0x33).toByte()
-                // An empty payload or a length past its end throws outside the catch below.
+                val languageCodeLength = (payload[0].toInt() and 0x3F).toByte()
+                // An empty payload or a length past its end throws, and is caught below.
                 val result = String(
                     payload,
                     languageCodeLength + 1,
@@ -51,6 +51,8 @@ class NFCService: BroadcastReceiver() {
 
             } catch (e: UnsupportedEncodingException) {
                 Log.e("NFC - Receiver", "Unsupported Encoding", e)
+            } catch (e: IndexOutOfBoundsException) {
+                Log.e("NFC - Receiver", "Malformed text record", e)
             }
         }
     }
