@@ -231,6 +231,7 @@ object NotificationHelper {
 				context.applicationContext.packageName + ".fileprovider",
 				file
 			)
+			context.grantUriPermission("com.android.systemui", soundUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
 			channel.setSound(soundUri, audioAttributes)
 			notificationManager.createNotificationChannel(channel)
 			channels.add(sound)
