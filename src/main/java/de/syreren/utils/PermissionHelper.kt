@@ -72,9 +72,11 @@ object PermissionHelper {
                         }
                         val mosPermission = getMosPermissionFromRealPermission(permission)
                         if (mosPermission != null) {
+                            val callback = listener(activity1)
+                            pendingCallbacks[mosPermission] = callback
                             SystemHelper.registerPermissionRequestCallback(
                                 mosPermission,
-                                WeakReference(listener(activity1))
+                                WeakReference(callback)
                             )
                         }
                     }
@@ -102,6 +104,10 @@ object PermissionHelper {
             Logger.e(e, "Error asking for permission")
         }
     }
+
+    // Keeps the latest registered callback per permission strongly reachable, since only a weak
+    // reference to it is registered
+    private val pendingCallbacks = mutableMapOf<MosPermissions, (Array<String>, IntArray) -> Unit>()
 
     // Remembers each denied permission in the shared preferences
     private val listener: (Activity) -> (Array<String>, IntArray) -> Unit = { activity ->
