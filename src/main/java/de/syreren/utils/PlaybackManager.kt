@@ -47,18 +47,26 @@ internal object PlaybackManager {
     private var player: MediaPlayer? = null
 
     /**
+     * Counts playback requests and stops; a download plays only if none followed it
+     */
+    private var playbackRequest = 0
+
+    /**
      * Callbacks for when playback starts or stops
      */
+    @Volatile
     private var isPlayingCallbacks = listOf<WeakReference<suspend () -> Boolean>>()
 
     /**
      * Callbacks for when audio is loaded into a player
      */
+    @Volatile
     private var loadedCallbacks = listOf<WeakReference<suspend () -> Boolean>>()
 
     /**
      * Callbacks for playback progress
      */
+    @Volatile
     private var progressCallbacks = listOf<WeakReference<suspend () -> Boolean>>()
 
     /**
@@ -154,6 +162,7 @@ internal object PlaybackManager {
             } else if (first) {
                 // Download the file remotely and then call this function again
                 currentlyPlayingUrl = uri.toString()
+                val request = playbackRequest
 
                 val app = context.application as Mos
                 val mediaManager = app.backendService.mediaManager ?: return@withContext
@@ -204,7 +213,11 @@ internal object PlaybackManager {
                                 // Runs the private overload with first = false, so
                                 // currentlyPlayingUrl keeps the remote URL and getState("loaded")
                                 // reports it instead of the temp file URI.
-                                playAudio(context, Uri.fromFile(file), repeat, false)
+                                withContext(lockContext) {
+                                    if (request == playbackRequest) {
+                                        playAudio(context, Uri.fromFile(file), repeat, false)
+                                    }
+                                }
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
@@ -279,9 +292,10 @@ internal object PlaybackManager {
      */
     suspend fun stopAudio() {
         return withContext(lockContext) {
+            playbackRequest++
             val playlist = player
-            // Does nothing when no track is recorded as playing, so callbacks are not notified for
-            // a redundant stop.
+            // Does not notify callbacks when no track is recorded as playing, so a redundant stop
+            // stays silent; a player left over from a completed track is still released.
             if (currentlyPlaying != null && playlist != null) {
                 // State is cleared before stop/release so a completion listener firing afterwards
                 // sees currentlyPlaying no longer equal to its URI.
@@ -295,6 +309,9 @@ internal object PlaybackManager {
                 informLoadedCallbacks()
                 informPlayingCallbacks()
                 informProgressCallbacks()
+            } else if (playlist != null) {
+                player = null
+                playlist.release()
             }
         }
     }
@@ -306,6 +323,7 @@ internal object PlaybackManager {
      * @param listener The callback to register
      */
     fun registerListener(field: String, listener: suspend () -> Boolean) {
+        synchronized(this) {
         when (field) {
             "loaded", "duration" -> {
                 var inList = false
@@ -362,30 +380,34 @@ internal object PlaybackManager {
                 }
             }
         }
+        }
     }
 
     /**
      * Notifies playing callbacks of a change
      */
     private suspend fun informPlayingCallbacks() {
-        isPlayingCallbacks = isPlayingCallbacks
-            .filter { it.get()?.invoke() == true }
+        val dropped = isPlayingCallbacks
+            .filter { it.get()?.invoke() != true }
+        synchronized(this) { isPlayingCallbacks = isPlayingCallbacks - dropped.toSet() }
     }
 
     /**
      * Notifies loaded callbacks of a change
      */
     private suspend fun informLoadedCallbacks() {
-        loadedCallbacks = loadedCallbacks
-            .filter { it.get()?.invoke() == true }
+        val dropped = loadedCallbacks
+            .filter { it.get()?.invoke() != true }
+        synchronized(this) { loadedCallbacks = loadedCallbacks - dropped.toSet() }
     }
 
     /**
      * Notifies progress callbacks of a change
      */
     private suspend fun informProgressCallbacks() {
-        progressCallbacks = progressCallbacks
-            .filter { it.get()?.invoke() == true }
+        val dropped = progressCallbacks
+            .filter { it.get()?.invoke() != true }
+        synchronized(this) { progressCallbacks = progressCallbacks - dropped.toSet() }
     }
 
     /**
