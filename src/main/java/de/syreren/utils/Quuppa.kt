@@ -232,12 +232,14 @@ class Quuppa {
                 .build()
             bluetoothLeAdvertiser = bluetoothAdapter.bluetoothLeAdvertiser
             if (bluetoothLeAdvertiser != null) {
-                // When the device has no advertiser the call is skipped, yet the state is still
-                // marked running and Started is returned.
+                // When the device has no advertiser the call is skipped and Unsupported is
+                // returned.
                 bluetoothLeAdvertiser!!.startAdvertising(settings, data, callback)
+            } else {
+                return Status.Unsupported
             }
-            // Set before the callback reports the result, so a later start failure leaves the flag
-            // set until stop is called.
+            // Set before the callback reports the result; a later start failure clears the flag
+            // again.
             dfPacketAdvRunning = true
         } catch (e: Exception) {
             Log.d("AdvCallback", "Start Bluetooth failed. " + e.message)
@@ -276,6 +278,7 @@ class Quuppa {
 
         override fun onStartFailure(errorCode: Int) {
             Log.e("AdvCallback", "Start broadcast failed error code: $errorCode")
+            dfPacketAdvRunning = false
         }
     }
 }
