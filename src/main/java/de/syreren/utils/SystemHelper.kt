@@ -1190,10 +1190,9 @@ class SystemHelper {
 
             // Add hardcoded GET params to values and overwrite if they already exist
             for ((key, value) in params) {
-                // Values from params are URL-encoded here, but values parsed from the existing
-                // query were decoded by parseUrl and are appended as they are. Only '#' is escaped
-                // on those.
-                values[key] = URLEncoder.encode(value, "UTF-8")
+                // Values are stored decoded here, like those parsed from the existing query by
+                // parseUrl, and all of them are URL-encoded when the query is written.
+                values[key] = value
             }
 
 
@@ -1204,7 +1203,7 @@ class SystemHelper {
                 try {
                     var aValue: String? = values[key]
 
-                    aValue = aValue?.replace("#", "%23")
+                    aValue = aValue?.let { URLEncoder.encode(it, "UTF-8") }
 
                     var keyNew = key
                     // Strip the index appended to array keys
