@@ -25,7 +25,7 @@ class TextConverter(context: Context, markdown: Boolean, private val html: Boole
     companion object {
         private val openingRegex: Regex
         private val closingRegex: Regex
-        private val imageRegex = Regex("<img.+?/(img)*>")
+        private val imageRegex = Regex("<img[^>]*>(</img>)?")
         /**
          * Captures the text before and after the style attribute so only the attribute itself is
          * dropped.
