@@ -94,9 +94,9 @@ class FormCondition(condition: JSON) {
         }
         val v1 = values[0].getDouble(callback)
         val v2 = values[1].getDouble(callback)
-        // A null value ranks above any number: null > 5 is true, 5 > null is true, null > null is
+        // A null value ranks above any number: null > 5 is true, 5 > null is false, null > null is
         // false.
-        return if (v1 == null) v2 != null else if (v2 == null) true else v1 > v2
+        return if (v1 == null) v2 != null else if (v2 == null) false else v1 > v2
     }
 
     private fun ge(callback: NodeTaskHandler): Boolean {
@@ -115,8 +115,8 @@ class FormCondition(condition: JSON) {
         }
         val v1 = values[0].getDouble(callback)
         val v2 = values[1].getDouble(callback)
-        // Same null rule as gt, so both lt and gt hold for a number against null.
-        return if (v1 == null) v2 != null else if (v2 == null) true else v1 < v2
+        // Same null handling as gt: null < 5 is true, 5 < null is false, null < null is false.
+        return if (v1 == null) v2 != null else if (v2 == null) false else v1 < v2
     }
 
     private fun le(callback: NodeTaskHandler): Boolean {
