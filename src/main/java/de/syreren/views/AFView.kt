@@ -396,6 +396,12 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             }
 
             layouted = true
+            this.node = node
+            // A fresh AFStyle is built so the node's style is merged over the current one without
+            // changing the existing instance in place.
+            style = AFStyle()
+                    .also { it.merge(style) }
+                    .also { it.merge(this.node.style) }
             val landscape = mos.isLandscape()
             val systemHelper = mActivity.systemHelper
             marginTop = systemHelper?.toScaledPx(
@@ -411,12 +417,6 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
                     StyleHelper.getContentMarginBottom(mActivity, style, landscape) ?: 0.0)?.toInt() ?: 0
 
             if (style.getContentNavbarDisabled(landscape) == true) hideNavbar()
-            this.node = node
-            // A fresh AFStyle is built so the node's style is merged over the current one without
-            // changing the existing instance in place.
-            style = AFStyle()
-                    .also { it.merge(style) }
-                    .also { it.merge(this.node.style) }
 
             // Navbar and layout touch views, so they run on the main dispatcher after the margins
             // above are computed.
@@ -567,7 +567,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             val wrView = WeakReference(this)
             val handler = (mActivity.applicationContext as? Mos)?.uiHandler
             // Posted with the token "View_$id", which onDestroy uses to remove it.
-            handler?.postAtTime({ updateDelayed(wrView) }, "View_$id",
+            handler?.postAtTime({ updateDelayed(wrView) }, "View_$id".intern(),
                     SystemClock.uptimeMillis() + time)
         }
     }
@@ -757,6 +757,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
 
         reloadTimer?.removeCallbacksAndMessages("afView")
+        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages("View_$id".intern())
         Logger.i("OnPause: View: %s", AFNode.getTitle(node))
         GeoHelper.pauseActivity(mActivity)
 
@@ -785,7 +786,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         navbar = null
         this.node = AFNode("")
         backendService.diskCache?.removeOnDeleteListener(this)
-        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages("View_" + id)
+        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages("View_$id".intern())
     }
 
     fun unload() {
