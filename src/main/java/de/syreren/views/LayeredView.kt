@@ -165,7 +165,7 @@ class LayeredView : AFView {
                         // Copies get a time-based name plus the original extension so the shared
                         // URI does not expose the source path.
                         val extension = ShareAction.getExtension(fileData.name ?: "")
-                        val name = "${Date().time.hashCode()}${extension}"
+                        val name = "${Date().time.hashCode()}_${attachments.size}${extension}"
                         val file = File(mActivity.filesDir, name)
                         file.deleteOnExit()
                         val inputStream = FileInputStream(fileData.file!!)
