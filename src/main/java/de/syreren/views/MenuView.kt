@@ -31,7 +31,7 @@ class MenuView(private val activity: MosActivity?, left: Boolean) {
         val drawer = withContext(Dispatchers.Main) {mosActivity.drawerLayout} ?: return
         // Showing the same view again only reopens the drawer instead of rebuilding the fragment.
         if(mosView == lastView) {
-            menu?.let { drawer.openDrawer(it) }
+            menu?.let { withContext(Dispatchers.Main) { drawer.openDrawer(it) } }
             return
         }
         lastView = mosView
