@@ -140,10 +140,9 @@ class Navbar : Toolbar {
 
             } else if (layoutParams == null || layoutParams.height != navbarHeight)  {
                 withContext(Dispatchers.Main) {
-                    // Unlike the install branch, this cast is not guarded: a parent whose params
-                    // are not RelativeLayout.LayoutParams throws here, and null layoutParams also
-                    // reaches this cast.
-                    val relativeLayoutParams = layoutParams as RelativeLayout.LayoutParams
+                    // As in the install branch, params that are null or not
+                    // RelativeLayout.LayoutParams leave the height untouched.
+                    val relativeLayoutParams = layoutParams as? RelativeLayout.LayoutParams ?: return@withContext
                     relativeLayoutParams.height = navbarHeight
                     layoutParams = relativeLayoutParams
                 }
