@@ -150,7 +150,7 @@ class TabView : AFView {
 
         // The page list is rebuilt only while an update is in progress or the comparison fails.
         // Otherwise the method returns here and skips the node-shown and intent handling below.
-        if (isUpdateInProgress || node?.equalsWithIncompleteChildren(node) != true){
+        if (isUpdateInProgress || node?.equalsWithIncompleteChildren(this.node) != true){
             node?.let { n ->
                 this.isUpdateInProgress = false
                 this.node = n
