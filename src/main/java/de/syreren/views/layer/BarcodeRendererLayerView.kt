@@ -167,6 +167,8 @@ class BarcodeRendererLayerView(context: LayerContext, layer: BarcodeRendererLaye
         withContext(Dispatchers.Main) {
             lastBackgroundColorLiveData?.removeObservers(activity)
             lastColorLiveData?.removeObservers(activity)
+            lastBackgroundColorLiveData?.let { backgroundColorLiveData.removeSource(it) }
+            lastColorLiveData?.let { colorLiveData.removeSource(it) }
         }
 
         // Falls back to transparent when no background colour is set, and to black for the
