@@ -109,8 +109,9 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         // (containers.size - pending.size). For example, with 10 containers of which 3 are
         // pending, view index 8 maps to pending index 1.
         val containers = model.messages.get()
-        // Pending messages sit at the end of the displayed list, so map the view index into the pending list
-        toSendMessages?.removeAt(((containers?.size ?: 0) - index - (toSendMessages?.size ?: 0)) * -1)
+        val trailing = if (containers?.lastOrNull()?.message?.isMessageAction == true) 1 else 0
+        // Pending messages sit at the end of the displayed list, before any action row, so map the view index into the pending list
+        toSendMessages?.removeAt(((containers?.size ?: 0) - trailing - index - (toSendMessages?.size ?: 0)) * -1)
         // The pending entry is removed first because the offset above is computed from the
         // container count before this removal.
         val containerList = containers?.toMutableList() ?: return
@@ -288,7 +289,8 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
             completeList(chatMessageContainers)
             return chatMessageContainers.toTypedArray()
         } else if (error) {
-            val chatMessageContainers = prepareList()
+            val shown = model.messages.get()
+            val chatMessageContainers = if (shown.isNullOrEmpty()) prepareList() else mutableListOf<ChatMessageContainer>()
             toSendMessages?.forEach { message ->
                 if (!(model.messages.get()?.let {
                     var found = false
@@ -308,7 +310,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
             completeList(chatMessageContainers)
             // The error rows are appended to the current array, not a rebuilt list, so existing
             // day headers and history stay unchanged.
-            return ArrayUtils.concat(model.messages.get(), chatMessageContainers.toTypedArray())
+            return ArrayUtils.concat(shown?.filterNot { it.message?.isMessageAction == true }?.toTypedArray() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
         } else if (triedAgain != null) {
             // The containers are changed in place. Only the error flag and id of body-matching
             // messages change, and the same array is handed back.
@@ -322,7 +324,8 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
             return containers
         }
 
-        val chatMessageContainers = prepareList()
+        val shown = model.messages.get()
+        val chatMessageContainers = if (shown.isNullOrEmpty()) prepareList() else mutableListOf<ChatMessageContainer>()
         toSendMessages?.forEach { message ->
             var messageAdded = false
             model.messages.get()?.forEach {
@@ -345,7 +348,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         completeList(chatMessageContainers)
         // If nothing is shown yet, this falls back to an empty array, so the first send still
         // produces a list.
-        return ArrayUtils.concat(model.messages.get() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
+        return ArrayUtils.concat(shown?.filterNot { it.message?.isMessageAction == true }?.toTypedArray() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
     }
 
     /**
