@@ -39,6 +39,7 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
     private var removing = false
     private var archiving = false
     internal var lastLiveData: LiveData<List<JSON>>? = null
+    private var lastObserver: Observer<List<JSON>>? = null
 
     private var queryName: String? = null
     private var queryParams: Array<String>? = null
@@ -426,9 +427,12 @@ class GalleryLayerView(context: LayerContext, layer: GalleryLayer) : LayerView(c
         withContext(Dispatchers.Main) {
             // The old registration is detached before observing the new live data, on the main
             // thread as observeForever requires.
-            lastLiveData?.removeObserver(observer)
-            backendService.database?.unregisterLiveData(observer)
+            lastObserver?.let {
+                lastLiveData?.removeObserver(it)
+                backendService.database?.unregisterLiveData(it)
+            }
             lastLiveData = liveData
+            lastObserver = observer
             lastLiveData?.observeForever(observer)
         }
     }
