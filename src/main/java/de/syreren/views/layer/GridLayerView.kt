@@ -182,7 +182,8 @@ class GridLayerView(context: LayerContext, layer: GridLayer) : LayerView(context
         if (locked.element) {
             // The running filter goes round once more
             filterPending = true
-            return
+            withContext(lockContext, filterLock(locked))
+            if (locked.element) return
         }
         try {
             do {
@@ -195,7 +196,7 @@ class GridLayerView(context: LayerContext, layer: GridLayer) : LayerView(context
                     layer?.children?.forEachIndexed { index, child ->
                         val insert = cachedInsertLayers[nextId + index]
                         if (child !is InsertLayer) {
-                            data += GridData(child, null, null, configurations[index]?.columnSpan ?: 12, "${nextId + index}", null, configurations[index]?.aspectRatio)
+                            data += GridData(child, null, null, configurations[index]?.columnSpan ?: 12, "${nextId + index}", child.constraints.firstOrNull { it.type == LayerConstraintType.grid }?.height, configurations[index]?.aspectRatio)
                         } else insert?.dataList?.forEach { specs ->
                             data += GridData(null, specs.data, insert, specs.columnSpan ?: 12, specs.id ?: "", specs.height, specs.aspectRatio)
                         }
@@ -237,6 +238,7 @@ class GridLayerView(context: LayerContext, layer: GridLayer) : LayerView(context
         } finally {
             withContext(lockContext, filterUnlock())
         }
+        if (filterPending) filter()
     }
 
     fun getFormLayers(result: MutableList<FormLayerView>) {
