@@ -40,6 +40,7 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
 
     private var url: String? = null
     private val urlLiveData = EvaluableLiveDataString(true)
+    private var lastImageLayer: Layer = layer
 
     private var first = true
     internal val tintColor: MediatorLiveData<Int> = MediatorLiveData()
@@ -83,7 +84,8 @@ class ImageLayerView(context: LayerContext, layer: ImageLayer) : LayerView(conte
         }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = layer
+        val oldLayer = lastImageLayer
+        lastImageLayer = layer
         super.update(context, layer)
         // Re-initialises only when the layer actually changed. An equal layer with an existing
         // layer keeps the current image, tint and bindings.
