@@ -26,6 +26,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.cancelAndJoin
@@ -66,6 +67,8 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
     private var tableName: String? = null
     internal var lastLiveData: LiveData<Iterator<List<JSON>>>? = null
     private var liveDataJob: Job? = null
+    private var lastObserver: Observer<Iterator<List<JSON>>>? = null
+    private var urlUpdateRunnable: Runnable? = null
     private var template: String? = null
     internal var picker: PickerLayerView? = null
     private var pickerName: String? = null
@@ -360,12 +363,12 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
             }
         }
         val liveData = backendService.database?.registerIterableLiveData(table, name, queryParams, limit, activityAsLifecycleOwner)
-        // LiveData observers must be added and removed on the main thread. A fresh observer
-        // instance is created on each call, so `removeObserver` here does not match the one
-        // attached earlier.
+        // LiveData observers must be added and removed on the main thread. The observer attached
+        // earlier is kept, so it is removed here before the new one is attached.
         withContext(Dispatchers.Main) {
-            insertLayerView.lastLiveData?.removeObserver(observer)
+            insertLayerView.lastObserver?.let { insertLayerView.lastLiveData?.removeObserver(it) }
             insertLayerView.lastLiveData = liveData
+            insertLayerView.lastObserver = observer
             insertLayerView.lastLiveData?.observe(activityAsLifecycleOwner, observer)
         }
     }
@@ -422,11 +425,15 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
         // This is a spin lock on the `locked` flag. The read and the set happen together inside
         // `lockContext`, so only one result pass runs at a time; a waiting pass retries every
         // millisecond.
+        val acquired = Ref.BooleanRef()
+        try {
         while (responded.element) {
             withContext(lockContext) {
                 responded.element = locked
-                if (!locked)
+                if (!locked) {
                     locked = true
+                    acquired.element = true
+                }
             }
             if (responded.element)
                 delay(1)
@@ -512,10 +519,12 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
         }.awaitAll()
         // Views left in the cache were not reused by any item and are dropped here.
         cache = listOf()
-        withContext(lockContext) {
-            // Releases the lock taken above. An exception thrown between the two points would
-            // leave `locked` true, and every later query result would wait forever.
-            locked = false
+        } finally {
+            // Releases the lock taken above, also when the pass is cancelled or throws.
+            if (acquired.element)
+                withContext(NonCancellable + lockContext) {
+                    locked = false
+                }
         }
         grid?.insertLayerChanged(this)
         for (listener in countListeners) {
@@ -553,12 +562,15 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
         // The token string tags the posted callback so `onPause` and `onDestroy` can remove it.
         // Each run posts the next one, which continues the periodic cycle; the interval is in
         // seconds.
-        handler?.postAtTime({
+        urlUpdateRunnable?.let { handler?.removeCallbacks(it) }
+        val runnable = Runnable {
             activity.coroutineScope.launch {
                 updateFromUrl()
                 setUrlUpdateTimer()
             }
-        }, "updateInsertLayerFromUrl", SystemClock.uptimeMillis() + updateInterval * 1000)
+        }
+        urlUpdateRunnable = runnable
+        handler?.postAtTime(runnable, "updateInsertLayerFromUrl", SystemClock.uptimeMillis() + updateInterval * 1000)
     }
 
     suspend fun pickerUpdated() {
