@@ -74,11 +74,11 @@ private suspend fun GridLayerView.mergeLayer(
                 }
             } else {
                 InsertLayerView(context, attr as InsertLayer).also {
-                    // The membership check and the cache/set/list writes run together under
-                    // lockContext, so concurrent builds add one view only once and only the first
-                    // one notifies.
+                    // The cache check and the cache/set/list writes run together under
+                    // lockContext, so concurrent builds add one view per id only once and only the
+                    // first one notifies.
                     val notify = withContext(LayerView.lockContext) {
-                        if (it in insertLayersList) false
+                        if (cachedInsertLayers.containsKey(id)) false
                         else {
                             cachedInsertLayers[id] = it
                             insertLayersSet.add(it)
