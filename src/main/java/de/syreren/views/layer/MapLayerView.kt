@@ -528,8 +528,11 @@ class MapLayerView(context: LayerContext, layer: MapLayer) :
         }
     }
 
+    private var lastLayer: Layer = layer
+
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = layer
+        val oldLayer = lastLayer
+        lastLayer = layer
         super.update(context, layer)
         // An equal layer keeps the current state. Re-running init would re-register the LiveData
         // and reset the listener lists.
