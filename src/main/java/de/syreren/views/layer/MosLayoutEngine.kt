@@ -383,7 +383,7 @@ class MosLayoutEngine(
                 else -> 0
             }
         }
-        return getLeftMargin(parentWidth, parentHeight, fullTopInset, fullBottomInset, topInset, bottomInset, layersByName, callers)?.let { leftMargin ->
+        return getLeftMargin(parentWidth, parentHeight, fullTopInset, fullBottomInset, topInset, bottomInset, layersByName, callers, fullRelease = true)?.let { leftMargin ->
             when (position) {
                 END -> getEffectiveWidth(parentWidth, parentHeight, fullTopInset, fullBottomInset, topInset, bottomInset, layersByName, callers, fullRelease = true)
                 MIDDLE -> getEffectiveWidth(parentWidth, parentHeight, fullTopInset, fullBottomInset, topInset, bottomInset, layersByName, callers, fullRelease = true) / 2
@@ -1160,9 +1160,9 @@ class MosLayoutEngine(
         if (contentWidth != this.contentWidth.get() || contentHeight != this.contentHeight.get()) {
             this.contentWidth.set(contentWidth)
             this.contentHeight.set(contentHeight)
-            if (ratioFromContent) {
-                // contentHeight 0 makes this ratio infinite or NaN. The single-axis setters below
-                // guard against that.
+            if (ratioFromContent && this.contentHeight.get() > 0) {
+                // The ratio is updated only for a positive content height, since 0 would make it
+                // infinite or NaN.
                 ratio = this.contentWidth.get().toDouble() / this.contentHeight.get()
             }
             // Any content change asks the container for a relayout, since other layers may depend
