@@ -54,7 +54,7 @@ class ProgressBarLayerView(context: LayerContext, layer: ProgressBarLayer) : Lay
     override suspend fun update(context: LayerContext, layer: Layer) {
         // Capture the layer before super.update replaces it, so an unchanged layer skips
         // re-initialising.
-        val currentLayer = layer
+        val currentLayer = this.layer
         super.update(context, layer)
         if (layer == currentLayer) return
         if (layer !is ProgressBarLayer) return
