@@ -30,6 +30,8 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
     var customFactor = 1.0f
     var factor = 1.0f
 
+    private lateinit var rulerView: View
+
     init {
         init(layer)
     }
@@ -54,7 +56,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
                         // the rotated content back inside the canvas' origin corner.
                         canvas.rotate(90f, smallerFactor, smallerFactor)
                     } else if (this@RulerLayerView.rotation == 2) {
-                        canvas.rotate(180f, biggerFactor, biggerFactor)
+                        canvas.rotate(180f, width / 2f, height / 2f)
                     } else if (this@RulerLayerView.rotation == 3) {
                         canvas.rotate(-90f, biggerFactor, biggerFactor)
                     }
@@ -237,6 +239,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
             return@setOnTouchListener false
         }
 
+        rulerView = view
         return view
     }
 
@@ -308,6 +311,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
         if (newFactor != customFactor) {
             customFactor = newFactor
             factor = customFactor * displayFactor
+            redraw()
         }
     }
 
@@ -335,6 +339,7 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
     }
 
     private fun minus() {
+        if (this.customFactor - 0.01f < 0.01f) return
         this.customFactor -= 0.01f
         this.factor = this.customFactor * this.displayFactor
         save()
@@ -346,5 +351,10 @@ class RulerLayerView(context: LayerContext, layer: RulerLayer):
     private fun save() {
         SystemHelper.putSharedPrefFloat(activity.get(), "displayCustomFactor", this.customFactor)
         (activity.get() as MosActivity?)?.fireEvent("displayCustomFactor")
+        redraw()
+    }
+
+    private fun redraw() {
+        if (::rulerView.isInitialized) rulerView.postInvalidate()
     }
 }
