@@ -18,6 +18,7 @@ class SpinnerLayerView(
 ) : LayerView(context, layer) {
     private val fallbackColor = context.activity.getColor(R.color.primary)
     private val model = LayerSpinnerViewModel(context.activity)
+    private var lastLayer: Layer = layer
 
     override val childModel get() = model
 
@@ -31,7 +32,8 @@ class SpinnerLayerView(
     override val initJob get() = internalInitJob
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = layer
+        val oldLayer = lastLayer
+        lastLayer = layer
         super.update(context, layer)
 
         // Re-initialise only when a different, non-null layer arrives; an unchanged layer keeps
