@@ -44,7 +44,7 @@ class StackLayoutLayerView(
     }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = layer
+        val oldLayer = this.layer
         super.update(context, layer)
 
         if (layer == oldLayer || layer !is StackLayoutLayer) return
