@@ -1,5 +1,6 @@
 package de.syreren.views.layer
 
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -58,7 +59,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
     override suspend fun update(context: LayerContext, layer: Layer) {
         // The previous layer is read before super.update replaces it, so an unchanged layer skips
         // re-initialising the model.
-        val oLayer = layer
+        val oLayer = this.layer
         super.update(context, layer)
         // A null layer falls through to the type check, which returns because null is not a
         // WebLayer.
@@ -136,6 +137,7 @@ class WebLayerView(context: LayerContext, layer: WebLayer) : LayerView(context, 
         if (videoId.contains("?")) {
             videoId = videoId.substring(0, videoId.indexOf("?"))
         }
+        Uri.parse(url).getQueryParameter("v")?.let { videoId = it }
 
         var allowInteraction = !url.contains("controls=0")
         // Without controls the user could not start playback, so such videos always autoplay.
