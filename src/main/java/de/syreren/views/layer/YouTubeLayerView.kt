@@ -54,7 +54,7 @@ class YouTubeLayerView(context: LayerContext, layer: YouTubeLayer) :
     }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val oldLayer = layer
+        val oldLayer = this.layer
         super.update(context, layer)
         // A null or unchanged layer keeps the current model values; only a new YouTubeLayer
         // re-runs init.
