@@ -201,10 +201,10 @@ class AutocompleteAdapter(
         if (query != null) {
             val list = query.args
             ranked = query.ranked ?: false
-            // Sized for the query args plus one trailing search slot, or two when ranked. All
-            // slots start empty and are filled by performFiltering; the query args themselves are
-            // not copied into this array.
-            args = Array(list.size + if (ranked) 2 else 1) {""}
+            // Sized for the query args plus one trailing search slot, or two when ranked. The
+            // leading slots hold the query args, and the search slots start empty and are filled
+            // by performFiltering.
+            args = Array(list.size + if (ranked) 2 else 1) { list.getOrNull(it) ?: "" }
             list.toTypedArray()
 
         }
@@ -260,8 +260,9 @@ class AutocompleteAdapter(
                         )
                     }
                     // The layer is assigned only after it has been attached, so updateData called
-                    // before that returns early and keeps only the new data.
+                    // before that returns early and keeps only the new data, applied here.
                     this@AutoCompleteView.layer = layer
+                    if (this@AutoCompleteView.data !== data) updateData(this@AutoCompleteView.data)
                 }
             }
         }
@@ -368,6 +369,7 @@ class AutocompleteAdapter(
                 }
             }
             view.setIndex(i)
+            if (view.layer == null) view.data = d
             view
         } else {
             val autoCompleteView = AutoCompleteView(vg.context, owner, d)
