@@ -388,12 +388,13 @@ class CameraLayerView(context: LayerContext, layer: FormLayer) : FormLayerView(c
                 }
 
                 outputFile?.let {
-                    // The stored path is written asynchronously, while uri is set at once so
-                    // getFiles can see the new file.
+                    // The stored path is written asynchronously, while uri and file are set at once
+                    // so getFiles can see the new file.
                     mosActivity.coroutineScope.launch {
                         putData(it.absolutePath)
                     }
                     uri = Uri.fromFile(it)
+                    file = it
                     fireEvent(params?.getString("success"))
                 }
             } else {
