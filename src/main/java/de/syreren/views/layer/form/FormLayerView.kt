@@ -377,14 +377,16 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
                 }
             }
         }
-        // Without both form and formDataKey this returns before the last callback, which is why
-        // the callback was already run above for the stored cases.
-        val form = form ?: return
-        val formDataKey = formDataKey ?: return
-        (activity.get()?.applicationContext as? Mos)?.namedFormUpdated(
-            form,
-            formDataKey
-        )
+        // Without both form and formDataKey the named form update is skipped; the callback was
+        // already run above for the stored cases.
+        val form = form
+        val formDataKey = formDataKey
+        if (form != null && formDataKey != null) {
+            (activity.get()?.applicationContext as? Mos)?.namedFormUpdated(
+                form,
+                formDataKey
+            )
+        }
         if (!saved) {
             callback?.run()
         }
@@ -520,7 +522,7 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
         form?.let {
             formDataKey?.let { formDataKey ->
                 val activity = activity.get()
-                (activity?.applicationContext as Mos).removeNamedFormListener(
+                (activity?.applicationContext as? Mos)?.removeNamedFormListener(
                     it,
                     formDataKey,
                     dataUpdatedListener
