@@ -193,9 +193,9 @@ class SliderLayerView(context: LayerContext, layer: SliderLayer) : FormLayerView
       oldMinValue = value
     }
 
-    // When both keys are set, the form branch has already stored value in oldMinValue, so the
-    // setting is not written here.
-    if (minSettingsDataKey != null && oldMinValue != value) {
+    // The setting is compared against the minimum from before this call, since the form branch
+    // may already have stored value in oldMinValue.
+    if (minSettingsDataKey != null && previousMinValue != value) {
       backendService.database?.setSetting(minSettingsDataKey!!, value, queryChanged)
       oldMinValue = value
     }
