@@ -146,6 +146,7 @@ internal class TextBoxLayerView(context: LayerContext, layer: TextBoxLayer) :
         // A layer without autocomplete clears any adapter set by an earlier update.
         if (autoComplete == null) {
             model.autocomplete.set(null)
+            resultTemplateSet = null
             return
         }
 
