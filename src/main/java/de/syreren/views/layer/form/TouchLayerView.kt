@@ -30,6 +30,7 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
     private var imageBitmapHalfWidth = 0f
     private var imageBitmapHalfHeight = 0f
     private var points = listOf<Coords>()
+    private var lastLayer: Layer? = layer
 
     /**
      * Runs the base init before this view's own init, so the parent state exists when the layer
@@ -113,7 +114,8 @@ class TouchLayerView(context: LayerContext, layer: TouchLayer) : FormLayerView(c
     }
 
     override suspend fun update(context: LayerContext, layer: Layer) {
-        val actualLayer = layer
+        val actualLayer = lastLayer
+        lastLayer = layer
         super.update(context, layer)
         if (layer != actualLayer && layer is TouchLayer) {
             init(layer)
