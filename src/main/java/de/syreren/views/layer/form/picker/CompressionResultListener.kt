@@ -42,6 +42,9 @@ class CompressionResultListener(
 
     override fun onFailure(index: Int, failureMessage: String) {
         Logger.e("Could not compress video: $failureMessage")
+        activity.coroutineScope.launch {
+            hideProgressPopup(activity)
+        }
         continuation.resume(null)
     }
 
@@ -54,5 +57,10 @@ class CompressionResultListener(
     /**
      * Cancellation is treated like failure, so callers get null and cannot tell the two apart.
      */
-    override fun onCancelled(index: Int) = continuation.resume(null)
+    override fun onCancelled(index: Int) {
+        activity.coroutineScope.launch {
+            hideProgressPopup(activity)
+        }
+        continuation.resume(null)
+    }
 }
