@@ -110,6 +110,7 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
             // A thumbnail is made only for video pickers, or multiple pickers that include video,
             // and only when a preview key is configured.
             if (file != null && file.path != null && previewKey != null && (this is VideoPickerLayer || (this as? MultiplePickerLayer)?.videoPickerVar != null)) {
+                try {
                 val thumb = withContext(Dispatchers.IO) {
                     // From API 29 (Q) the thumbnail is built from the File at a 640x480 target
                     // size. Older releases take the path and the MINI_KIND size.
@@ -121,7 +122,6 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
                     }
                 }
                 val thumbFile = File(act.filesDir, "${file.nameWithoutExtension}-thumbnail.png")
-                try {
                     var creationSuccess = withContext(Dispatchers.IO) {
                         thumbFile.createNewFile()
                     }
