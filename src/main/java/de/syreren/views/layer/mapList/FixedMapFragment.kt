@@ -18,15 +18,15 @@ class FixedMapFragment : SupportMapFragment() {
         savedInstanceState: Bundle?
     ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        context?.let {
+        return context?.let {
             val frame = TouchableFrameLayout(it)
             frame.setBackgroundColor(Color.TRANSPARENT)
-            ((view as? ViewGroup)?.addView(frame, ViewGroup.LayoutParams(-1, -1)))
+            frame.addView(view, ViewGroup.LayoutParams(-1, -1))
             // Stored only when a context exists; setters called before this, or without a context,
             // are ignored.
             this.frame = frame
-        }
-        return view
+            frame
+        } ?: view
     }
 
     private var frame: TouchableFrameLayout? = null
@@ -45,12 +45,16 @@ class FixedMapFragment : SupportMapFragment() {
 
         var onTouchUp: () -> Unit = {}
 
-        override fun onTouchEvent(event: MotionEvent?): Boolean {
-            if (event?.action == MotionEvent.ACTION_DOWN) {
-                onTouchDown()
+        override fun dispatchTouchEvent(event: MotionEvent?): Boolean {
+            when (event?.action) {
+                MotionEvent.ACTION_DOWN -> onTouchDown()
+                MotionEvent.ACTION_UP -> onTouchUp()
             }
-            // The touch-down callback fires without consuming the event, and the overlay never
-            // calls onTouchUp.
+            return super.dispatchTouchEvent(event)
+        }
+
+        override fun onTouchEvent(event: MotionEvent?): Boolean {
+            // The callbacks fire from dispatchTouchEvent, which sees every event passed on to the map.
             return super.onTouchEvent(event)
         }
     }
