@@ -303,17 +303,11 @@ class MapListAdapter(
 
     override fun getItemCount(): Int {
         var count = visible.size + invisible.size
-        // without hidden entries the header slots are counted individually, otherwise a single extra slot
-        if (invisible.isEmpty()) {
-            if (titleBarTitle != null) {
-                count += 1
-            } else {
-                if (mainEntry != null) count += if (mainHeadline?.isNotEmpty() == true) 2 else 1
-                if (queryHeadline?.isNotEmpty() == true) count += 1
-            }
-        } else {
-            count += 1
-        }
+        // the header slots are counted individually, plus the divider slot when hidden entries exist
+        if (titleBarTitle != null) count += 1
+        if (mainEntry != null) count += if (mainHeadline?.isNotEmpty() == true) 2 else 1
+        if (queryHeadline?.isNotEmpty() == true) count += 1
+        if (invisible.isNotEmpty()) count += 1
         return count
     }
 
