@@ -880,6 +880,15 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         if (model.mainEntry.get() == null || zoomToPoisCount == 0) {
             filterMarkers(true)
         }
+        val filterAgain = synchronized(this) {
+            filtering = false
+            val filterAgain = shouldFilter
+            shouldFilter = false
+            filterAgain
+        }
+        if (filterAgain) {
+            filterWithFilters()
+        }
     }
 
     internal suspend fun filterMarkers(force: Boolean) {
