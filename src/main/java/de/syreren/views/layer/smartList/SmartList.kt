@@ -142,7 +142,7 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
         val sortSetting = sortSetting
         val sortOrderSetting = sortOrderSetting
 
-        if (searchSetting != null || filterSetting != null) {
+        if (searchSetting != null || filterSetting != null || sortSetting != null || sortOrderSetting != null) {
             val state = model.filterModel.state
             val database = (activity.get() as? MosActivity)?.application
                 .let { it as? Mos }
@@ -538,6 +538,10 @@ class SmartList(private val layerContext: LayerContext, layer: SmartListLayer): 
             Logger.e(e, "Error getting content")
             model.error.set(true)
             model.updating.set(false)
+        } finally {
+            currentCustomQuery = null
+            currentSearch = null
+            currentFilter = null
         }
 
         // Clears the stop hook only if no newer call has already stopped this load. If a newer
