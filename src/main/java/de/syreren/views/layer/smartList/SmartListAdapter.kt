@@ -567,11 +567,11 @@ class SmartListAdapter(
                 // so on. A position that lands on one of these returns here without binding,
                 // because the ad view was already filled in onCreateViewHolder. Kotlin's % keeps
                 // the sign of the dividend, so a position before adOffset gives a negative or
-                // non-zero remainder and is not treated as an ad. The one exception is when the
-                // gap back to adOffset is an exact multiple of adInterval.
+                // non-zero remainder and is not treated as an ad. Positions before adOffset are
+                // checked first, so they are never treated as an ad.
                 adOffset?.let { startOffset ->
                     adInterval?.let { adInterval ->
-                        if ((position - startOffset) % adInterval == 0) {
+                        if (position >= startOffset && (position - startOffset) % adInterval == 0) {
                             return
                         } else if (position > startOffset) {
                             // This counts the ad slots at or before this position. For example,
@@ -646,6 +646,7 @@ class SmartListAdapter(
                             container.initJob?.await()
                             container
                         } ?: return@launch
+                        if (holder.content != item.json) return@launch
                         holder.setContainer(layoutContainer)
                         layoutContainer.container = smartList.container
                         val holderView = holder.itemView
@@ -661,6 +662,7 @@ class SmartListAdapter(
                         // Layout params and the view tree are only changed on the main thread. The
                         // work before this point may run on the coroutine scope's dispatcher.
                         withContext(Dispatchers.Main) {
+                            if (holder.content != item.json) return@withContext
                             val containerLayoutParams = holderView.layoutParams
                             if (containerLayoutParams.width != ViewGroup.LayoutParams.MATCH_PARENT) {
                                 containerLayoutParams.width =
@@ -807,7 +809,7 @@ class SmartListAdapter(
         if (hasAdUrl) {
             adOffset?.let { startOffset ->
                 adInterval?.let { adInterval ->
-                    if ((position - startOffset) % adInterval == 0) {
+                    if (position >= startOffset && (position - startOffset) % adInterval == 0) {
                         return 1
                     } else if (position > startOffset) {
                         val advertisements = (position - startOffset) / adInterval + 1
@@ -880,7 +882,7 @@ class SmartListAdapter(
         if (hasAdUrl) {
             adOffset?.let { startOffset ->
                 adInterval?.let { adInterval ->
-                    if ((position - startOffset) % adInterval == 0) {
+                    if (position >= startOffset && (position - startOffset) % adInterval == 0) {
                         // Every ad slot returns the same id, 0. Content rows hash their id, or the
                         // item itself, so an item hash that happens to be 0 would clash with the
                         // ads.
@@ -941,7 +943,7 @@ class SmartListAdapter(
         // dispatchUpdatesTo, so that rebinding reads the new list. Ad positions are not part of
         // the diff.
         this.content = content
-        result.dispatchUpdatesTo(this)
+        if (hasAdUrl) notifyDataSetChanged() else result.dispatchUpdatesTo(this)
     }
 
     suspend fun onPause() {
