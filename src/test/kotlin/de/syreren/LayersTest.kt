@@ -1,6 +1,7 @@
 package de.syreren
 
 import android.graphics.drawable.ColorDrawable
+import android.widget.TextView
 import de.syreren.views.layer.views.LayerGradient
 import de.syreren.views.layer.views.LayerImageView
 import org.junit.After
@@ -12,7 +13,8 @@ import org.robolectric.annotation.Config
 
 /**
  * A first screen of layers: an image from the backend's assets, a one-colour gradient, a progress
- * bar read back by a text through layerStatus, and a chat showing the messages of its table.
+ * bar read back by a text through layerStatus, a chat showing the messages of its table and a QR
+ * code too long to encode.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -35,5 +37,7 @@ class LayersTest {
         app.waitFor { app.views(root).filterIsInstance<LayerImageView>().single().drawable }
         val gradient = app.views(root).filterIsInstance<LayerGradient>().single()
         assertEquals(0xFF2E7D32.toInt(), (gradient.background as ColorDrawable).color)
+        // a code too long for a QR code shows the layer's error text
+        app.waitFor { app.views(root).filterIsInstance<TextView>().singleOrNull { it.text == "Code too long" && it.isShown } }
     }
 }

@@ -10,6 +10,7 @@ import androidx.databinding.ObservableInt
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
+import com.google.zxing.WriterException
 import com.google.zxing.common.BitMatrix
 import java.util.EnumMap
 
@@ -97,6 +98,10 @@ class LayerBarcodeRendererView : AppCompatImageView {
                 hints
             )
         } catch (e: IllegalArgumentException) {
+            setImageDrawable(null)
+            textVisibility.set(View.VISIBLE)
+            return
+        } catch (e: WriterException) {
             setImageDrawable(null)
             textVisibility.set(View.VISIBLE)
             return
