@@ -218,8 +218,8 @@ class LayerCalendarPageView : ConstraintLayout
   fun setItemsByDate(itemsByDate: Map<String, List<CalendarLayer.CalendarItem>>?)
   //------------------------------------------------------------------------+
   { this.innerItemsByDate = itemsByDate
-    this.updateItems()
     this.updateDayColor()
+    this.updateItems()
   }
 
   fun setSelectedDate(selectedDate: Calendar?)
@@ -328,6 +328,9 @@ class LayerCalendarPageView : ConstraintLayout
     this.updateMonthFontColor()
     this.updateWeekDayFont()
     this.updateWeekDayFontColor()
+    this.updateFontSizes()
+    this.updateMonthFontSize()
+    this.updateLineColor()
   }
 
   private fun updateFonts()
