@@ -2,6 +2,7 @@ package de.syreren.views.layer.views
 
 import android.app.Activity
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.res.ColorStateList
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
@@ -509,6 +510,15 @@ class LayerChatView : ConstraintLayout {
 
     }
 
+    private fun findBaseActivity(): BaseActivity? {
+        var ctx: Context? = context
+        while (ctx is ContextWrapper) {
+            if (ctx is BaseActivity) return ctx
+            ctx = ctx.baseContext
+        }
+        return null
+    }
+
     private fun getMessageClickListener(message:ChatMessage,imageUrl:String?,pdfUrl:String?) = View.OnLongClickListener {
 
         val baseActivity = it.context as? MosActivity
@@ -619,7 +629,7 @@ class LayerChatView : ConstraintLayout {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
 
             // Outside a BaseActivity the holder wraps a bare View.
-            val activity = context as? BaseActivity ?: return ViewHolder(View(context))
+            val activity = findBaseActivity() ?: return ViewHolder(View(context))
             val holder: ViewHolder
 
             when (viewType) {
