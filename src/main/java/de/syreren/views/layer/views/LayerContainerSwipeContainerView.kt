@@ -50,12 +50,18 @@ class LayerContainerSwipeContainerView @JvmOverloads constructor(context: Contex
      */
     fun setSwipeActions(swipeActions: LayerContainerViewModel.SwipeActionModel?) {
         this.innerSwipeActions = swipeActions
-        if (swipeActions == null) return
+        if (swipeActions == null) {
+            removeAllViews()
+            containers = emptyList()
+            actionCount = 0
+            return
+        }
         val activity = context as? MosActivity ?: return
         val application = (activity.applicationContext as? Mos) ?: return
         val backendService = application.backendService ?: return
 
         removeAllViews()
+        containers = emptyList()
         val swipeActionList = swipeActions.actions
         val lastActionItem = swipeActionList?.lastOrNull()
         var count = 0
@@ -175,10 +181,10 @@ class LayerContainerSwipeContainerView @JvmOverloads constructor(context: Contex
         }
 
         /**
-         * Replaced on each call, so it holds at most the container of the last action built;
-         * onSizeChanged resizes only that one.
+         * Appended on each call, so it holds the containers of all actions built;
+         * onSizeChanged resizes each of them.
          */
-        containers = newContainers.toImmutableList()
+        containers = (containers + newContainers).toImmutableList()
         /**
          * A later action flagged for long swipe overwrites an earlier one's view and actions.
          */
