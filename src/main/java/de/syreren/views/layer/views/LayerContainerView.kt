@@ -117,10 +117,9 @@ class LayerContainerView : FrameLayout {
     }
 
     fun setDesiredAlpha(newAlpha: Float?) {
+        desiredAlpha = newAlpha ?: 1.0f
         if (viewsAdded) {
-            alpha = newAlpha ?: 1.0f
-        } else {
-            desiredAlpha = newAlpha ?: 1.0f
+            alpha = desiredAlpha
         }
     }
 
