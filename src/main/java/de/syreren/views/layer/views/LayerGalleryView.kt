@@ -208,6 +208,7 @@ class LayerGalleryView : RecyclerView {
         // accumulating.
         val leftPadding = originalPaddingLeft + (pageConfiguration?.pageOffset?.getSize(0)?.roundToInt() ?: 0)
         setPadding(leftPadding, paddingTop, paddingRight, paddingBottom)
+        gallerySnapHelper.padding = leftPadding
 
         updatePageSizes()
     }
