@@ -98,7 +98,7 @@ class LayerPDFView: ConstraintLayout {
                         val launchBrowser = Intent(Intent.ACTION_VIEW, uri)
                         try {
                             context.startActivity(launchBrowser)
-                        } catch (e: NullPointerException) {
+                        } catch (e: android.content.ActivityNotFoundException) {
 
                         }
                     }
