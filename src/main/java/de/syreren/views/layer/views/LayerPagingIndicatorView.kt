@@ -106,6 +106,7 @@ class LayerPagingIndicatorView : LinearLayout {
             // All indicators are rebuilt from scratch whenever the page count changes, so an
             // earlier selection highlight is lost.
             removeAllViews()
+            currentItem = -1
             for (i in 0 until x) {
                 val imageView = AppCompatImageView(context)
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.rounded_line))
