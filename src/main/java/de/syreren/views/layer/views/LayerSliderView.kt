@@ -89,12 +89,22 @@ class LayerSliderView @JvmOverloads constructor(
         slider?.stepSize = correctedSteps
         rangeSlider?.stepSize = correctedSteps
 
-        val sliderValues = config.value ?: return
-
         fun correctValue(value: Float): Float {
-            // Clamps into [min, max], since values outside valueFrom..valueTo are rejected by the
-            // slider.
-            return maxOf(minOf(value, max), min)
+            // Snaps onto the step grid and clamps into [min, max], since values off the grid or
+            // outside valueFrom..valueTo are rejected by the slider.
+            val snapped = if (correctedSteps > 0f) {
+                min + ((value - min) / correctedSteps).roundToInt() * correctedSteps
+            } else value
+            return maxOf(minOf(snapped, max), min)
+        }
+
+        val sliderValues = config.value ?: run {
+            val wasDataSet = dataSet
+            dataSet = false
+            slider?.let { it.value = correctValue(it.value) }
+            rangeSlider?.let { rs -> rs.values = rs.values.map { correctValue(it) } }
+            dataSet = wasDataSet
+            return
         }
 
         // Programmatic value writes below must not reach dataCallback, so listeners stay muted
