@@ -31,6 +31,8 @@ class LayerStackLayoutView @JvmOverloads constructor(
     internal var layerToView: Map<LayerView, View> = emptyMap()
     private var horizontal: Int = LayoutParams.WRAP_CONTENT
     private var vertical: Int = LayoutParams.WRAP_CONTENT
+    @Volatile
+    private var rebuildGeneration: Int = 0
 
     // Any other orientation value is ignored.
     fun setMosOrientation(orientation: Int?) {
@@ -89,6 +91,7 @@ class LayerStackLayoutView @JvmOverloads constructor(
     }
 
     private fun invalidateChildren() {
+        rebuildGeneration++
         (context as? BaseActivity)?.coroutineScope?.launch {
             suspendInvalidateChildren()
         }
@@ -97,10 +100,11 @@ class LayerStackLayoutView @JvmOverloads constructor(
     private suspend fun suspendInvalidateChildren() {
         // Reads the current list once so the whole rebuild works on one snapshot even if the
         // children change again meanwhile.
+        val generation = rebuildGeneration
         val children = innerChildren
         if (children.isEmpty()) {
             withContext(Dispatchers.Main) {
-                removeAllViews()
+                if (generation == rebuildGeneration) removeAllViews()
             }
             return
         }
@@ -110,6 +114,7 @@ class LayerStackLayoutView @JvmOverloads constructor(
         val layerToView = getAllViews(children, oldLayerToView)
 
         withContext(Dispatchers.Main) {
+            if (generation != rebuildGeneration) return@withContext
             removeAllViews()
             addAllViews(children, layerToView)
             // Stored only after the views are attached, so the next rebuild reuses exactly the
