@@ -10,6 +10,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.appcompat.widget.AppCompatTextView
+import kotlin.math.abs
 import com.orhanobut.logger.Logger
 import de.syreren.Mos
 import de.syreren.R
@@ -85,10 +86,19 @@ class LayerTextView @JvmOverloads constructor(
     }
 
     private var touchAlreadyHandled = false
+    private var downX = 0f
+    private var downY = 0f
+    private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     override fun onTouchEvent(event: MotionEvent?): Boolean {
         try {
             val action = event?.action
             val text: CharSequence? = text
+            if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP
+                || (action == MotionEvent.ACTION_MOVE
+                        && (abs(event!!.x - downX) > touchSlop || abs(event.y - downY) > touchSlop))
+            ) {
+                handler?.removeCallbacksAndMessages("longLinkCopy")
+            }
             if (text is Spanned && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN)) {
                 // Link hits are resolved only for DOWN and UP on spanned text; moves, cancels and
                 // plain text go to the default TextView handling.
@@ -117,6 +127,8 @@ class LayerTextView @JvmOverloads constructor(
                             link[0].onClick(this)
                         }
                     } else if (selectable) {
+                        downX = event.x
+                        downY = event.y
                         // A long press on a link copies its URL to the clipboard
                         handler.postAtTime(
                             {
