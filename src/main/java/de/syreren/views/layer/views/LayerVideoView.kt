@@ -122,7 +122,7 @@ class LayerVideoView @JvmOverloads constructor(
             if (v != null) {
                 val state: String = when {
                     isPlaying -> "RESUMED"
-                    (v.player?.currentPosition ?: 0L) >= (v.player?.duration ?: 0L) -> "FINISHED"
+                    (v.player?.duration ?: 0L).let { it > 0 && (v.player?.currentPosition ?: 0L) >= it } -> "FINISHED"
                     else -> "PAUSED"
                 }
                 if (state == "RESUMED") {
