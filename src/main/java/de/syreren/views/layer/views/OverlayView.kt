@@ -28,10 +28,8 @@ import de.syreren.enums.TouchFeedback
 import de.syreren.views.layer.ContainerView
 import de.syreren.views.layer.views.OverlayViewModel.BorderConfig
 import java.lang.ref.SoftReference
-import java.util.concurrent.Executors
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -131,6 +129,10 @@ class OverlayView : ConstraintLayout {
             clipToOutline = false
         }
         invalidateOutline()
+        // The mask depends on the radii, so it is handed back here and rebuilt on the next draw.
+        outlineBitmap?.let { cache.add(SoftReference(it)) }
+        outlineBitmap = null
+        invalidate()
 
         checkIfNeedsClipping()
 
@@ -330,12 +332,11 @@ class OverlayView : ConstraintLayout {
         set.applyTo(this)
     }
 
-    private val lockContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
     private suspend fun removeOverlay() {
-        // The single-thread dispatcher orders removals so the field is cleared once, while the
-        // view itself is removed on the main thread.
-        withContext(lockContext) {
-            overlay?.let { oldView ->
+        // The main thread orders removals so the field is cleared once, while the view itself is
+        // removed in a later main-thread task.
+        withContext(Dispatchers.Main) {
+            overlay?.takeIf { !innerHasActions }?.let { oldView ->
                 overlay = null
                 (context as? MosActivity)?.coroutineScope?.launch(Dispatchers.Main) {
                     removeView(oldView)
@@ -346,8 +347,8 @@ class OverlayView : ConstraintLayout {
     }
 
     private suspend fun removeBorder() {
-        withContext(lockContext) {
-            border?.let { oldView ->
+        withContext(Dispatchers.Main) {
+            border?.takeIf { (innerBorderConfig?.borderWidth?.roundToInt() ?: 0) <= 0 }?.let { oldView ->
                 border = null
                 (context as? MosActivity)?.coroutineScope?.launch(Dispatchers.Main) {
                     removeView(oldView)
