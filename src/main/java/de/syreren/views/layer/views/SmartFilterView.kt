@@ -255,6 +255,9 @@ class SmartFilterView : ConstraintLayout {
                 layout.requestChildFocus(filterView, filterView)
             }
         }
+        if (layout.childCount > filters.size) {
+            layout.removeViews(filters.size, layout.childCount - filters.size)
+        }
         calculateFilterWidth()
     }
 
