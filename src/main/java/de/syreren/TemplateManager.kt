@@ -63,7 +63,7 @@ object TemplateManager {
                             when(it) {
                                 is Map<*, *> -> JSON(it).toJSONString()
                                 is List<*> -> JSON(it).toJSONString()
-                                is Double -> if (it % 1.0 == 0.0) it.toInt().toString() else it.toString()
+                                is Double -> if (it % 1.0 == 0.0) it.toLong().toString() else it.toString()
                                 else -> it.toString()
                             }
                         }
