@@ -53,6 +53,11 @@ class MLBarcodeScannerActivity : MLBaseActivity(), PermissionLauncher {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        barcodeScanner.close()
+    }
+
     override suspend fun checkImage(image: Image): String? {
         return suspendCoroutine { continuation ->
             // The image is closed once the task completes; the continuation is resumed only once.
