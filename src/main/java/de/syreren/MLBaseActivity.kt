@@ -53,6 +53,7 @@ import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.asCoroutineDispatcher
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -69,8 +70,8 @@ abstract class MLBaseActivity : AppCompatActivity(), PermissionLauncher {
     private var surface: Surface? = null
 
     // coroutines
-    internal val coroutineScope =
-        CoroutineScope(Executors.newFixedThreadPool(1).asCoroutineDispatcher())
+    private val dispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
+    internal val coroutineScope = CoroutineScope(dispatcher)
 
     // Image capture
     private var imageReader: ImageReader? = null
@@ -315,6 +316,9 @@ abstract class MLBaseActivity : AppCompatActivity(), PermissionLauncher {
         } catch (ex: Exception) {
         }
         imageReader = null
+        coroutineScope.cancel()
+        dispatcher.close()
+        executor.shutdown()
     }
 
     @Deprecated("Deprecated in Java")
