@@ -757,9 +757,11 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 		youTubePlayer?.let {
 			// While the player is still initialising, youTubePlayer is null; the video id,
 			// position and running state given to MosYouTubeListener cover that first start.
-			it.loadVideo(videoId, position)
 			if (running) {
+				it.loadVideo(videoId, position)
 				it.play()
+			} else {
+				it.cueVideo(videoId, position)
 			}
 		}
 
