@@ -994,9 +994,11 @@ class LayeredView : AFView {
                         }
                     }
 
-                    youTubePlayer.loadVideo(videoId, position)
                     if (running) {
+                        youTubePlayer.loadVideo(videoId, position)
                         youTubePlayer.play()
+                    } else {
+                        youTubePlayer.cueVideo(videoId, position)
                     }
                 }
                 override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
@@ -1024,9 +1026,11 @@ class LayeredView : AFView {
         youTubeRunning = running
         youTubePlayerCallback = callback
         youTubePlayerFullScreen = true
-        youTubePlayer?.loadVideo(videoId, position)
         if (running) {
+            youTubePlayer?.loadVideo(videoId, position)
             youTubePlayer?.play()
+        } else {
+            youTubePlayer?.cueVideo(videoId, position)
         }
         // The orientation is saved so leaving full screen can restore it.
         youTubeOrientationBefore = mActivity.requestedOrientation
