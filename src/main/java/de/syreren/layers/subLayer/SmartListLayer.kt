@@ -652,9 +652,8 @@ class SmartListLayer : Layer {
             if (other.filters != null) copy.filters = other.filters
             if (other.showNode != null) copy.showNode = other.showNode
             if (other.searchEnabled != null) copy.searchEnabled = other.searchEnabled
-            // Only searchHint and noDataText take part in the merge here. Their orig* values stay
-            // as copied from this layer.
-            if (other.searchHint != null) copy.searchHint = other.searchHint
+            // A new searchHint or noDataText drops the copied original, so translate starts from it.
+            if (other.searchHint != null) { copy.searchHint = other.searchHint; copy.origSearchHint = null }
             // FilterOptions is merged field by field, so other can change the font alone and keep
             // this layer's filter type.
             if (other.filterOptions.filterType != null) copy.filterOptions.filterType = other.filterOptions.filterType
@@ -672,7 +671,7 @@ class SmartListLayer : Layer {
             if (other.centerImageAlpha != null) copy.centerImageAlpha = other.centerImageAlpha
             if (other.itemActions != null) copy.itemActions = other.itemActions
             if (other.rightImageActions != null) copy.rightImageActions = other.rightImageActions
-            if (other.noDataText != null) copy.noDataText = other.noDataText
+            if (other.noDataText != null) { copy.noDataText = other.noDataText; copy.origNoDataText = null }
             if (other.overlayColor != null) copy.overlayColor = other.overlayColor
             if (other.overlayAlign != null) copy.overlayAlign = other.overlayAlign
             if (other.imagePaddingTop != null) copy.imagePaddingTop = other.imagePaddingTop
