@@ -14,6 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.InputStreamReader
 import java.lang.ref.WeakReference
+import java.util.Collections
 import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +48,7 @@ class LayoutStore(
     }
 
     init {
-        completeCache = if (lowMemory) null else LinkedHashMap()
+        completeCache = if (lowMemory) null else Collections.synchronizedMap(LinkedHashMap<String, Layout>())
         lruCache = if (lowMemory) LruCache(5) else null
         if (!lowMemory) {
             // Preload all stored layouts into the complete cache in the background
