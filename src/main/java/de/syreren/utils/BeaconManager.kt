@@ -254,14 +254,13 @@ class BeaconManager(internal val mos: Mos) {
      * @param region AltBeacon [Region] to start monitoring
      */
     fun registerRegion(region: Region) {
-        // The notifier field is set only here; registerBeacons adds its own bootstrap notifier
-        // without setting it, so the first call here adds one more.
+        // The notifier field only marks the first call; the foreground notifier installed by
+        // startForegroundScan alone reports ENTER and EXIT.
         if (notifier == null) {
             notifier = getBootstrapNotifier()
             val manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(mos)
             manager.beaconParsers.add(BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"))
             startForegroundScan(manager, listOf(region))
-            manager.addMonitorNotifier(notifier!!)
             // startForegroundScan has already started monitoring this region; calling
             // startMonitoring again repeats it for the same region.
             manager.startMonitoring(region)
