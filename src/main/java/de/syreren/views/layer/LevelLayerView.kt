@@ -105,10 +105,10 @@ class LevelLayerView(
             0
         )
         withContext(Dispatchers.Main) {
-            // Removing observers from the previous source lets a changed background color replace
-            // the old one. The previous source stays registered with addSource, so a later
-            // emission from it can still reach backgroundColorLiveData.
+            // The previous source is detached from the mediator as well, so a later emission from
+            // it cannot reach backgroundColorLiveData.
             lastBackgroundColorLiveData?.removeObservers(activity)
+            lastBackgroundColorLiveData?.let { backgroundColorLiveData.removeSource(it) }
             backgroundColorLiveData.addSource(
                 newBackgroundColorLiveData
             ) {
