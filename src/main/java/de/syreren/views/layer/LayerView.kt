@@ -105,6 +105,7 @@ import kotlinx.coroutines.withContext
 open class LayerView(context: LayerContext, layer: Layer) {
 
     val activity = WeakReference(context.activity)
+    private val appContext = context.activity.applicationContext
     var tabIndex: Int? = context.tabIndex
     var layoutEngine: MosLayoutEngine? = null
         protected set
@@ -236,7 +237,7 @@ open class LayerView(context: LayerContext, layer: Layer) {
             innerView
         } catch (e: Exception) {
             Logger.e(e, "Error getting inner view")
-            View(activity.get())
+            View(activity.get() ?: appContext)
         }
         // Without a live activity the bare inner view is returned, and no hash or content
         // description is recorded.
