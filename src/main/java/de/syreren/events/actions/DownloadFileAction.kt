@@ -48,6 +48,8 @@ class DownloadFileAction : BaseAction() {
         val activity = activity?.get()
         val appCtx = activity?.applicationContext as? Mos
         val urls = urls
+        val additionalHeaders = additionalHeaders
+        val fileExtension = fileExtension
         if (activity != null && appCtx != null && !urls.isNullOrEmpty() && result.all { it == PackageManager.PERMISSION_GRANTED }) {
             if (Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED) {
                 // The listener is not a suspend function, so the download is started in the
@@ -258,6 +260,7 @@ class DownloadFileAction : BaseAction() {
                         }
                     }
                 }, true)
+                if (request == null && continued.compareAndSet(false, true)) continuation.resume(false)
                 // The listener is set again for each url so that cancel always targets the request
                 // currently running.
                 cancelButton.setOnClickListener {
