@@ -237,6 +237,7 @@ class DownloadImageToGalleryAction : BaseAction() {
                     }
                 }
             }, true)
+            if (request == null && done.compareAndSet(false, true)) continuation.resume(null)
 
             // Cancel replaces the listener on every file, so it always cancels the request
             // currently in flight. A cancelled request that never calls gotMedia leaves this
