@@ -80,11 +80,10 @@ class RequestAction: BaseAction() {
                                 val field = it.getString("field")
                                 val queryParams = it.getListString("queryParams")
 
-                                if (table != null && query != null && field != null) {
+                                if (table != null && query != null && field != null && ctx is Activity) {
                                     val params = queryParams?.toTypedArray()
-                                    // ctx must be an Activity whenever queryMap entries are
-                                    // complete. Otherwise this cast throws ClassCastException.
-                                    val list = db.query(table, query, params, ctx as Activity)
+                                    // Entries are skipped when ctx is not an Activity.
+                                    val list = db.query(table, query, params, ctx)
 
                                     // The field is passed as path segments. For example,
                                     // "user.items" becomes "user", "items".
@@ -225,7 +224,7 @@ class RequestAction: BaseAction() {
                             continuation.resume(RequestResult(false, null))
                         }
 
-                    })
+                    }) ?: continuation.resume(RequestResult(false, null))
                 } }
             }
         }
