@@ -262,6 +262,10 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
                 scope.launch {
                     handlePermissionResult(isGranted)
                 }
+            } else {
+                // An interrupted request returns no answers; its waiting callbacks are told "denied".
+                val denied = lastRequestedPermissions.associateWith { false }
+                scope.launch { handlePermissionResult(denied) }
             }
         }
         pickMedia = registerForActivityResult(ActivityResultContracts.PickVisualMedia()) {
@@ -541,7 +545,10 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
 
     private  lateinit var permissionActivityResultLauncher : ActivityResultLauncher<Array<String>>
 
+    private var lastRequestedPermissions: Array<String> = emptyArray()
+
     override fun requestPermissions(permissions: Array<String>) {
+        lastRequestedPermissions = permissions
         permissionActivityResultLauncher.launch(permissions)
     }
 
