@@ -99,7 +99,6 @@ class Table(
     private var queryHashes: Map<QueryKey, Int> = mapOf()
     private var queryListeners: Map<QueryKey, Set<(() -> Unit)>> = mapOf()
     var globalQueryListeners: List<WeakReference<(() -> Unit)>> = listOf()
-    private val globalQueryListenersLock = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     internal fun createTable(db: SQLiteDatabase, override: Boolean, oldVersion: Int?): Boolean {
         if (fields.isEmpty()) {
@@ -664,6 +663,8 @@ class Table(
     }
 
     companion object {
+        private val globalQueryListenersLock = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+
         /**
          * Only rewrites the query when called off the main thread; on the main thread the text
          * comes back unchanged, distance calls included. A null query returns null.
