@@ -83,7 +83,7 @@ class BeaconManager(internal val mos: Mos) {
      * @param beacons List of beacon configurations to register
      */
     private fun registerBeacons(mos: Mos, beacons: List<BeaconConfig>) {
-        // STEP 1: Always register beacon events in mos
+        // Always register beacon events in mos
         mos.registerBeaconEvents(
             beacons.mapNotNull { config ->
                 if (config.events.isNotEmpty() && config.uuid != null) {
@@ -101,7 +101,7 @@ class BeaconManager(internal val mos: Mos) {
             }.toMap()
         )
 
-        // STEP 2: Build AltBeacon regions for beacons without coordinates
+        // Build AltBeacon regions for beacons without coordinates
         val nonGeofenceBeacons = beacons.filter { config ->
             config.uuid != null && (config.latitude == null || config.longitude == null)
         }
@@ -124,7 +124,7 @@ class BeaconManager(internal val mos: Mos) {
             }
         }
 
-        // STEP 2b: Register GPS-located beacons as geofences (only those with coordinates)
+        // Register GPS-located beacons as geofences (only those with coordinates)
         val geofenceBeacons = beacons.filter { config -> config.uuid != null && config.latitude != null && config.longitude != null }
         val geofenceBeaconDataList = geofenceBeacons.mapNotNull { config ->
             val uuid = config.uuid ?: return@mapNotNull null
@@ -149,7 +149,7 @@ class BeaconManager(internal val mos: Mos) {
             mos.geofenceManager.registerGeofences(mos)
         }
 
-        // STEP 3: Start AltBeacon scanning only when regions exist
+        // Start AltBeacon scanning only when regions exist
         if (regions.isNotEmpty()) {
             val manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(mos)
             manager.beaconParsers.add(BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"))
