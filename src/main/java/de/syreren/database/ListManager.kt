@@ -180,7 +180,7 @@ class ListManager(
 
         // This value is returned both when updateUrl is null and after a background job is
         // launched; callers cannot tell those cases apart by the result.
-        return UpdateError(2, "", 0)
+        return UpdateError(UpdateError.ERROR_NONE, "", 0)
     }
 
     /**
@@ -312,8 +312,8 @@ class ListManager(
 
                     // Only entries of type 3 and type 11 are handled here; entries of any other
                     // type are read but ignored.
-                    val tables = entryList.filter { it.type == 3 }
-                    val assets = entryList.filter { it.type == 11 }
+                    val tables = entryList.filter { it.type == UpdateFile.DATABASE_TYPE }
+                    val assets = entryList.filter { it.type == UpdateFile.ASSET_TYPE }
 
                     tables.forEach { entry ->
                         val url = entry.url ?: return@forEach
@@ -742,20 +742,20 @@ class ListManager(
      */
     suspend fun addTableSources(databases: List<UpdateFile>, isFirstStart: Boolean, callback: (Float) -> Unit): UpdateError {
         // insert static content
-        if (!database.insertStaticData(databases) { callback.invoke(it / 8f) }) return UpdateError(1, "Error while inserting required data.", 21)
+        if (!database.insertStaticData(databases) { callback.invoke(it / 8f) }) return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 21)
 
         // insert content for tables, which must be loaded on first start
-        if (!database.loadContentForRequiredOnFirstStart(isFirstStart) { callback.invoke((1f + (it / 8f))) }) return UpdateError(1, "Error while inserting required data.", 22)
+        if (!database.loadContentForRequiredOnFirstStart(isFirstStart) { callback.invoke((1f + (it / 8f))) }) return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 22)
 
         // update content for tables, which must be loaded before root node can be displayed
-        if (!database.loadContentForRequiredOnRootNode(isFirstStart) { callback.invoke((2f + (it / 8f))) }) return UpdateError(1, "Error while inserting required data.", 23)
+        if (!database.loadContentForRequiredOnRootNode(isFirstStart) { callback.invoke((2f + (it / 8f))) }) return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 23)
 
         // start the update jobs for the tables
         database.startTableUpdateJobs(isFirstStart)
         // Success is code 2 with an empty message and step 0. Each failed step returns code 1 with
         // its own number, 21 to 23, so callers can tell which step stopped. The result of the
         // update jobs is not part of this value.
-        return UpdateError(2, "", 0)
+        return UpdateError(UpdateError.ERROR_NONE, "", 0)
     }
 
     private fun readJson(jsonReader: JsonReader): File? {
@@ -1023,7 +1023,7 @@ class ListManager(
         val (internalUpdateDb, nodeUpdateScope) = database.beginInternalUpdateTransaction()
         if (internalUpdateDb == null) {
             return UpdateError(
-                0,
+                UpdateError.ERROR_NORMAL,
                 "Could not open database.",
                 3
             )
@@ -1034,7 +1034,7 @@ class ListManager(
             ?: run {
                 database.rollbackUpdateTransaction(internalUpdateDb, nodeUpdateScope)
                 return UpdateError(
-                    0,
+                    UpdateError.ERROR_NORMAL,
                     "Could not start update transaction.",
                     4
                 )
@@ -1049,23 +1049,23 @@ class ListManager(
                 // Type 3 is handled after this loop, so database updates run after all other
                 // stores have written their rows. Types not listed are ignored.
                 when (updateFile.type) {
-                    0 -> layoutStore.addLayouts(file, hash, internalUpdateDb, nodeUpdateScope)
-                    1 -> beaconStore.addBeacons(file, hash, internalUpdateDb, nodeUpdateScope)
-                    2 -> templateStore.addTemplate(file, hash, internalUpdateDb, nodeUpdateScope)
-                    4 -> layerStyleStore.addLayerStyles(file, hash, internalUpdateDb, nodeUpdateScope)
-                    5 -> layerStyleStore.addLayerStyleConditions(file, hash, internalUpdateDb, nodeUpdateScope)
-                    6 -> translationStore.addTranslations(file, hash, internalUpdateDb, nodeUpdateScope)
-                    7 -> eventStore.addEvents(file, hash, internalUpdateDb, nodeUpdateScope)
-                    8 -> startConfigStore.addStartConfig(file, hash, internalUpdateDb, nodeUpdateScope)
-                    9 -> configStore.addConfig(file, hash, internalUpdateDb, nodeUpdateScope)
-                    10 -> styleStore.addStyle(file, hash, internalUpdateDb, nodeUpdateScope)
-                    12 -> viewStore.addViews(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.LAYOUT_TYPE -> layoutStore.addLayouts(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.BEACON_TYPE -> beaconStore.addBeacons(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.TEMPLATE_TYPE -> templateStore.addTemplate(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.LAYER_STYLE_TYPE -> layerStyleStore.addLayerStyles(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.LAYER_STYLE_CONDITION_TYPE -> layerStyleStore.addLayerStyleConditions(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.TRANSLATION_TYPE -> translationStore.addTranslations(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.EVENT_TYPE -> eventStore.addEvents(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.START_CONFIG_TYPE -> startConfigStore.addStartConfig(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.CONFIG_TYPE -> configStore.addConfig(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.STYLE_TYPE -> styleStore.addStyle(file, hash, internalUpdateDb, nodeUpdateScope)
+                    UpdateFile.VIEW_TYPE -> viewStore.addViews(file, hash, internalUpdateDb, nodeUpdateScope)
                     else -> Unit
                 }
             }
 
             // Type 3 marks database update files
-            val databaseUpdates = relevantFiles.filter { it.type == 3 }
+            val databaseUpdates = relevantFiles.filter { it.type == UpdateFile.DATABASE_TYPE }
             applyDatabaseUpdates(databaseUpdates, nodeUpdateDb, internalUpdateDb, nodeUpdateScope)
             database.deleteTablesByName(deletedDatabaseTables, nodeUpdateDb, internalUpdateDb, nodeUpdateScope)
             // The internal database commits before the node database, so both commits stay inside
@@ -1077,7 +1077,7 @@ class ListManager(
             // exception message becomes the error text with code 5.
             database.rollbackUpdateTransaction(internalUpdateDb, nodeUpdateScope)
             database.rollbackUpdateTransaction(nodeUpdateDb, nodeUpdateScope)
-            return UpdateError(0, e.message, 5)
+            return UpdateError(UpdateError.ERROR_NORMAL, e.message, 5)
         }
 
         // Only update files of type 3 are re-inserted as static data. If the update was downloaded
@@ -1085,13 +1085,13 @@ class ListManager(
         // deleted tables. Each kept entry is replaced by a newly downloaded type-3 file with the
         // same url, and type-3 files with urls not yet in that list are appended.
         val updatesRequiredDataFiles = if (!updateDownloadedBeforeDecision) {
-            relevantFiles.filter { it.type == 3 }
+            relevantFiles.filter { it.type == UpdateFile.DATABASE_TYPE }
         } else if (updateFilesForRequiredData != null) {
             val oldUpdateFiles = updateFilesForRequiredData
                 .filter { !deletedDatabaseTables.contains(it.url) }
-                .map { relevantFiles.firstOrNull { new -> new.type == 3 && new.url == it.url } ?: it }
+                .map { relevantFiles.firstOrNull { new -> new.type == UpdateFile.DATABASE_TYPE && new.url == it.url } ?: it }
             val newUpdateFiles = relevantFiles
-                .filter { updateFile -> updateFile.type == 3 && !updateFilesForRequiredData.any { it.url == updateFile.url } }
+                .filter { updateFile -> updateFile.type == UpdateFile.DATABASE_TYPE && !updateFilesForRequiredData.any { it.url == updateFile.url } }
             oldUpdateFiles + newUpdateFiles
         } else {
             emptyList()
@@ -1100,29 +1100,29 @@ class ListManager(
         // The three loading steps run in a fixed order after the commit. The first failure returns
         // with codes 21, 22 or 23, and none of them undoes the committed update.
         if (!database.insertStaticData(updatesRequiredDataFiles, progress)) {
-            return UpdateError(1, "Error while inserting required data.", 21)
+            return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 21)
         }
         if (!database.loadContentForRequiredOnFirstStart(isFirstStart, progress)) {
-            return UpdateError(1, "Error while inserting required data.", 22)
+            return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 22)
         }
         if (!database.loadContentForRequiredOnRootNode(isFirstStart, progress)) {
-            return UpdateError(1, "Error while inserting required data.", 23)
+            return UpdateError(UpdateError.ERROR_FATAL, "Error while inserting required data.", 23)
         }
         try {
             database.startTableUpdateJobs(isFirstStart)
         } catch (e: Exception) {
-            return UpdateError(1, "Error while stating table update.", 24)
+            return UpdateError(UpdateError.ERROR_FATAL, "Error while stating table update.", 24)
         }
         // A cleanup failure returns the same result as full success (2, code 0), but asset updates
         // are then not written.
         if (!deleteOldAssets(deletedAssets)) {
             // A failed cleanup of old assets should not prevent the app from opening
-            return UpdateError(2, "", 0)
+            return UpdateError(UpdateError.ERROR_NONE, "", 0)
         }
         if (!applyAssetUpdates(relevantFiles)) {
-            return UpdateError(1, "Error while writing assets.", 6)
+            return UpdateError(UpdateError.ERROR_FATAL, "Error while writing assets.", 6)
         }
-        return UpdateError(2, "", 0)
+        return UpdateError(UpdateError.ERROR_NONE, "", 0)
     }
 
     private suspend fun applyAssetUpdates(files: List<UpdateFile>): Boolean {
@@ -1131,7 +1131,7 @@ class ListManager(
                 val url = updateFile.url
                 // Only entries with a URL and type 11 are assets; the file name is the last path
                 // segment of the URL and keys both the hash record and the stored copy.
-                if (url != null && updateFile.type == 11) {
+                if (url != null && updateFile.type == UpdateFile.ASSET_TYPE) {
                     val idx = url.substringAfterLast("/")
                     database.updateAssetHash(idx, updateFile.hash)
                     val dest = File(ctx.get()?.getDir("assets", Context.MODE_PRIVATE), idx)
@@ -1155,7 +1155,7 @@ class ListManager(
         scope: CoroutineScope
     ) {
         listUpdates.forEach { updateFile ->
-            if (updateFile.url != null && updateFile.type == 3) {
+            if (updateFile.url != null && updateFile.type == UpdateFile.DATABASE_TYPE) {
                 val json = updateFile.file.readBytes()
                 database.insertDataFromBytes(updateFile.url, json, db, readonly, scope)
             }
