@@ -241,7 +241,7 @@ class Table(
         try {
             db.beginTransaction()
 
-            if (type == 4) {
+            if (type == TableSource.TYPE_DELTA) {
                 if (data.peek() == JsonToken.BEGIN_OBJECT) {
                     data.beginObject()
 
@@ -330,7 +330,7 @@ class Table(
                     return DatabaseResult(false, null, listOf())
                 }
 
-                if (type == 2) {
+                if (type == TableSource.TYPE_REPLACE) {
                     // Type 2 replaces the table contents. The delete runs inside the same
                     // transaction, so a failure before commit also restores the old rows.
                     db.compileStatement("DELETE FROM \"$name\";").execute()
@@ -339,7 +339,7 @@ class Table(
                 val insertStatement = StringBuilder()
                 // Type 1 replaces rows with the same key; other types use a plain INSERT, where a
                 // key clash fails only that row.
-                if (type == 1) {
+                if (type == TableSource.TYPE_INSERT_OR_UPDATE) {
                     insertStatement.append("INSERT OR REPLACE INTO \"")
                 } else {
                     insertStatement.append("INSERT INTO \"")
@@ -380,7 +380,7 @@ class Table(
             db.setTransactionSuccessful()
             successful = true
 
-            if (type == 4) {
+            if (type == TableSource.TYPE_DELTA) {
                 data.endObject()
             } else {
                 data.endArray()
@@ -399,12 +399,12 @@ class Table(
         try {
             db.beginTransaction()
 
-            if (type == 2) {
+            if (type == TableSource.TYPE_REPLACE) {
                 db.compileStatement("DELETE FROM \"$name\";").execute()
             }
 
             val insertStatement = StringBuilder()
-            if (type == 1) {
+            if (type == TableSource.TYPE_INSERT_OR_UPDATE) {
                 insertStatement.append("INSERT OR REPLACE INTO \"")
             } else {
                 insertStatement.append("INSERT INTO \"")

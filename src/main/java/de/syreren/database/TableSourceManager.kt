@@ -110,7 +110,7 @@ class TableSourceManager(private val networkManager: NetworkManager, internal va
 
                     // Only type 0 schedules a delayed run; other types, or a duration key missing
                     // from the map, leave no pending task.
-                    if (update.type != 0 || current == null || types == null || !types.containsKey(current)) return@withContext
+                    if (update.type != TableSource.SourceUpdate.TYPE_POLLING || current == null || types == null || !types.containsKey(current)) return@withContext
 
                     val maxDuration = types[current]
                     if (maxDuration == null || maxDuration <= 0) return@withContext
@@ -157,7 +157,7 @@ class TableSourceManager(private val networkManager: NetworkManager, internal va
         val update = source.update ?: return -1
         val types = update.durations
         val current = update.currentDuration
-        if (update.type != 0 || current == null || types == null || !types.containsKey(current)) return -1
+        if (update.type != TableSource.SourceUpdate.TYPE_POLLING || current == null || types == null || !types.containsKey(current)) return -1
 
         val maxDuration = types[current]
         if (maxDuration == null || maxDuration <= 0) return -1

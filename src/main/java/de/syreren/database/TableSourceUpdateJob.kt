@@ -99,7 +99,7 @@ class TableSourceUpdateJob
             // Only update type 0 with a positive duration for the current duration id and a
             // non-empty url produces a request. Every other case leaves an empty url and cancels
             // the job.
-            if(update.type == 0 && currentDurationId != null && currentDuration != null && currentDuration > 0 && url != null && url.isNotEmpty()) {
+            if(update.type == TableSource.SourceUpdate.TYPE_POLLING && currentDurationId != null && currentDuration != null && currentDuration > 0 && url != null && url.isNotEmpty()) {
                 this.options = NetworkOptions(url)
                 this.options.timeout = if(first) request.timeoutDuringStart else null
                 this.options.addUpdateHeaders = false
@@ -111,16 +111,16 @@ class TableSourceUpdateJob
                     lockScope.launch { cancel() }
                 }
                 when(request.method) {
-                    0 -> { this.options.method = "GET" }
-                    1 -> { this.options.method = "POST" }
-                    2 -> { this.options.method = "PUT" }
+                    TableSource.SourceRequest.METHOD_GET -> { this.options.method = "GET" }
+                    TableSource.SourceRequest.METHOD_POST -> { this.options.method = "POST" }
+                    TableSource.SourceRequest.METHOD_PUT -> { this.options.method = "PUT" }
                 }
                 this.type = source.type
                 // The first entry in deltaTimes larger than the minutes since the last update
                 // picks the delta file. With deltaTimes [15, 60] and 20 minutes elapsed, dT is 60.
                 // If nothing fits, or the source was never updated (last == 0), a full load (type
                 // 1) is requested instead.
-                if((source.type != null && source.type == 4) || !source.deltaTimes.isEmpty()) {
+                if((source.type != null && source.type == TableSource.TYPE_DELTA) || !source.deltaTimes.isEmpty()) {
                     val last = runBlocking { database.getSourceLastUpdate(name) }
                     val delta = (Date().time - last) / 60000
 
@@ -132,11 +132,11 @@ class TableSourceUpdateJob
                         }
                     }
                     if(last == 0L) {
-                        this.type = 1
+                        this.type = TableSource.TYPE_INSERT_OR_UPDATE
                         dT = -1
                     }
                     if(dT != -1) {
-                        this.type = 4
+                        this.type = TableSource.TYPE_DELTA
                         val builder = StringBuilder(this.options.url ?: "")
                         // The suffix goes four characters before the end of the resolved url, so
                         // with dT = 15 a url ending in "list.json" becomes "list.15.json". The
@@ -145,7 +145,7 @@ class TableSourceUpdateJob
                         this.options.url = builder.toString()
                     }
                     else {
-                        this.type = 1
+                        this.type = TableSource.TYPE_INSERT_OR_UPDATE
                     }
                 }
             } else {
@@ -166,9 +166,9 @@ class TableSourceUpdateJob
                     lockScope.launch { cancel() }
                 }
                 when(request.method) {
-                    0 -> { this.options.method = "GET" }
-                    1 -> { this.options.method = "POST" }
-                    2 -> { this.options.method = "PUT" }
+                    TableSource.SourceRequest.METHOD_GET -> { this.options.method = "GET" }
+                    TableSource.SourceRequest.METHOD_POST -> { this.options.method = "POST" }
+                    TableSource.SourceRequest.METHOD_PUT -> { this.options.method = "PUT" }
                 }
                 this.type = source.type
             } else {
@@ -306,9 +306,9 @@ class TableSourceUpdateJob
                 // A delta request (type 4) whose response lacks "X-Full" skips this path and goes
                 // to the plain insert below. A full response, or any non-delta type, takes this
                 // path, and "X-Full: true" switches the insert to type 2.
-                if(type != 4 || fullData != "false") {
+                if(type != TableSource.TYPE_DELTA || fullData != "false") {
                     if(fullData == "true") {
-                        type = 2
+                        type = TableSource.TYPE_REPLACE
                     }
 
                     try {
@@ -360,7 +360,7 @@ class TableSourceUpdateJob
                                 // A delta response flagged as full is still stored with type 1
                                 // here, because type 4 stays set unless the header is exactly
                                 // "true".
-                                val status = if(type == 4) database.insertIntoTable(name, reader, 1) else database.insertIntoTable(name, reader, type ?: 2)
+                                val status = if(type == TableSource.TYPE_DELTA) database.insertIntoTable(name, reader, TableSource.TYPE_INSERT_OR_UPDATE) else database.insertIntoTable(name, reader, type ?: TableSource.TYPE_REPLACE)
                                 // The reader is closed on the I/O executor after the insert has
                                 // finished consuming it.
                                 de.syreren.utils.Executors.ioExecutors.execute {
@@ -398,7 +398,7 @@ class TableSourceUpdateJob
 
                     reader.isLenient = true
 
-                    val status = database.insertIntoTable(name, reader, type ?: 2)
+                    val status = database.insertIntoTable(name, reader, type ?: TableSource.TYPE_REPLACE)
                     de.syreren.utils.Executors.ioExecutors.execute {
                         try {
                             reader.close()
