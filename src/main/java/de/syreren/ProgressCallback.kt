@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
+import de.syreren.database.ListManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -14,11 +15,11 @@ class ProgressCallback(private val mos: Mos, private val showText: Boolean, priv
             if (showText) {
                 // Type 0 shows structure, 1 media, 2 data; any other type clears the text.
                 activity.findViewById<TextView>(R.id.progressText)?.text =
-                    if (type == 0)
+                    if (type == ListManager.PROGRESS_TYPE_STRUCTURE)
                         activity.resources.getString(R.string.load_structure)
-                    else if (type == 1)
+                    else if (type == ListManager.PROGRESS_TYPE_MEDIA)
                         activity.resources.getString(R.string.load_media)
-                    else if (type == 2)
+                    else if (type == ListManager.PROGRESS_TYPE_DATA)
                         activity.resources.getString(R.string.load_data)
                     else
                         ""

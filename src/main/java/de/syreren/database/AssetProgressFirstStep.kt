@@ -9,13 +9,14 @@ internal class AssetProgressFirstStep(
     private val assets: List<ListManager.UpdateEntry>
 ) : (Float) -> Unit {
     /**
-     * Reports overall asset progress in thousandths, phase 1: index 2 of 4 at 0.5 gives 625.
+     * Reports overall asset progress in thousandths as media progress: index 2 of 4 at 0.5 gives
+     * 625.
      */
     override fun invoke(percent: Float) {
         callBack?.invoke(
             (((index + percent) * 1000) / max(assets.size, 1)).roundToInt(),
             1000,
-            1
+            ListManager.PROGRESS_TYPE_MEDIA
         )
     }
 }
