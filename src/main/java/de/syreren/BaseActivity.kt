@@ -80,12 +80,12 @@ open class BaseActivity : AppCompatActivity(), SensorEventListener, PermissionLa
      */
     val systemHelper: SystemHelper?
         get() {
-            var systemHelper1 = (application as Mos).systemHelper
-            if (systemHelper1 == null) {
+            var helper = (application as Mos).systemHelper
+            if (helper == null) {
                 (application as Mos).init(this)
-                systemHelper1 = (application as Mos).systemHelper
+                helper = (application as Mos).systemHelper
             }
-            return systemHelper1
+            return helper
         }
 
     private var isActive = false

@@ -649,12 +649,12 @@ abstract class MLBaseActivity : AppCompatActivity(), PermissionLauncher {
         // Any completion of a capture still in flight from the old session is ignored until a new
         // capture completes.
         imageReady = false
-        val temp = session
+        val oldSession = session
         session = null
-        temp?.close()
-        val temp2 = camera
+        oldSession?.close()
+        val oldCamera = camera
         camera = null
-        temp2?.close()
+        oldCamera?.close()
 
         coroutineScope.launch(Dispatchers.Main) {
             initCamera()

@@ -1986,12 +1986,12 @@ class Mos : MultiDexApplication(),
     fun executeNFCActions(context: Context, data: JSON) {
         // The foreground activity is preferred over the passed context, so NFC actions run against
         // the screen the user sees.
-        val context2 = currentActivity ?: context
-        val mosActivity = context2 as? MosActivity
+        val targetContext = currentActivity ?: context
+        val mosActivity = targetContext as? MosActivity
         val localActions = nfcActions
         if (localActions.isEmpty()) return
         eventsScope.launch {
-            runNfcActions(localActions, context2, mosActivity, data)
+            runNfcActions(localActions, targetContext, mosActivity, data)
         }
     }
 

@@ -58,7 +58,7 @@ class MosCropImageActivity : CropImageActivity() {
                     // Shared companion state read by onActivityResult; each new temp file
                     // overwrites it, so only the latest capture target is kept.
                     uri = Uri.fromFile(file)
-                    val outputFileUri2 =
+                    val outputFileUri =
                         FileProvider.getUriForFile(
                             activity,
                             activity.applicationContext.packageName.toString() + ".fileprovider",
@@ -68,7 +68,7 @@ class MosCropImageActivity : CropImageActivity() {
                     val listCam = packageManager.queryIntentActivities(captureIntent, 0)
                     // With no camera app resolved, the bare capture intent is still offered.
                     if (listCam.isEmpty()) {
-                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2)
+                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
                         allIntents.add(captureIntent)
                     } else {
                         for (res in listCam) {
@@ -80,7 +80,7 @@ class MosCropImageActivity : CropImageActivity() {
                             intent.setPackage(res.activityInfo.packageName)
                             intent.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
-                                outputFileUri2
+                                outputFileUri
                             )
                             allIntents.add(intent)
                         }
@@ -177,13 +177,13 @@ class MosCropImageActivity : CropImageActivity() {
                 continuation.resume(File.createTempFile("JPEG_${timeStamp}_", ".jpg", storageDir))
             }
             uri = Uri.fromFile(file)
-            val outputFileUri2 =
+            val outputFileUri =
                 FileProvider.getUriForFile(
                     context,
                     context.applicationContext.packageName.toString() + ".fileprovider",
                     file
                 )
-            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri2)
+            captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
             return captureIntent
         }
 

@@ -31,7 +31,7 @@ class LiveDataRegistration(
             var lastTime: Long? = null
             // Shared by every source below, so any change to a referenced table, distance or
             // settings re-runs the query.
-            val observer1 = Observer<TableUpdate> {
+            val observer = Observer<TableUpdate> {
                 // ignore repeated updates carrying the same timestamp
                 if (lastTime == null || lastTime != it.time.time) {
                     lastTime = it.time.time
@@ -80,13 +80,13 @@ class LiveDataRegistration(
             queryTables?.let { tables ->
                 tables.forEach { table ->
                     if (table == "_distance") {
-                        data.addSource(Database.distanceLiveData, observer1)
+                        data.addSource(Database.distanceLiveData, observer)
                     } else if (table == "_settings") {
-                        data.addSource(Database.settingsLiveData, observer1)
+                        data.addSource(Database.settingsLiveData, observer)
                     } else if (map.containsKey(table)) { // if table exists
                         map[table]?.let {
                             if (it.tableLiveData is LiveData<TableUpdate>) {
-                                data.addSource(it.tableLiveData, observer1)
+                                data.addSource(it.tableLiveData, observer)
                             }
                         }
                     } else {
@@ -96,7 +96,7 @@ class LiveDataRegistration(
             }
             // With no usable source, one manual update with the current time runs the query once.
             if (unknownTable || queryTables.isNullOrEmpty()) {
-                observer1.onChanged(TableUpdate(database.dummyTable, Date()))
+                observer.onChanged(TableUpdate(database.dummyTable, Date()))
             }
             return data
         }

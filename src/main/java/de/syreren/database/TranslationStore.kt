@@ -150,8 +150,8 @@ class TranslationStore(private val database: Database, context: Context, lowMemo
             // Lookup order is the exact language, then its part before the first underscore
             // ("de_AT" becomes "de"), then "default", then the built-in error page strings.
             getLanguage(language)?.get(processedPlaceholder) ?: if (language.contains("_")) {
-                val language2 = language.substring(0, language.indexOf("_"))
-                getLanguage(language2)?.get(processedPlaceholder)
+                val baseLanguage = language.substring(0, language.indexOf("_"))
+                getLanguage(baseLanguage)?.get(processedPlaceholder)
             } else {
                 null
             } ?: getLanguage("default")?.get(processedPlaceholder) ?: getInternalTranslation(processedPlaceholder)

@@ -57,7 +57,7 @@ class DebugLayerStylesActivity : AppCompatActivity() {
             ArrayAdapter<Pair<String, String>>(context, R.layout.list_layout, elements) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                 // With no inflater, a blank View is returned instead of a row.
-                val convertView2 = convertView ?: (context.getSystemService(LAYOUT_INFLATER_SERVICE) as? LayoutInflater)?.inflate(
+                val rowView = convertView ?: (context.getSystemService(LAYOUT_INFLATER_SERVICE) as? LayoutInflater)?.inflate(
                     R.layout.list_layout,
                     parent,
                     false
@@ -69,13 +69,13 @@ class DebugLayerStylesActivity : AppCompatActivity() {
                         return
                     }
 
-                    convertView2.findViewById<TextView?>(R.id.title)?.text = element.first
-                    convertView2.findViewById<TextView?>(R.id.count)?.text = element.second
+                    rowView.findViewById<TextView?>(R.id.title)?.text = element.first
+                    rowView.findViewById<TextView?>(R.id.count)?.text = element.second
                 }
 
                 bind(getItem(position))
 
-                return convertView2
+                return rowView
             }
         }
 

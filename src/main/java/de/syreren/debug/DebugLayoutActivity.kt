@@ -36,9 +36,9 @@ class DebugLayoutActivity : AppCompatActivity() {
             val names = layoutStore.getLayoutNames()?.toList() ?: listOf()
 
             names.forEach {
-                val layouts1 = layoutStore.getLayout(it)
+                val layout = layoutStore.getLayout(it)
                 // A layout that cannot be loaded still gets a row, reported with 0 layers.
-                layouts.add(LayoutInfo(it, layouts1?.layers?.size ?: 0))
+                layouts.add(LayoutInfo(it, layout?.layers?.size ?: 0))
             }
         }
 

@@ -177,12 +177,12 @@ object AFEventManager {
                 return EventResult(success, affectedTables)
             }
             val tabViewScopeEvents = (ctx as? MosActivity)?.tabViewEvents ?: arrayListOf()
-            val result2 =
+            val tabViewResult =
                     handleEvents(type, tabViewScopeEvents, ctx, lifecycleOwner, mosView, eventParameter, layerView, mosViewInstance)
-            if (result2.success) {
+            if (tabViewResult.success) {
                 success = true
             }
-            affectedTables += result2.affectedTables
+            affectedTables += tabViewResult.affectedTables
             affectedTables = affectedTables.distinct()
         } catch (e: Exception) {
             e.printStackTrace()

@@ -175,9 +175,9 @@ open class Layer {
     open suspend fun translate(translationStore: TranslationStore, language: String) : Boolean {
         // Both steps are evaluated before combining, so description and value are translated even
         // when the first one already reports a change.
-        val b1 = translateDescription(translationStore, language)
-        val b2 = translateValue(translationStore, language)
-        return b1 || b2
+        val descriptionChanged = translateDescription(translationStore, language)
+        val valueChanged = translateValue(translationStore, language)
+        return descriptionChanged || valueChanged
     }
 
     private suspend fun translateValue(translationStore: TranslationStore, language: String) : Boolean {

@@ -378,11 +378,11 @@ class NetworkManager(private val context: Context, private val systemHelper: Sys
                         request.callback?.gotData(null, null, null, null, 0)
                         return
                     }
-                val call2 = systemHelper.getHttpClient().newCall(okRequestRedirect.build())
+                val redirectCall = systemHelper.getHttpClient().newCall(okRequestRedirect.build())
                 response = suspendCoroutine<Response> { cont ->
                     Executors.ioExecutors.execute {
                         try {
-                            cont.resume(call2.execute())
+                            cont.resume(redirectCall.execute())
                         }
                         catch (e: Exception) {
                             cont.resumeWithException(e)

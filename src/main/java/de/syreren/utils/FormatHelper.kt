@@ -145,9 +145,9 @@ object FormatHelper {
     fun formatDate(d: Date, formatString: String, timeZone: String): String {
         var s = "Invalid Date"
         try {
-            val stringDateFormat2 = SimpleDateFormat(formatString, Locale.getDefault())
-            stringDateFormat2.timeZone = TimeZone.getTimeZone(timeZone)
-            s = stringDateFormat2.format(d)
+            val dateFormat = SimpleDateFormat(formatString, Locale.getDefault())
+            dateFormat.timeZone = TimeZone.getTimeZone(timeZone)
+            s = dateFormat.format(d)
         } catch(e: Exception) {
             e.printStackTrace()
         }

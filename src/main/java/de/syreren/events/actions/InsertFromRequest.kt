@@ -147,9 +147,9 @@ class InsertFromRequest : BaseAction() {
         // Files from the database are attached only when ctx is an Activity.
         if (filesTable != null && filesQuery != null && ctx is Activity) {
             // query the files to attach
-            val files1 = backend.database?.query(filesTable, filesQuery, filesQueryParams.toTypedArray(), ctx) ?: listOf()
+            val fileRows = backend.database?.query(filesTable, filesQuery, filesQueryParams.toTypedArray(), ctx) ?: listOf()
 
-            val urisWithName = files1.map {
+            val urisWithName = fileRows.map {
                 val name = it.getString("name")
                 val uri = it.getString("uri")
                 if (name != null && uri != null) {

@@ -75,10 +75,10 @@ class ReloadDatabaseTableAction : BaseAction() {
         // The attempt counter travels inside the parameter JSON, so each recursive call reads the
         // incremented value.
         parameter.put(curRetry + 1, "_currentRetry")
-        val ctx2 = EventContext(context)
-        ctx2.parameter = parameter.toJSONString()
+        val retryContext = EventContext(context)
+        retryContext.parameter = parameter.toJSONString()
 
-        return perform(ctx2)
+        return perform(retryContext)
     }
 
 

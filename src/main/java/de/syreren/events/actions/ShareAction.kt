@@ -61,9 +61,9 @@ class ShareAction : BaseAction() {
                     val file = File.createTempFile("file", extension, context.ctx.filesDir)
                     file.deleteOnExit()
 
-                    val context1 = context.ctx as BaseActivity
-                    val context1Application = context1.application as Mos
-                    val backendService = context1Application.backendService
+                    val activity = context.ctx as BaseActivity
+                    val mos = activity.application as Mos
+                    val backendService = mos.backendService
 
                     val context2 = context.ctx as? BaseActivity
                     context2?.coroutineScope?.launch {
@@ -354,11 +354,11 @@ class ShareAction : BaseAction() {
         if (value != null && TranslationStore.containsTranslation(value)) {
             val currentLanguage = SystemHelper.getLanguage(ctx)
 
-            val context1 = ctx.applicationContext
-            val context1Application = context1 as? Mos
+            val appContext = ctx.applicationContext
+            val mos = appContext as? Mos
 
-            if (context1Application != null) {
-                val translationStore = context1Application.backendService?.translationStore
+            if (mos != null) {
+                val translationStore = mos.backendService?.translationStore
 
                 if (translationStore != null) {
                     value = translationStore.replaceInString(value, currentLanguage)

@@ -110,9 +110,9 @@ class ShowLayoutAction: BaseAction() {
                 is MosViewTabInstance -> i.getFormData(null)
                 else -> JSON()
             }
-            val context2 = LayerContext(a, _context.lifecycleOwner ?: a, backendService, node, JSON(content), formData, "popUp")
+            val layerContext = LayerContext(a, _context.lifecycleOwner ?: a, backendService, node, JSON(content), formData, "popUp")
 
-            val containerView = ContainerView(context2, layout)
+            val containerView = ContainerView(layerContext, layout)
             a.getMosViewInstance()?.setPopUp(containerView)
             containerView.container = a.getMosViewInstance()?.layoutRoot as? ContainerView
 
@@ -152,15 +152,15 @@ class ShowLayoutAction: BaseAction() {
         } else {
             val data = MergeContainer()
             data.fromError = fromError
-            val context2 = ShowNodeContext(node, data, true, ShowNodeType.show, target2, null, null, false, context.getString("table"), context.getString("query"), context.getListString("queryParams"),
+            val showNodeContext = ShowNodeContext(node, data, true, ShowNodeType.show, target2, null, null, false, context.getString("table"), context.getString("query"), context.getListString("queryParams"),
                 context.getString("template"), context.getString("staticTemplate"), context.getBoolean("templateIsNode")?:false, context.getBoolean("transition") ?: true)
             val ctx = _context.ctx
             // Outside a MosActivity the node is opened through an intent instead of being shown in
             // place.
             if(ctx is MosActivity) {
-                ctx.showNode(context2)
+                ctx.showNode(showNodeContext)
             } else {
-                BaseActivity.fireIntent(context2, ctx as? Activity)
+                BaseActivity.fireIntent(showNodeContext, ctx as? Activity)
             }
         }
     }
@@ -183,9 +183,9 @@ class ShowLayoutAction: BaseAction() {
 
         val fullScreen = view.fullScreen ?: false
 
-        val context2 = ShowNodeContext(view, null, true, null, null, null, null, fullScreen)
+        val showNodeContext = ShowNodeContext(view, null, true, null, null, null, null, fullScreen)
 
-        BaseActivity.fireIntent(context2, a)
+        BaseActivity.fireIntent(showNodeContext, a)
     }
 
     companion object {

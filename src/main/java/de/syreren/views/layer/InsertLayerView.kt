@@ -729,7 +729,7 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
             }
             // The layout-only fallback takes the first view with the same layout even if its data
             // differs, so the caller has to update it with the new context.
-            val result2 = if (result == null && allowLayoutFallback)
+            val match = if (result == null && allowLayoutFallback)
                 cache.fold(null as ContainerView?) { value, current ->
                     if (value != null)
                         return@fold value
@@ -742,7 +742,7 @@ class InsertLayerView(context: LayerContext, layer: InsertLayer) : LayerView(con
             // Removes the matched view from the returned cache so it is handed out at most once;
             // callers must store the returned list back into their cache. If nothing matched, the
             // cache comes back unchanged.
-            return Pair(if (result2 != null) cache - result2 else cache, result2)
+            return Pair(if (match != null) cache - match else cache, match)
         }
     }
 }

@@ -11,15 +11,15 @@ internal class PruneLayerRefs(
     override suspend operator fun invoke(scope: CoroutineScope) {
         // A new list is built and assigned afterwards, so the collection being iterated is never
         // modified during the loop.
-        val list1 = mutableListOf<WeakReference<LayerView>>()
+        val liveRefs = mutableListOf<WeakReference<LayerView>>()
         for (weak in view.childCountListener) {
             val item = weak.get()
             if (item != null) {
                 // Each surviving layer is refreshed in the same pass that keeps it.
                 item.checkState()
-                list1.add(weak)
+                liveRefs.add(weak)
             }
         }
-        view.childCountListener = list1
+        view.childCountListener = liveRefs
     }
 }

@@ -11,16 +11,16 @@ internal class PruneLayerRefsAgain(
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Same pass as PruneLayerRefs: cleared references are dropped and each live layer is
         // rechecked.
-        val list1 = mutableListOf<WeakReference<LayerView>>()
+        val liveRefs = mutableListOf<WeakReference<LayerView>>()
         for (weak in view.childCountListener) {
             val item = weak.get()
             if (item != null) {
                 item.checkState()
-                list1.add(weak)
+                liveRefs.add(weak)
             }
         }
         // Replacing the list makes the pruned references unreachable from the view.
-        view.childCountListener = list1
+        view.childCountListener = liveRefs
     }
 
 }

@@ -39,7 +39,7 @@ class SendMessageTask(private val text: String, private val chatLayerView: ChatL
         for (action in submitActions) {
             val param = JSON(eventContext.eventParameter)
             param.merge(JSON(updateTempId))
-            val eventContext1 = EventContext(
+            val actionContext = EventContext(
                 action.actionType,
                 action.param,
                 action.dynamicParams,
@@ -54,14 +54,14 @@ class SendMessageTask(private val text: String, private val chatLayerView: ChatL
                 param,
                 delimiters
             )
-            val result = AFEventHandling.handleAction(eventContext1) as Boolean
+            val result = AFEventHandling.handleAction(actionContext) as Boolean
             // Tables touched so far are collected before the stop check, so a failing action's
             // tables are still reported.
-            eventContext.addAffectedTables(eventContext1.affectedTables)
+            eventContext.addAffectedTables(actionContext.affectedTables)
             // A false result stops the chain; the rest of the actions are skipped.
             if (!result) break
             // Later actions inherit delimiters changed by the previous action.
-            delimiters = eventContext1.delimiters
+            delimiters = actionContext.delimiters
         }
         // Listeners are informed once, even if the chain stopped early.
         AFEventHandling.informDatabaseListeners(eventContext)

@@ -320,33 +320,33 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         targetLayer ?: return
         // Rebuilding from the live referents drops cleared entries and keeps each layer at most
         // once, so checkState runs once per change.
-        val ll2 = runningListeners.mapNotNull { it.get() }
-        if (!ll2.contains(targetLayer)) {
-            runningListeners = (ll2 + targetLayer).map { WeakReference(it) }
+        val liveLayers = runningListeners.mapNotNull { it.get() }
+        if (!liveLayers.contains(targetLayer)) {
+            runningListeners = (liveLayers + targetLayer).map { WeakReference(it) }
         }
     }
 
     private fun registerDurationListenerLayer(targetLayer: LayerView?) {
         targetLayer ?: return
-        val ll2 = durationListeners.mapNotNull { it.get() }
-        if (!ll2.contains(targetLayer)) {
-            durationListeners = (ll2 + targetLayer).map { WeakReference(it) }
+        val liveLayers = durationListeners.mapNotNull { it.get() }
+        if (!liveLayers.contains(targetLayer)) {
+            durationListeners = (liveLayers + targetLayer).map { WeakReference(it) }
         }
     }
 
     private fun registerProgressListenerLayer(targetLayer: LayerView?) {
         targetLayer ?: return
-        val ll2 = progressListeners.mapNotNull { it.get() }
-        if (!ll2.contains(targetLayer)) {
-            progressListeners = (ll2 + targetLayer).map { WeakReference(it) }
+        val liveLayers = progressListeners.mapNotNull { it.get() }
+        if (!liveLayers.contains(targetLayer)) {
+            progressListeners = (liveLayers + targetLayer).map { WeakReference(it) }
         }
     }
 
     private fun registerTimeStampListenerLayer(targetLayer: LayerView?) {
         targetLayer ?: return
-        val ll2 = timeStampListeners.mapNotNull { it.get() }
-        if (!ll2.contains(targetLayer)) {
-            timeStampListeners = (ll2 + targetLayer).map { WeakReference(it) }
+        val liveLayers = timeStampListeners.mapNotNull { it.get() }
+        if (!liveLayers.contains(targetLayer)) {
+            timeStampListeners = (liveLayers + targetLayer).map { WeakReference(it) }
         }
     }
 }

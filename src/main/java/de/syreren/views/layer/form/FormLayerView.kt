@@ -96,10 +96,10 @@ abstract class FormLayerView(context: LayerContext, layer: FormLayer) :
     open suspend fun getFormData(): JSON {
         val form = form
         if (form != null) {
-            val form2 = activity.get()?.application?.let { application ->
+            val namedFormData = activity.get()?.application?.let { application ->
                 (application as? Mos)?.getForm(form)
             }
-            return form2 ?: formDataField
+            return namedFormData ?: formDataField
         }
         return formDataField
     }

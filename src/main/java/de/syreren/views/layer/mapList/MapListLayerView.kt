@@ -686,10 +686,10 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         // Entries are processed in parallel. Each item writes only its own fields.
         newEntries.parallelStream().forEach { item ->
             item.latLng?.let {
-                val location1 = Location(LocationManager.GPS_PROVIDER)
-                location1.latitude = it.latitude
-                location1.longitude = it.longitude
-                val distance = location.distanceTo(location1)
+                val itemLocation = Location(LocationManager.GPS_PROVIDER)
+                itemLocation.latitude = it.latitude
+                itemLocation.longitude = it.longitude
+                val distance = location.distanceTo(itemLocation)
                 item.distanceDouble = distance.toDouble()
                 // Formats distances as whole km from 10 km up, as one-decimal km from 1 km up, and
                 // as whole metres below that. For example, 12 345 m gives "12 km", 2 345 m gives
@@ -724,12 +724,12 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
             list?.sortedBy { it.distanceDouble }
         } else {
             list?.sortedWith(Comparator { o1, o2 ->
-                val orderInt1 = o1.orderDouble
-                val orderInt2 = o2.orderDouble
+                val orderDouble1 = o1.orderDouble
+                val orderDouble2 = o2.orderDouble
                 val order1 = o1.order
                 val order2 = o2.order
                 // The numeric comparison is used only when both entries have a numeric order.
-                return@Comparator if (orderInt1 == null || orderInt2 == null) {
+                return@Comparator if (orderDouble1 == null || orderDouble2 == null) {
                     if (order1 != null && order2 != null) {
                         order1.compareTo(order2)
                     } else {
@@ -739,10 +739,10 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
                     }
                 } else {
                     when {
-                        orderInt1 > orderInt2 -> {
+                        orderDouble1 > orderDouble2 -> {
                             1
                         }
-                        orderInt1 < orderInt2 -> {
+                        orderDouble1 < orderDouble2 -> {
                             -1
                         }
                         else -> {
