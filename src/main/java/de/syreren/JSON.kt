@@ -284,8 +284,7 @@ class JSON: Parcelable {
 
         return (0 until obj.length()).mapNotNull { index ->
             try {
-                val value = JSON(obj.getString(index))
-                value
+                JSON(obj.getString(index))
             } catch (ex: Exception) {
                 Logger.e(ex, "Exception")
                 null

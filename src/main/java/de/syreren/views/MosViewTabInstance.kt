@@ -248,8 +248,7 @@ class MosViewTabInstance(
 
     fun getFormLayers(tab: Int?): List<FormLayerView> {
         // Duplicate form layers are removed while keeping first-seen order.
-        val leaves = pages.getOrNull(tab ?: pager.currentItem)?.getFormLayers()?.toSet()?.toList() ?: listOf()
-        return leaves
+        return pages.getOrNull(tab ?: pager.currentItem)?.getFormLayers()?.toSet()?.toList() ?: listOf()
     }
 
     fun registerFormListener(tab: Int?, listener: suspend () -> Boolean) {

@@ -308,15 +308,14 @@ class SplashView : AFView {
         // persisted is true only for a custom root URL, and only that case gets one retry in
         // onUpdateFailed.
         tryAgain = persisted
-        val url2 = url
         val ns = mActivity.systemHelper
-        if (url2.isNotBlank() && ns != null) {
+        if (url.isNotBlank() && ns != null) {
             val shared = mActivity.getSharedPreferences("STATE", Activity.MODE_PRIVATE)
             // -1 means no stored value. Only a positive timeout replaces the task default.
             val timer = shared.getInt("START_TIMEOUT", -1)
             // Achtung: hier ist NodeActivity, nicht BaseActivity, aber BaseActivity -> es "muss" gehen
-            node = AFNode(ns.prepareUrl(mActivity, url2) ?: url2)
-            val task = NodeTask(this, mActivity, url2, null, false)
+            node = AFNode(ns.prepareUrl(mActivity, url) ?: url)
+            val task = NodeTask(this, mActivity, url, null, false)
             if (timer > 0) {
                 task.timeout = timer
             }

@@ -161,8 +161,7 @@ class InsertFromRequest : BaseAction() {
                 val file = RequestAction.getFileForUri(it.second, ctx, backend)
                 if (file != null) {
                     val mime = RequestAction.getMimeTypeForUri(it.second, ctx)
-                    val f = it.first to listOf(it.first to FileWrapper(file, null, null, mime, null, null, null, false))
-                    f
+                    it.first to listOf(it.first to FileWrapper(file, null, null, mime, null, null, null, false))
                 } else null
             }
 

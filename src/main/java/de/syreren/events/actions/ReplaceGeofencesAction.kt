@@ -45,8 +45,7 @@ class ReplaceGeofencesAction : BaseAction() {
             // Only when permissions are already granted are geofences replaced now; otherwise the
             // listener re-runs perform later.
             if (permissionsChecked) {
-                val application2 = context.ctx.applicationContext
-                (application2 as? Mos)?.geofenceManager?.replaceGeofences(geofences)
+                (context.ctx.applicationContext as? Mos)?.geofenceManager?.replaceGeofences(geofences)
                 lastContext = null
             }
         }
