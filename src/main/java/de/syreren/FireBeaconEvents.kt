@@ -1,7 +1,5 @@
 package de.syreren
 
-import androidx.lifecycle.LifecycleOwner
-
 import de.syreren.events.AFEventHandling
 import de.syreren.events.AFEventManager
 
@@ -16,7 +14,7 @@ suspend fun fireBeaconEvents(
         AFEventManager.fireEvent(
             type = eventType,
             ctx = this.currentActivity ?: this,
-            lifecycleOwner = this.currentActivity as LifecycleOwner?,
+            lifecycleOwner = this.currentActivity,
             mosView = this.currentActivity?.mosView,
             previewEvents = events,
             mosViewInstance = this.currentActivity?.getMosViewInstance()

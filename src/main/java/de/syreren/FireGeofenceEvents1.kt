@@ -1,6 +1,5 @@
 package de.syreren
 
-import androidx.lifecycle.LifecycleOwner
 import de.syreren.events.AFEventHandling
 import de.syreren.events.AFEventManager
 
@@ -12,7 +11,7 @@ internal suspend fun fireGeofenceEvents1(eventType: String, app: Mos, events: Li
     val result = AFEventManager.fireEvent(
         eventType,
         app.currentActivity ?: app,
-        app.currentActivity as LifecycleOwner?,
+        app.currentActivity,
         app.currentActivity?.mosView,
         events,
         app.currentActivity?.getMosViewInstance()

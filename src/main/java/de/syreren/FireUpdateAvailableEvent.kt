@@ -1,7 +1,5 @@
 package de.syreren
 
-import androidx.lifecycle.LifecycleOwner
-
 import de.syreren.events.AFEventManager
 
 suspend fun fireUpdateAvailableEvent(app: Mos) {
@@ -10,7 +8,7 @@ suspend fun fireUpdateAvailableEvent(app: Mos) {
     AFEventManager.fireEvent(
         type = "updateAvailable",
         ctx = app.currentActivity ?: app,
-        lifecycleOwner = app.currentActivity as LifecycleOwner?,
+        lifecycleOwner = app.currentActivity,
         mosView = app.currentActivity?.mosView,
         previewEvents = null,
         mosViewInstance = app.currentActivity?.getMosViewInstance()

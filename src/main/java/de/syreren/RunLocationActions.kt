@@ -2,8 +2,6 @@ package de.syreren
 
 import android.location.Location
 
-import androidx.lifecycle.LifecycleOwner
-
 import de.syreren.events.AFEventHandling
 import de.syreren.utils.context.EventContext
 
@@ -21,7 +19,7 @@ suspend fun runLocationActions(
             null,
             null,
             app.currentActivity ?: app,
-            app.currentActivity as LifecycleOwner?,
+            app.currentActivity,
             app.currentActivity?.mosView ?: MosView(),
             null,
             null,

@@ -6,7 +6,6 @@ import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import de.syreren.MosActivity
 import de.syreren.views.layer.ContainerView
-import de.syreren.views.layer.LayerView
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.launch
 
@@ -98,7 +97,7 @@ class GalleryAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                 (v.activity.get() as MosActivity?)?.let { a ->
                     a.coroutineScope?.launch {
-                        (v as LayerView).checkState()
+                        v.checkState()
                         v.onResume()
                         v.load(cView)
                     }

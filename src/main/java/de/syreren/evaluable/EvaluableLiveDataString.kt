@@ -54,10 +54,10 @@ class EvaluableLiveDataString(private val translate: Boolean = false) : MutableL
         val layer = layer?.get() ?: return
         val evaluateContext = layer.getEvaluateContext() ?: return
         var newString = if (!force) {
-            evaluable?.evaluate(evaluateContext) as String?
+            evaluable?.evaluate(evaluateContext)
         } else {
             // The trailing control character keeps a forced value apart from the last posted one
-            ((evaluable?.evaluate(evaluateContext) as String?) ?: "") + '\u0011'
+            (evaluable?.evaluate(evaluateContext) ?: "") + '\u0011'
         }
         // Untranslated values and nulls are posted unchanged.
         if (!translate || newString == null) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import androidx.lifecycle.LifecycleOwner
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.MosActivity
@@ -66,7 +65,7 @@ class TabLayoutItem : FrameLayout {
         val newRequest = mosView.content ?: JSON()
 
         val layerContext = LayerContext(act,
-            act as LifecycleOwner,
+            act,
             service,
             mosView,
             newRequest,

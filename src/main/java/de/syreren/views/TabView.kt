@@ -11,7 +11,6 @@ import androidx.viewpager.widget.ViewPager
 import com.orhanobut.logger.Logger
 import de.syreren.AFNode
 import de.syreren.AFStyle
-import de.syreren.BaseActivity
 import de.syreren.JSON
 import de.syreren.Mos
 import de.syreren.R
@@ -84,7 +83,7 @@ class TabView : AFView {
             if (bgImage != null && bgImage.isNotEmpty()) {
                 val imgView = findViewById<View>(R.id.backgroundImage) as ImageView
                 imgView.visibility = View.VISIBLE
-                ImageHelper.setImage(imgView, bgImage, mActivity as BaseActivity, systemHelper, null, null)
+                ImageHelper.setImage(imgView, bgImage, mActivity, systemHelper, null, null)
             }
 
             val tabbarHeight = StyleHelper.getContentTabbarHeight(mActivity, style, isLandscape)

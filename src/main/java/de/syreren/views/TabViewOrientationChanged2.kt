@@ -2,7 +2,6 @@ package de.syreren.views
 
 import android.view.View
 import android.widget.ImageView
-import de.syreren.BaseActivity
 import de.syreren.Mos
 import de.syreren.R
 import de.syreren.utils.ImageHelper
@@ -24,7 +23,7 @@ suspend fun TabView.orientationChanged(isLandscape:Boolean){
             // An empty image name leaves the background view as it was.
             val bg = findViewById<ImageView>(R.id.backgroundImage)
             bg.setVisibility(View.VISIBLE)
-            ImageHelper.setImage(bg, backgroundImage!!, mActivity as BaseActivity, systemHelper, null, null, true)
+            ImageHelper.setImage(bg, backgroundImage!!, mActivity, systemHelper, null, null, true)
         }
     }
 

@@ -38,7 +38,7 @@ class OpenBrowserAction : BaseAction() {
             return
         }
 
-        var url = parameter as String
+        var url = parameter
         var external = false
         var withAlert = false
         var alertTitle = activity.getString(R.string.leaveAppTitle)

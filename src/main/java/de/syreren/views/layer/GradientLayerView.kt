@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.databinding.DataBindingUtil
-import androidx.lifecycle.LifecycleOwner
 
 import de.syreren.MosActivity
 import de.syreren.R
@@ -106,7 +105,7 @@ class GradientLayerView(context: LayerContext, layer: GradientLayer) : LayerView
         context.activity.runOnUiThread {
             // Re-apply the colors whenever the dark mode state changes
             SystemHelper.combinedDarkModeLiveData
-                .observe(context.activity as LifecycleOwner) {
+                .observe(context.activity) {
                     val layer = this@GradientLayerView.layer
                     if (layer is GradientLayer) {
                         init(layer)

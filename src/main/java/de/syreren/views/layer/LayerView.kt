@@ -934,9 +934,8 @@ open class LayerView(context: LayerContext, layer: Layer) {
         this@LayerView.dynamicValueJson = dynamicValueJSON
         val activity = activity.get() ?: return null
         val evaluateContext = EvaluateContext(activity, null, this@LayerView, data)
-        // A null result gives null; a non-null result that is not a String throws
-        // ClassCastException.
-        val rawValue = dynamicValue.evaluate(evaluateContext) as String? ?: return null
+        // A null result gives null.
+        val rawValue = dynamicValue.evaluate(evaluateContext) ?: return null
         val translationStore = (activity.application as? Mos)?.backendService?.translationStore
             ?: return rawValue
         val language = SystemHelper.getLanguage(activity)
@@ -1100,10 +1099,8 @@ open class LayerView(context: LayerContext, layer: Layer) {
   // Merges the layer, resolves and translates its value, picks the matching view and waits for it to be set up
   internal suspend fun getLayerView(context: LayerContext, layer: Layer): LayerView {
    val data = context.data
-   // This cast is unchecked, so the context's activity must be a BaseActivity.
-   val baseActivity = context.activity as BaseActivity
 
-   var mergedLayer = mergeLayer(data, layer, baseActivity)
+   var mergedLayer = mergeLayer(data, layer, context.activity)
 
    val type = mergedLayer.type
    // The value is serialised, its placeholders are replaced in the text, and the result is parsed

@@ -145,7 +145,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
     }
 
     private fun updatePDF() {
-        val rawUrl = model.url.get() as String? ?: return
+        val rawUrl = model.url.get() ?: return
 
         // Skips the download when the current file already belongs to this URL, so setting an
         // unchanged value or calling init again does not fetch twice.
@@ -224,7 +224,7 @@ class PDFLayerView(context: LayerContext, layer: PDFLayer) :
 
         // The model reference is cleared before deleting, so the view no longer points at a file
         // about to vanish.
-        val pdfFile = model.pdfFile.get() as File?
+        val pdfFile = model.pdfFile.get()
         model.pdfFile.set(null)
 
         pdfFile?.delete()

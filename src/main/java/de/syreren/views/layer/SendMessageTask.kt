@@ -54,7 +54,7 @@ class SendMessageTask(private val text: String, private val chatLayerView: ChatL
                 param,
                 delimiters
             )
-            val result = AFEventHandling.handleAction(actionContext) as Boolean
+            val result = AFEventHandling.handleAction(actionContext)
             // Tables touched so far are collected before the stop check, so a failing action's
             // tables are still reported.
             eventContext.addAffectedTables(actionContext.affectedTables)

@@ -58,6 +58,6 @@ class SpinnerLayerView(
 
     private suspend fun init(layer: Layer) {
         // A missing or unparsable value falls back to the primary colour read at construction.
-        model.color.set(SystemHelper.parseColor(activity.get() as Context, getDynamicValue(layer.value) as String?, fallbackColor))
+        model.color.set(SystemHelper.parseColor(activity.get() as Context, getDynamicValue(layer.value), fallbackColor))
     }
 }

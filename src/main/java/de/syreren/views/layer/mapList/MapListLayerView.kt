@@ -430,20 +430,20 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
                 mediaPlayer,
                 media
             )
-            adapter.titleBarTitle = model.titleBarTitle.get() as String?
+            adapter.titleBarTitle = model.titleBarTitle.get()
             adapter.titleBarBackground = model.titleBarBackground.get()
             adapter.titleBarForeground = model.titleBarForeground.get()
             adapter.titleBarShowBack = model.titleBarShowBack.get()
             adapter.titleBarShowNext = model.titleBarShowNext.get()
             adapter.titleBarBackActions = model.titleBarBackActions.get()
             adapter.titleBarNextActions = model.titleBarNextActions.get()
-            adapter.titleBarLeftIcon = model.titleBarLeftIcon.get() as String?
-            adapter.titleBarLeftText = model.titleBarLeftText.get() as String?
-            adapter.titleBarRightIcon = model.titleBarRightIcon.get() as String?
-            adapter.titleBarRightText = model.titleBarRightText.get() as String?
-            adapter.mainHeadline = model.mainHeadline.get() as String?
-            adapter.queryHeadline = model.queryHeadline.get() as String?
-            adapter.mainEntry = model.mainEntry.get() as MapListEntry?
+            adapter.titleBarLeftIcon = model.titleBarLeftIcon.get()
+            adapter.titleBarLeftText = model.titleBarLeftText.get()
+            adapter.titleBarRightIcon = model.titleBarRightIcon.get()
+            adapter.titleBarRightText = model.titleBarRightText.get()
+            adapter.mainHeadline = model.mainHeadline.get()
+            adapter.queryHeadline = model.queryHeadline.get()
+            adapter.mainEntry = model.mainEntry.get()
             adapter.mainActions = model.mainActions.get()
             model.adapter.set(adapter)
             adapter.itemClickListener = EntryActivationHandler(this, activity, parentView)
@@ -850,8 +850,8 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         // Keeps only the zoomToPoisCount entries nearest the main point. Entries without
         // coordinates have a null distance, and sortedBy puts nulls first.
         if (zoomToPoisCount > 0) {
-            val mainLatitude = model.mainLatitude.get() as Double?
-            val mainLongitude = model.mainLongitude.get() as Double?
+            val mainLatitude = model.mainLatitude.get()
+            val mainLongitude = model.mainLongitude.get()
             if (mainLatitude != null && mainLongitude != null) {
                 val location = Location(LocationManager.GPS_PROVIDER)
                 location.latitude = mainLatitude
@@ -921,7 +921,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
             }
         }
         model.entries.set(Entries(insideEntries, outsideEntries))
-        val adapter = model.adapter.get() as MapListAdapter?
+        val adapter = model.adapter.get()
             ?: return
         withContext(Dispatchers.Main) {
             updateFilteredMarkers(adapter, insideEntries, outsideEntries, this@MapListLayerView)

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.lifecycle.LifecycleOwner
 import de.syreren.Mos
 import de.syreren.MosActivity
 import de.syreren.R
@@ -15,7 +14,6 @@ import de.syreren.layers.enums.MediaType
 import de.syreren.layers.subLayer.form.PickerLayer
 import de.syreren.utils.context.EventContext
 import de.syreren.utils.context.LayerContext
-import de.syreren.views.layer.LayerView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -98,7 +96,7 @@ class MultiplePickerLayer(context: LayerContext, layer: PickerLayer, private val
             }
         }.toTypedArray()
 
-        val wrapper = ContextThemeWrapper(activity as Context, R.style.mosAlertDialog)
+        val wrapper = ContextThemeWrapper(activity, R.style.mosAlertDialog)
         val builder = AlertDialog.Builder(wrapper)
 
         // Without multiple selection, every choice drops the cached pickers, so only the newly
@@ -135,7 +133,7 @@ class MultiplePickerLayer(context: LayerContext, layer: PickerLayer, private val
         // Layer actions are launched right after the dialog is shown, not after a choice is made;
         // they are skipped when the application is not a Mos.
         mos?.eventsScope?.launch {
-            AFEventHandling.handleLayerActions(this@MultiplePickerLayer.actions, EventContext(null, null,null, null, null, activity as Context, this@MultiplePickerLayer.lifecycleOwner.get() as LifecycleOwner?, this@MultiplePickerLayer.mosView, this@MultiplePickerLayer as LayerView, activity.getMosViewInstance()))
+            AFEventHandling.handleLayerActions(this@MultiplePickerLayer.actions, EventContext(null, null,null, null, null, activity, this@MultiplePickerLayer.lifecycleOwner.get(), this@MultiplePickerLayer.mosView, this@MultiplePickerLayer, activity.getMosViewInstance()))
         }
     }
 
