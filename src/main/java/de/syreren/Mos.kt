@@ -1450,7 +1450,7 @@ class Mos : MultiDexApplication(),
 
         context.notificationSounds?.let {
             eventsScope.launch {
-                initAfterRootNode3(it, prefs, this@Mos)
+                loadNotificationSounds(it, prefs, this@Mos)
             }
         }
 
@@ -2061,14 +2061,14 @@ class Mos : MultiDexApplication(),
                             // call arriving while they run is already throttled.
                             edit.putLong(key, now)
                             edit.apply()
-                            eventsScope.launch { fireBeaconEvents3(event, this@Mos, events) }
+                            eventsScope.launch { fireBeaconEnterEvents(event, this@Mos, events) }
                         }
                     }
                     BeaconEvent.EXIT -> if (it.showOnceInSecondsExit != null) {
                         if (now > latestEnter.time + it.showOnceInSecondsExit!! * 1000) {
                             edit.putLong(key, now)
                             edit.apply()
-                            eventsScope.launch { fireBeaconEvents4(event, this@Mos, events) }
+                            eventsScope.launch { fireBeaconExitEvents(event, this@Mos, events) }
                         }
                     }
                     BeaconEvent.NEAR -> if (it.showOnceInSeconds != null) {
@@ -2089,7 +2089,7 @@ class Mos : MultiDexApplication(),
     }
 
     fun fireGeofenceEvents(eventType: String, events: List<AFEvent>) {
-        eventsScope.launch { fireGeofenceEvents1(eventType, this@Mos, events) }
+        eventsScope.launch { doFireGeofenceEvents(eventType, this@Mos, events) }
     }
 
     suspend fun registerSettingsListener(setting: String, listener: suspend () -> Boolean) = withContext(lockContext) {

@@ -28,7 +28,7 @@ import de.syreren.enums.Orientation
 import de.syreren.events.AFEventHandling
 import de.syreren.net.NetworkOptions
 import de.syreren.tasks.NodeTaskHandler
-import de.syreren.tasks.NodeTaskHandlerZero
+import de.syreren.tasks.ShowNodeTaskHandler
 import de.syreren.utils.ImageHelper
 import de.syreren.utils.LocationChangedListener
 import de.syreren.utils.MergeContainer
@@ -473,7 +473,7 @@ class NodeActivity : BaseActivity() {
                     }
                     Logger.d("Url for background show node: %s", url)
                     SystemHelper.removeSharedPref(this, "AF_SETTING_FIRSTSHOWNNODE")
-                    NodeTaskHandlerZero(this, null, n, url, c, type).handle()
+                    ShowNodeTaskHandler(this, null, n, url, c, type).handle()
                 }
             }
 
@@ -688,7 +688,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        ConfigurationChangedBlock1(item).run()
+                        DarkModeOnBlock(item).run()
                     }
                 }
             }
@@ -696,7 +696,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        ConfigurationChangedBlock2(item).run()
+                        DarkModeOffBlock(item).run()
                     }
                 }
             }

@@ -10,7 +10,7 @@ import de.syreren.enums.ActionType
 import de.syreren.enums.TargetView
 import de.syreren.events.AFEventHandling
 import de.syreren.tasks.NodeTaskHandler
-import de.syreren.tasks.NodeTaskHandlerZero
+import de.syreren.tasks.ShowNodeTaskHandler
 import de.syreren.utils.MergeContainer
 import de.syreren.utils.SystemHelper
 import de.syreren.utils.context.EventContext
@@ -128,7 +128,7 @@ class ShowNodeAction private constructor(private val showType: ShowNodeType): Ba
             // In the foreground the node is loaded now; otherwise its URL is saved as the first
             // node to show, replacing all nodes, and listeners are told.
             if(foreground)
-                NodeTaskHandlerZero(ctx, callback, node, url, mergeData, showType, targetView, navigationDepthLimit, transitions, views, manualKeyboardMode).handle()
+                ShowNodeTaskHandler(ctx, callback, node, url, mergeData, showType, targetView, navigationDepthLimit, transitions, views, manualKeyboardMode).handle()
             else {
                 SystemHelper.putSharedPref(ctx, "AF_SETTING_FIRSTSHOWNNODE", url)
                 SystemHelper.Companion.putSharedPref(ctx, "AF_SETTING_FIRSTSHOWNNODE_REPLACE", "all")

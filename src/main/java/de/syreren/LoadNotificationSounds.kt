@@ -3,7 +3,7 @@ package de.syreren
 import android.content.SharedPreferences
 import de.syreren.net.NetworkOptions
 
-internal suspend fun initAfterRootNode3(
+internal suspend fun loadNotificationSounds(
     notificationSounds: Map<String, String>,
     prefs: SharedPreferences,
     app: Mos

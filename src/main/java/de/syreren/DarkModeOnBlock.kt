@@ -2,7 +2,7 @@ package de.syreren
 
 import java.lang.ref.WeakReference
 
-internal class ConfigurationChangedBlock2(private val reference: WeakReference<suspend () -> Boolean>) {
+internal class DarkModeOnBlock(private val reference: WeakReference<suspend () -> Boolean>) {
     suspend fun run() {
         // The weak reference lets the callback be collected; then nothing runs.
         reference.get()?.invoke()

@@ -21,7 +21,7 @@ import de.syreren.views.layer.views.OverlayView
  * Loads the node at mUrl with itself as the task's callback, then hands the result to the
  * activity, forwarding update events to the caller's view.
  */
-class NodeTaskHandlerZero(
+class ShowNodeTaskHandler(
     caller: BaseActivity?,
     callback: NodeTaskHandler?,
     private val mParentNode: AFNode?,

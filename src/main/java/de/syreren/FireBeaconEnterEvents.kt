@@ -7,7 +7,7 @@ import de.syreren.events.AFEventManager
  * With no current activity, the app itself is the context and the lifecycle owner, view and view
  * instance are null.
  */
-internal suspend fun fireBeaconEvents3(eventType: String, app: Mos, events: List<AFEvent>) {
+internal suspend fun fireBeaconEnterEvents(eventType: String, app: Mos, events: List<AFEvent>) {
     val result = AFEventManager.fireEvent(
         eventType,
         app.currentActivity ?: app,
