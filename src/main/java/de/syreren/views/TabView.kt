@@ -19,6 +19,8 @@ import de.syreren.custom.ExtendedViewPager
 import de.syreren.MosView
 import de.syreren.enums.ActionType
 import de.syreren.enums.TabbarLocation
+import de.syreren.events.AFEventHandling
+import de.syreren.events.AFEventManager
 import de.syreren.events.actions.ShowLayoutAction
 import de.syreren.utils.ImageHelper
 import de.syreren.utils.StyleHelper
@@ -580,6 +582,124 @@ class TabView : AFView {
     override suspend fun hideLoading(caller: AFView?) {
         if (caller != null && caller != pages.getOrNull(currentItem)) { return }
         super.hideLoading(null)
+    }
+
+    /**
+     * Rebuilds the tab bar from childNodeMap, wires a click handler per tab, then picks a valid active
+     * tab index.
+     */
+    internal suspend fun onUpdateComplete(childNodeMap: List<AFNode>, nodeMap: AFNode){
+
+        activeTabbar?.let{
+            it.setup(mActivity, style, tabbarheight)
+        }
+        tabbarTop?.let{
+            it.clearTabs()
+        }
+        tabbarBottom?.let{
+            it.clearTabs()
+        }
+
+        if (viewPager != null)
+        {
+            viewPager?.setAdapter(pagerAdapter)
+        }
+
+        if (childNodeMap.size > 0) {
+            for (i:Int in childNodeMap.indices) {
+                val node = childNodeMap[i]
+                val tab = activeTabbar?.addTab(node, this,  nodeMap, style, mData, i)
+
+                var overlay:View? = null;
+                if (tab is TabItem) {
+
+                    overlay = tab
+                }
+                // fall back to the layout item's click view when there is no overlay
+                if (overlay == null && tab is TabLayoutItem) {
+                    val t = tab as TabLayoutItem
+                    overlay = t.clickView
+                }
+                // Copies the loop index so each click listener reports its own tab position.
+                var j = i
+                overlay?.let{
+
+                    it.setOnClickListener {
+                        mActivity.coroutineScope.launch {
+                            switchTab(j)
+                        }
+                    }
+
+                }
+
+                if (tab is TabItem) {
+                    val highlightColor = style.getContentTabbarHighlightColor((mActivity.getApplication() as Mos).isLandscape())
+                    tab.setHighlightColor(highlightColor)
+                }
+
+            }
+        }
+
+        activeTab = nodeMap.extras.activeTab ?: 0
+
+        // Out-of-range indexes, and any index when childNodeMap is empty, fall back to tab 0.
+        if (activeTab > childNodeMap.size - 1 || activeTab < 0) {
+            activeTab = 0
+        }
+
+    }
+
+    /**
+     * Routes the action back through this view and its activity before handling it.
+     */
+    internal suspend fun onUpdateComplete(ctxChangeNode: EventContext){
+
+        ctxChangeNode.callback = this
+        ctxChangeNode.ctx = mActivity
+        AFEventHandling.handleAction(ctxChangeNode)
+    }
+
+    /**
+     * didStart fires only on first start; the other three events fire on every call, in this order.
+     */
+    internal suspend fun onUpdateComplete(isDidStart: Boolean){
+
+        if (isDidStart) {
+            AFEventManager.fireEvent("didStart", mActivity, mActivity, null, node.events, null)
+        }
+        AFEventManager.fireEvent("nodeShown", mActivity, mActivity, null, node.events, null)
+        AFEventManager.fireEvent("onFocus", mActivity, mActivity, null, node.events, null)
+        AFEventManager.fireEvent("didEnterForeground", mActivity, mActivity, null, node.events, null)
+    }
+
+    /**
+     * Passes the context on unchanged, without setting callback or ctx.
+     */
+    internal suspend fun onUpdateCompleteWithCopy(it:EventContext){
+        AFEventHandling.handleAction(it)
+    }
+
+    /**
+     * Only the title changes here; the visible page stays as it is.
+     */
+    internal suspend fun showNode(withTab:Int){
+
+        setTitle(withTab)
+    }
+
+    /**
+     * Returns currentView as it is after both updates.
+     */
+    internal suspend fun switchTabCurrentView(withTab:Int, animated: Boolean): AFView? {
+
+        activeTabbar?.let {
+            it.setActiveTab(withTab)
+        }
+        viewPager?.let {
+            it.setCurrentItem(withTab, animated)
+        }
+
+        return currentView
     }
 
 }
