@@ -2061,14 +2061,14 @@ class Mos : MultiDexApplication(),
                             // call arriving while they run is already throttled.
                             edit.putLong(key, now)
                             edit.apply()
-                            eventsScope.launch { fireBeaconEnterEvents(event, this@Mos, events) }
+                            eventsScope.launch { de.syreren.fireBeaconEvents(this@Mos, event, events) }
                         }
                     }
                     BeaconEvent.EXIT -> if (it.showOnceInSecondsExit != null) {
                         if (now > latestEnter.time + it.showOnceInSecondsExit!! * 1000) {
                             edit.putLong(key, now)
                             edit.apply()
-                            eventsScope.launch { fireBeaconExitEvents(event, this@Mos, events) }
+                            eventsScope.launch { de.syreren.fireBeaconEvents(this@Mos, event, events) }
                         }
                     }
                     BeaconEvent.NEAR -> if (it.showOnceInSeconds != null) {
@@ -2089,7 +2089,7 @@ class Mos : MultiDexApplication(),
     }
 
     fun fireGeofenceEvents(eventType: String, events: List<AFEvent>) {
-        eventsScope.launch { doFireGeofenceEvents(eventType, this@Mos, events) }
+        eventsScope.launch { de.syreren.fireBeaconEvents(this@Mos, eventType, events) }
     }
 
     suspend fun registerSettingsListener(setting: String, listener: suspend () -> Boolean) = withContext(lockContext) {
