@@ -255,7 +255,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 				SystemHelper.darkModeEnabled = false
 				for (listener in (application as Mos).darkModeListeners) {
 					coroutineScope.launch {
-						notifyDarkModeOffListener(listener)
+						notifyDarkModeListener(listener)
 					}
 				}
 				fireDarkModeEnabledChanged(false)
@@ -266,7 +266,7 @@ class MosActivity : BaseActivity(), DrawerLayout.DrawerListener {
 				SystemHelper.darkModeEnabled = true
 				for (listener in (application as Mos).darkModeListeners) {
 					coroutineScope.launch {
-						notifyDarkModeOnListener(listener)
+						notifyDarkModeListener(listener)
 					}
 				}
 				fireDarkModeEnabledChanged(true)

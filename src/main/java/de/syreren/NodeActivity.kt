@@ -688,7 +688,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        DarkModeOnBlock(item).run()
+                        notifyDarkModeListener(item)
                     }
                 }
             }
@@ -696,7 +696,7 @@ class NodeActivity : BaseActivity() {
                 val mos = application as Mos
                 for (item in mos.darkModeListeners) {
                     coroutineScope.launch {
-                        DarkModeOffBlock(item).run()
+                        notifyDarkModeListener(item)
                     }
                 }
             }

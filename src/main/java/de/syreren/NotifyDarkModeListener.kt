@@ -2,7 +2,7 @@ package de.syreren
 
 import java.lang.ref.WeakReference
 
-suspend inline fun Any.notifyDarkModeOffListener(callback: WeakReference<suspend () -> Boolean>) {
+suspend inline fun Any.notifyDarkModeListener(callback: WeakReference<suspend () -> Boolean>) {
     // Does nothing once the callback has been garbage collected; the result is ignored.
     callback.get()?.invoke()
 }
