@@ -124,6 +124,17 @@ class RequestAction: BaseAction() {
                             // Any status from 200 to 399 counts as success, including redirects
                             // that reach this callback.
                             if (statusCode in 200..399) {
+                                // Without a readable body only the status, and headers in a
+                                // complex response, are returned.
+                                fun statusOnly() = if (complexResponse) {
+                                    JSON(mapOf(
+                                        "statusCode" to statusCode,
+                                        "headers" to headers
+                                    ))
+                                } else JSON(mapOf(
+                                    "_statusCode" to statusCode
+                                ))
+
                                 if (data != null) {
                                     try {
                                         var json = JSON(String(data, Charset.forName("UTF-8")).trim())
@@ -143,28 +154,10 @@ class RequestAction: BaseAction() {
 
                                         continuation.resume(RequestResult(true, json))
                                     } catch (e: UnsupportedEncodingException) {
-                                        val json = if (complexResponse) {
-                                            JSON(mapOf(
-                                                "statusCode" to statusCode,
-                                                "headers" to headers
-                                            ))
-                                        } else JSON(mapOf(
-                                            "_statusCode" to statusCode
-                                        ))
-
-                                        continuation.resume(RequestResult(true, json))
+                                        continuation.resume(RequestResult(true, statusOnly()))
                                     }
                                 } else {
-                                    val json = if (complexResponse) {
-                                        JSON(mapOf(
-                                            "statusCode" to statusCode,
-                                            "headers" to headers
-                                        ))
-                                    } else JSON(mapOf(
-                                        "_statusCode" to statusCode
-                                    ))
-
-                                    continuation.resume(RequestResult(true, json))
+                                    continuation.resume(RequestResult(true, statusOnly()))
                                 }
                             } else {
                                 // currentRetry starts at 0, so maxRetries = 3 allows up to four
