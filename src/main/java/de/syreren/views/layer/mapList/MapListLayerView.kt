@@ -773,17 +773,7 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         // With letters on pins, filtering cannot run until the inactive icon generator exists.
         // Loading the pin image creates it and calls filterWithFilters again.
         if (lettersOnPins && routeIconGeneratorInactive == null) {
-            // Clears the flag under the same lock that set it, so a request that came in while
-            // this pass ran is not lost and triggers one more pass.
-            val filterAgain = synchronized(this) {
-                filtering = false
-                val filterAgain = shouldFilter
-                shouldFilter = false
-                filterAgain
-            }
-            if (filterAgain) {
-                filterWithFilters()
-            }
+            finishFiltering()
             return
         }
         var count = 0
@@ -880,6 +870,12 @@ class MapListLayerView(context: LayerContext, layer: MapListLayer) :
         if (model.mainEntry.get() == null || zoomToPoisCount == 0) {
             filterMarkers(true)
         }
+        finishFiltering()
+    }
+
+    private suspend fun finishFiltering() {
+        // Clears the flag under the same lock that set it, so a request that came in while
+        // this pass ran is not lost and triggers one more pass.
         val filterAgain = synchronized(this) {
             filtering = false
             val filterAgain = shouldFilter
