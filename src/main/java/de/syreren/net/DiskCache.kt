@@ -328,12 +328,7 @@ class DiskCache(private val mContext: Context) {
             if (file.isUsable)
                 return@withContext file
             else {
-                val name = SystemHelper.getSafeUrl(file.meta.url) + ".cache"
-                deleteFile(name, type)
-                when (type) {
-                    Type.Web -> webCacheFiles = webCacheFiles?.minus(name)
-                    Type.Image -> imageCacheFiles = imageCacheFiles?.minus(name)
-                }
+                deleteFile(SystemHelper.getSafeUrl(file.meta.url) + ".cache", type)
             }
         }
 
@@ -375,9 +370,9 @@ class DiskCache(private val mContext: Context) {
             val deletedUrl = NetworkCacheEntry.fromIndexFile(mContext, url.replace(".cache", ".index"), type.name, null)?.meta?.url
             when (type) {
                 // The size is read before delete(). Afterwards length() would return 0 and the
-                // total would not shrink.
-                Type.Web -> currentWebCacheSize -= file.length().toInt()
-                Type.Image -> currentImageCacheSize -= file.length().toInt()
+                // total would not shrink. The name leaves the file list with it.
+                Type.Web -> { currentWebCacheSize -= file.length().toInt(); webCacheFiles = webCacheFiles?.minus(url) }
+                Type.Image -> { currentImageCacheSize -= file.length().toInt(); imageCacheFiles = imageCacheFiles?.minus(url) }
             }
             if (!file.delete()) {
                 Logger.w("content file was probably not deleted.")
@@ -443,12 +438,7 @@ class DiskCache(private val mContext: Context) {
                                 file.invalidate()
                                 file.saveIndexToDisk(ctx)
                                 if (delete) {
-                                    val name = SystemHelper.getSafeUrl(url) + ".cache"
-                                    deleteFile(name, type)
-                                    when (type) {
-                                        Type.Web -> webCacheFiles = webCacheFiles?.minus(name)
-                                        Type.Image -> imageCacheFiles = imageCacheFiles?.minus(name)
-                                    }
+                                    deleteFile(SystemHelper.getSafeUrl(url) + ".cache", type)
                                     deletedUrls.add(url)
                                 }
                                 break
