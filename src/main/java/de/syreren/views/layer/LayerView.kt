@@ -105,7 +105,10 @@ import kotlinx.coroutines.withContext
 open class LayerView(context: LayerContext, layer: Layer) {
 
     val activity = WeakReference(context.activity)
-    private val appContext = context.activity.applicationContext
+    /**
+     * Application context kept for building a placeholder view once the activity is gone.
+     */
+    protected val appContext = context.activity.applicationContext
     var tabIndex: Int? = context.tabIndex
     var layoutEngine: MosLayoutEngine? = null
         protected set

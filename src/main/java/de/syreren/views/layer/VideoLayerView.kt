@@ -144,11 +144,6 @@ class VideoLayerView(context: LayerContext, layer: VideoLayer): LayerView(contex
         return internalInitJob
     }
 
-    /**
-     * Application context kept for building the placeholder view once the activity is gone.
-     */
-    private val appContext = this.activity.get()?.applicationContext
-
     override val innerView: View get() {
         // Without an activity, an empty placeholder view is returned instead of the video layout.
         val a = activity.get() ?: return View(appContext)

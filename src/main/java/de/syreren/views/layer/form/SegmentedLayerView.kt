@@ -31,7 +31,6 @@ class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLay
 
     private var buttonConfig = LayerSegmentedViewModel.ButtonConfig(null, null, null, null)
     private val model = LayerSegmentedViewModel()
-    private val fallbackContext = this.activity.get()?.applicationContext
 
     // Runs the base init, the segmented init, afterInit and the data check in order
     private val internalInitJob: Deferred<Unit>? = (this.activity.get() as MosActivity?)?.coroutineScope?.async {
@@ -47,7 +46,7 @@ class SegmentedLayerView(context: LayerContext, layer: SegmentedLayer) : FormLay
     @get:SuppressLint("VisibleForTests")
     override val innerView: View get() {
         // A plain empty view stands in when the activity is gone, so callers always get a view.
-        val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get() ?: fallbackContext)
+        val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get() ?: appContext)
 
         val binding: LayerSegmentedBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_segmented, activity.drawerLayout, false)
         binding.data = this.model
