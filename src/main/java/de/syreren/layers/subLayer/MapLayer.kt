@@ -262,12 +262,9 @@ class MapLayer : Layer {
         newInstance.showNode = this.showNode
         newInstance.itemActions = this.itemActions
         newInstance.filters = this.filters
-        // FilterOptions is copied field by field into the new instance's own FilterOptions, so
-        // merge() can change it without touching this layer.
-        newInstance.filterOptions.filterStyle = this.filterOptions.filterStyle
-        newInstance.filterOptions.filterType = this.filterOptions.filterType
-        newInstance.filterOptions.font = this.filterOptions.font
-        newInstance.filterOptions.fontSize = this.filterOptions.fontSize
+        // The new instance gets its own FilterOptions (a data class copy), so merge() can change
+        // it without touching this layer.
+        newInstance.filterOptions = this.filterOptions.copy()
         newInstance.searchEnabled = this.searchEnabled
         newInstance.searchHint = this.searchHint
         newInstance.styles = this.styles
