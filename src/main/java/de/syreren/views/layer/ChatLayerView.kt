@@ -310,7 +310,7 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
             completeList(chatMessageContainers)
             // The error rows are appended to the current array, not a rebuilt list, so existing
             // day headers and history stay unchanged.
-            return ArrayUtils.concat(shown?.filterNot { it.message?.isMessageAction == true }?.toTypedArray() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
+            return appendToShown(shown, chatMessageContainers)
         } else if (triedAgain != null) {
             // The containers are changed in place. Only the error flag and id of body-matching
             // messages change, and the same array is handed back.
@@ -348,8 +348,15 @@ class ChatLayerView(private val context: LayerContext, layer: ChatLayer) : Layer
         completeList(chatMessageContainers)
         // If nothing is shown yet, this falls back to an empty array, so the first send still
         // produces a list.
-        return ArrayUtils.concat(shown?.filterNot { it.message?.isMessageAction == true }?.toTypedArray() ?: emptyArray<ChatMessageContainer>(), chatMessageContainers.toTypedArray())
+        return appendToShown(shown, chatMessageContainers)
     }
+
+    /**
+     * The shown rows without their trailing action row, then the added rows, which end with a new
+     * action row when completeList gave one.
+     */
+    private fun appendToShown(shown: Array<ChatMessageContainer>?, added: List<ChatMessageContainer>): Array<ChatMessageContainer> =
+        ArrayUtils.concat(shown?.filterNot { it.message?.isMessageAction == true }?.toTypedArray() ?: emptyArray<ChatMessageContainer>(), added.toTypedArray())
 
     /**
      * The optional system message is the first container of every rebuilt list.
