@@ -181,6 +181,12 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
     }
 
+    /**
+     * The reload timer's token "View_$id"; the handler matches tokens by identity, so the string
+     * is interned for posting and removing alike.
+     */
+    private val timerToken get() = "View_$id".intern()
+
     constructor(ctx: Context, set: AttributeSet) : super(ctx, set) {
         if (ctx !is NodeActivity) {
             throw IllegalArgumentException()
@@ -567,7 +573,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
             val wrView = WeakReference(this)
             val handler = (mActivity.applicationContext as? Mos)?.uiHandler
             // Posted with the token "View_$id", which onDestroy uses to remove it.
-            handler?.postAtTime({ updateDelayed(wrView) }, "View_$id".intern(),
+            handler?.postAtTime({ updateDelayed(wrView) }, timerToken,
                     SystemClock.uptimeMillis() + time)
         }
     }
@@ -757,7 +763,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         }
 
         reloadTimer?.removeCallbacksAndMessages("afView")
-        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages("View_$id".intern())
+        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages(timerToken)
         Logger.i("OnPause: View: %s", AFNode.getTitle(node))
         GeoHelper.pauseActivity(mActivity)
 
@@ -786,7 +792,7 @@ abstract class AFView : AFAbstract, NodeTaskHandler, DiskCache.OnDeleteListener 
         navbar = null
         this.node = AFNode("")
         backendService.diskCache?.removeOnDeleteListener(this)
-        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages("View_$id".intern())
+        (mActivity.applicationContext as? Mos)?.uiHandler?.removeCallbacksAndMessages(timerToken)
     }
 
     fun unload() {
