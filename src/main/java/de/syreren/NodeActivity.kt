@@ -547,6 +547,25 @@ class NodeActivity : BaseActivity() {
         super.onPause()
     }
 
+    /**
+     * Writes what onCreate's restore branch reads back; a node without a url is kept whole under
+     * NODE_COMPLETE, any other node and the parent node are fetched again by url.
+     */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(SAVED_BOOLEAN, true)
+        outState.putString(NODE, mNode?.url)
+        if (mNode?.url == "") outState.putParcelable(NODE_COMPLETE, mNode?.orig)
+        outState.putString(PARENT_NODE, mParentNode?.url)
+        outState.putParcelable(CONTAINER, container)
+        outState.putString(TABLE, table)
+        outState.putString(QUERY, query)
+        outState.putStringArray(QUERY_PARAMS, queryParams?.toTypedArray())
+        outState.putString(TEMPLATE, template)
+        outState.putString(STATIC_TEMPLATE, staticTemplate)
+        outState.putBoolean(TEMPLATE_IS_NODE, templateIsNode)
+    }
+
     override fun onDestroy() {
         val view = rootView
         if (view != null) {

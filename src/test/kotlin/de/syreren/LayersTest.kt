@@ -2,7 +2,9 @@ package de.syreren
 
 import android.graphics.drawable.ColorDrawable
 import android.widget.TextView
+import de.syreren.custom.GridDecoration
 import de.syreren.views.layer.views.LayerGradient
+import de.syreren.views.layer.views.LayerGridView
 import de.syreren.views.layer.views.LayerImageView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -13,8 +15,8 @@ import org.robolectric.annotation.Config
 
 /**
  * A first screen of layers: an image from the backend's assets, a one-colour gradient, a progress
- * bar read back by a text through layerStatus, a chat showing the messages of its table and a QR
- * code too long to encode.
+ * bar read back by a text through layerStatus, a chat showing the messages of its table, a QR
+ * code too long to encode and a grid spaced by the layer style for grids.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -39,5 +41,9 @@ class LayersTest {
         assertEquals(0xFF2E7D32.toInt(), (gradient.background as ColorDrawable).color)
         // a code too long for a QR code shows the layer's error text
         app.waitFor { app.views(root).filterIsInstance<TextView>().singleOrNull { it.text == "Code too long" && it.isShown } }
+        // the grids' style spaces the grid's cells by 16 px
+        val grid = app.waitFor { app.views(root).filterIsInstance<LayerGridView>().singleOrNull() }
+        val spacing = app.waitFor(5) { (grid.getItemDecorationAt(0) as GridDecoration).takeIf { it.spaceLeft + it.spaceRight > 0 } }
+        assertEquals(16, spacing.spaceLeft + spacing.spaceRight)
     }
 }

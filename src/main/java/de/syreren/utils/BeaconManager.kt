@@ -192,17 +192,11 @@ class BeaconManager(internal val mos: Mos) {
                     }
                 }
 
+                // The library calls didDetermineStateForRegion with INSIDE beside this callback,
+                // and ENTER fires there, so it fires once per entry.
                 override fun didEnterRegion(region: Region?) {
                     if (region == null) return
 
-                    // Skip regions without a valid UUID
-                    val beaconIdentifier = getBeaconIdentifier(region) ?: return
-                    mos.eventsScope.launch {
-                        mos.fireBeaconEvents(
-                            beaconIdentifier = beaconIdentifier,
-                            beaconEvent = Mos.BeaconEvent.ENTER
-                        )
-                    }
                     manager.startRangingBeacons(region)
                 }
 
@@ -319,17 +313,9 @@ class BeaconManager(internal val mos: Mos) {
                 }
             }
 
+            // ENTER fires in didDetermineStateForRegion, which the library calls with INSIDE
+            // beside this callback.
             override fun didEnterRegion(region: Region?) {
-                if (region == null) return
-
-                // Skip regions without a valid UUID
-                val beaconIdentifier = getBeaconIdentifier(region) ?: return
-                mos.eventsScope.launch {
-                    mos.fireBeaconEvents(
-                        beaconIdentifier = beaconIdentifier,
-                        beaconEvent = Mos.BeaconEvent.ENTER
-                    )
-                }
             }
 
             override fun didExitRegion(region: Region?) {

@@ -108,18 +108,11 @@ class CheckBiometryAction : BaseAction() {
                     }
                 }
 
-                // This fires on a rejected biometric attempt while the prompt stays open, and here
-                // it already ends the action with an error rather than waiting for a retry.
+                // This fires on a rejected biometric attempt while the prompt stays open, so the
+                // action waits for a retry; giving up or too many attempts end in
+                // onAuthenticationError.
                 override fun onAuthenticationFailed() {
                     super.onAuthenticationFailed()
-                    if (hasContinued)
-                        return
-
-                    // cancel the current execution here
-                    hasContinued = true
-                    (context.ctx.applicationContext as? Mos)?.eventsScope?.launch {
-                        it.resume(error(context, null))
-                    }
                 }
             }
 

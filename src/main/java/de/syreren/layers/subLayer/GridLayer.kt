@@ -80,9 +80,8 @@ class GridLayer: Layer {
     }
 
     /**
-     * Returns a new layer and leaves both inputs unchanged. Apart from the three spacing and
-     * indicator fields below, a non-null value in other overrides and null keeps the current
-     * value.
+     * Returns a new layer and leaves both inputs unchanged. A non-null value in other overrides
+     * and null keeps the current value.
      */
     override fun merge(other: Layer): GridLayer {
         val merged = this.copy()
@@ -106,12 +105,9 @@ class GridLayer: Layer {
                 other.insetRight?.let { merged.insetRight = it }
                 other.insetBottom?.let { merged.insetBottom = it }
                 other.displayMode?.let { merged.displayMode = it }
-                // These three fields are compared with this layer rather than null-checked, so a
-                // null in other clears the value. Example: this has "8", other has null, and
-                // merged ends up with null.
-                if (other.horizontalItemSpacing != horizontalItemSpacing) merged.horizontalItemSpacing = other.horizontalItemSpacing
-                if (other.verticalItemSpacing != verticalItemSpacing) merged.verticalItemSpacing = other.verticalItemSpacing
-                if (other.verticalScrollIndicator != verticalScrollIndicator) merged.verticalScrollIndicator = other.verticalScrollIndicator
+                other.horizontalItemSpacing?.let { merged.horizontalItemSpacing = it }
+                other.verticalItemSpacing?.let { merged.verticalItemSpacing = it }
+                other.verticalScrollIndicator?.let { merged.verticalScrollIndicator = it }
             }
         }
 

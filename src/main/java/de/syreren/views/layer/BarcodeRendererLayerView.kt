@@ -96,7 +96,7 @@ class BarcodeRendererLayerView(context: LayerContext, layer: BarcodeRendererLaye
     }
 
     override val innerView: View get() {
-        val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get())
+        val activity = this.activity.get() as MosActivity? ?: return View(appContext)
 
         val binding: LayerBarcodeBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_barcode, activity.drawerLayout, false)
 

@@ -131,7 +131,7 @@ class CalendarLayerView : LayerView {
 	private var selectionEvent: String? = null
 
 	override val innerView: View get() {
-		val activity = this.activity.get() as MosActivity? ?: return View(this.activity.get())
+		val activity = this.activity.get() as MosActivity? ?: return View(appContext)
 		val binding: LayerCalendarViewBinding = DataBindingUtil.inflate(activity.layoutInflater, R.layout.layer_calendar_view, activity.drawerLayout, false)
 		binding.data = model
 		binding.lifecycleOwner = activity

@@ -207,7 +207,7 @@ open class LayerView(context: LayerContext, layer: Layer) {
     protected open val innerView: View
         get() {
             Logger.w("Dummy view used. Layer type may be invalid.")
-            return View(this.activity.get())
+            return View(activity.get() ?: appContext)
         }
 
     /**

@@ -33,7 +33,7 @@ class YouTubeLayerView(context: LayerContext, layer: YouTubeLayer) :
         // left over from an earlier binding, since the counter only produces values of 0 and up.
         childModel.pause.set(-1)
         childModel.destroy.set(-1)
-        val activity: MosActivity = activity.get() ?: return View(this.activity.get())
+        val activity: MosActivity = activity.get() ?: return View(appContext)
         val inflater = activity.layoutInflater
         val binding = DataBindingUtil.inflate<LayerYoutubeBinding>(
                 inflater,

@@ -220,7 +220,7 @@ class CheckBoxLayerView(context: LayerContext, layer: CheckBoxLayer) :
             if (activity == null) {
                 // Without an activity a plain placeholder view is returned and no click handling
                 // is attached.
-                return View(activity)
+                return View(appContext)
             }
             val binding = DataBindingUtil.inflate<LayerImageBinding>(
                 activity.layoutInflater,

@@ -109,7 +109,7 @@ class SelectBoxLayerView internal constructor(context: LayerContext, layer: Sele
         get() {
             val activity = activity.get()
             // Without an activity there is nothing to inflate into, so an empty View is returned.
-            if (activity == null) return View(this.activity.get())
+            if (activity == null) return View(appContext)
 
             val inflater = activity.layoutInflater
             val binding: LayerSelectboxBinding =

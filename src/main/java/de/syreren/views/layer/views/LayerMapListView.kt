@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.location.Location
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brandongogetap.stickyheaders.StickyLayoutManager
 import com.brandongogetap.stickyheaders.exposed.StickyHeaderHandler
 import com.google.android.gms.location.LocationCallback
+import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -67,6 +69,7 @@ class LayerMapListView: CoordinatorLayout {
     var initialZoom: Double? = null
 
     private var googleMap: GoogleMap? = null
+    private var locationCallback: LocationCallback? = null
 
     private var activeEntries: List<MapListEntry> = listOf()
     private var filteredEntries: List<MapListEntry> = listOf()
@@ -113,6 +116,13 @@ class LayerMapListView: CoordinatorLayout {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
+
+    /** Location updates end with the view; enablePosition starts them once the map has loaded. */
+    override fun onDetachedFromWindow() {
+        locationCallback?.let { LocationServices.getFusedLocationProviderClient(context).removeLocationUpdates(it) }
+        locationCallback = null
+        super.onDetachedFromWindow()
+    }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -164,12 +174,12 @@ class LayerMapListView: CoordinatorLayout {
         (context as? FragmentActivity)?.also {
             val manager = ClusterManager<MapListEntry>(it, map)
             clusterManager = manager
+            val clusterRenderer = ClusterRenderer(it, map, manager)
+            manager.renderer = clusterRenderer
             (manager.renderer as? ClusterRenderer)?.disableClustering = this.disableClustering
             clusterDrawable?.also { drawable ->
                 (manager.renderer as? ClusterRenderer)?.setClusterDrawable(drawable)
             }
-            val clusterRenderer = ClusterRenderer(it, map, manager)
-            manager.renderer = clusterRenderer
             // Selecting a marker resets the previous entry to inactive, both its list bitmap and
             // its marker icon, then marks the new item active and records it as the last entry.
             manager.setOnClusterItemClickListener { item ->
@@ -316,7 +326,8 @@ class LayerMapListView: CoordinatorLayout {
                     Manifest.permission.ACCESS_COARSE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED) {
                 val client = LocationServices.getFusedLocationProviderClient(it)
-                client.removeLocationUpdates(object : LocationCallback() {
+                val request = LocationRequest.Builder(10000L).build()
+                val callback = object : LocationCallback() {
                     override fun onLocationResult(locationResult: LocationResult) {
                         super.onLocationResult(locationResult)
                         // While a main entry is set, location results do not trigger distance
@@ -324,7 +335,9 @@ class LayerMapListView: CoordinatorLayout {
                         if (mainEntry != null) return
                         locationResult.lastLocation?.let { calculateDistance?.invoke(it) }
                     }
-                })
+                }
+                locationCallback = callback
+                client.requestLocationUpdates(request, callback, Looper.getMainLooper())
                 client.lastLocation.addOnSuccessListener { }
                 googleMap?.isMyLocationEnabled = true
             } else {

@@ -123,10 +123,10 @@ open class PickerLayerView(context: LayerContext, layer: PickerLayer) : FormLaye
                 }
                 val thumbFile = File(act.filesDir, "${file.nameWithoutExtension}-thumbnail.png")
                     var creationSuccess = withContext(Dispatchers.IO) {
-                        thumbFile.createNewFile()
+                        thumbFile.createNewFile() || thumbFile.isFile
                     }
-                    // createNewFile returns false when the file already exists, so no preview
-                    // entry is added for a file that already has one.
+                    // A thumbnail file left by an earlier call, or by another video of the same
+                    // base name, is written over, so each video gets its preview entry.
                     if (creationSuccess) {
                         val bos = ByteArrayOutputStream()
                         // PNG is lossless, so Android ignores the quality argument of 0.
