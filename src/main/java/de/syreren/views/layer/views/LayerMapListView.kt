@@ -176,9 +176,9 @@ class LayerMapListView: CoordinatorLayout {
             clusterManager = manager
             val clusterRenderer = ClusterRenderer(it, map, manager)
             manager.renderer = clusterRenderer
-            (manager.renderer as? ClusterRenderer)?.disableClustering = this.disableClustering
+            clusterRenderer.disableClustering = this.disableClustering
             clusterDrawable?.also { drawable ->
-                (manager.renderer as? ClusterRenderer)?.setClusterDrawable(drawable)
+                clusterRenderer.setClusterDrawable(drawable)
             }
             // Selecting a marker resets the previous entry to inactive, both its list bitmap and
             // its marker icon, then marks the new item active and records it as the last entry.
